@@ -3,7 +3,7 @@ package longimage
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.evernote.ui.long_image.theme.LongImageTheme
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 
 /**
  * Output height is the source height plus the top and bottom decoration space plus bottomMargin.
@@ -24,10 +24,10 @@ class LongImageComposer(
 
     init {
         val topMargin = if (theme?.hasTopDecoration() == true) {
-            UiHelpers.dpToPx(100)
+            UiUtils.dpToPx(100)
         } else 0
         val bottomDecorationMargin = if (theme?.hasBottomDecoration() == true) {
-            UiHelpers.dpToPx(100)
+            UiUtils.dpToPx(100)
         } else 0
         val newHeight = bitmap.height + topMargin + bottomMargin + bottomDecorationMargin
         this.bitmap = Bitmap.createBitmap(

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import com.evernote.ui.long_image.theme.LongImageTheme
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 
 class OffsetBitmapDrawer(
     private val bitmap: Bitmap,
@@ -17,7 +17,7 @@ class OffsetBitmapDrawer(
      * image starts below that strip.
      */
     private val topOffset = if (theme?.hasTopDecoration() == true) {
-        UiHelpers.dpToPx(100)
+        UiUtils.dpToPx(100)
     } else 0
 
     override fun draw2(canvas: Canvas) {

@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil
 import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.long_image.signature.SignatureSelectorViewModel
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.databinding.LongImageFooterBinding
 
@@ -29,7 +29,7 @@ class SignatureFooter(
     private val signatureViewModel: SignatureSelectorViewModel
 ) : CanvasPainter {
 
-    private val qrSize = UiHelpers.dpToPx(76)
+    private val qrSize = UiUtils.dpToPx(76)
 
     private val context = Evernote.getEvernoteApplicationContext()
 
@@ -72,13 +72,13 @@ class SignatureFooter(
             }
 
             val params = binding.tvClaim.layoutParams as LinearLayout.LayoutParams
-            params.topMargin = UiHelpers.dpToPx(10)
+            params.topMargin = UiUtils.dpToPx(10)
             binding.tvClaim.layoutParams = params
         } else {
             binding.cardQrcode.visibility = View.GONE
 
             val params = binding.tvClaim.layoutParams as LinearLayout.LayoutParams
-            params.topMargin = UiHelpers.dpToPx(16)
+            params.topMargin = UiUtils.dpToPx(16)
             binding.tvClaim.layoutParams = params
         }
 

@@ -4,11 +4,11 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import com.evernote.ui.long_image.theme.LongImageTheme
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import imaging.BitmapUtils
 
 /**
- * Draws the theme's four corner images, each scaled to height UiHelpers.dpToPx(100). A null theme draws
+ * Draws the theme's four corner images, each scaled to height UiUtils.dpToPx(100). A null theme draws
  * nothing.
  */
 class ThemeDecorationDrawer(
@@ -18,11 +18,11 @@ class ThemeDecorationDrawer(
     override fun draw2(canvas: Canvas) {
         if (theme != null) {
 
-            val bitmap = theme.decoration()?.topLeft()?.let { BitmapUtils.scaleBitmapToHeight(it, UiHelpers.dpToPx(100)) }
-            val bitmap_right = theme.decoration()?.topRight()?.let { BitmapUtils.scaleBitmapToHeight(it, UiHelpers.dpToPx(100)) }
+            val bitmap = theme.decoration()?.topLeft()?.let { BitmapUtils.scaleBitmapToHeight(it, UiUtils.dpToPx(100)) }
+            val bitmap_right = theme.decoration()?.topRight()?.let { BitmapUtils.scaleBitmapToHeight(it, UiUtils.dpToPx(100)) }
             // bitmap_left holds the bottom-left image and bitmap_bottom the bottom-right one.
-            val bitmap_left = theme.decoration()?.bottomLeft()?.let { BitmapUtils.scaleBitmapToHeight(it, UiHelpers.dpToPx(100)) }
-            val bitmap_bottom = theme.decoration()?.bottomRight()?.let { BitmapUtils.scaleBitmapToHeight(it, UiHelpers.dpToPx(100)) }
+            val bitmap_left = theme.decoration()?.bottomLeft()?.let { BitmapUtils.scaleBitmapToHeight(it, UiUtils.dpToPx(100)) }
+            val bitmap_bottom = theme.decoration()?.bottomRight()?.let { BitmapUtils.scaleBitmapToHeight(it, UiUtils.dpToPx(100)) }
 
             val t_width = canvas.width
             val t_height = canvas.height

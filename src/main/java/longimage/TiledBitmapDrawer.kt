@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Shader
 import com.evernote.Evernote
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import imaging.BitmapUtils
 
@@ -18,9 +18,9 @@ class TiledBitmapDrawer(
     private val bitmap: Bitmap?
 ) : CanvasPainter {
     override fun draw2(canvas: Canvas) {
-        // Scaled to height UiHelpers.dpToPx(100) and repeated both ways. A null bitmap falls back to plain
+        // Scaled to height UiUtils.dpToPx(100) and repeated both ways. A null bitmap falls back to plain
         // white.
-        val tiledWallPaper = bitmap?.let { BitmapUtils.scaleBitmapToHeight(it, UiHelpers.dpToPx(100)) }
+        val tiledWallPaper = bitmap?.let { BitmapUtils.scaleBitmapToHeight(it, UiUtils.dpToPx(100)) }
 
         if (tiledWallPaper != null) {
             val tiledShader = BitmapShader(

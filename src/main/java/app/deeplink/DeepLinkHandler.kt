@@ -616,7 +616,7 @@ object DeepLinkHandler {
             val offerCode = if (queryParam.containsKey("offerCode")) queryParam["offerCode"] else ""
             val accountInfo = ServiceLocator.accountManager().account.info();
             return if (accountInfo.hasEldarenPrivilege()) {
-                androidx.appcompat.app.SqlHelpers.intentWithExtra(context, PrivilegeActivity::class.java, "OfferCode", offerCode ?: "")
+                androidx.appcompat.app.SqlUtils.intentWithExtra(context, PrivilegeActivity::class.java, "OfferCode", offerCode ?: "")
             } else {
                 val resultIntent = KPaymentActivity.createIntent(context, offerCode)
                 resultIntent

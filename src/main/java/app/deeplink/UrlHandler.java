@@ -53,7 +53,7 @@ public class UrlHandler {
         case 4:
         {
           cLogger.debugWithThrowable("handleUrl - unsupported " +
-              "action passed = " + androidx.appcompat.graphics.drawable.TextColorHelpers.deepLinkActionName(action), (Throwable) null);
+              "action passed = " + androidx.appcompat.graphics.drawable.TextColorUtils.deepLinkActionName(action), (Throwable) null);
           // Unsupported actions, like any value outside 1 to 4, fall through to the deep-link and
           // ACTION_VIEW attempts below.
           break;

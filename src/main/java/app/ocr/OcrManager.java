@@ -624,7 +624,7 @@ public class OcrManager implements OcrActions {
         }
 
         String origin = intent.getAction();
-        if ("com.evernote.widget.action.WIDGET_OCR".equals(origin) && androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService()) {
+        if ("com.evernote.widget.action.WIDGET_OCR".equals(origin) && androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService()) {
             // notebookGuid set here stays in effect for later uploads until another widget intent
             // replaces it.
             notebookGuid = intent.getStringExtra("NOTEBOOK_GUID");

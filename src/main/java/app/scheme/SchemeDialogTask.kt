@@ -6,7 +6,7 @@ import com.obnevio.eldaren.R
 internal class SchemeDialogTask : Runnable {
 
     override fun run() {
-        val builder = AlertDialog.Builder(android.support.v4.media.CommonHelpers.currentActivity("Global.visibility()"))
+        val builder = AlertDialog.Builder(android.support.v4.media.SharedUtils.currentActivity("Global.visibility()"))
                 .setPositiveButton(R.string.scheme_dialog_ok, DismissClickListener)
                 .setCancelable(false)
                 .setMessage(R.string.scheme_dialog_content)

@@ -43,7 +43,7 @@ class SchemeHandler : AnkoLogger {
 
         when {
             schemeUrl.startsWith("yxbj://profile/joinGroup") -> {
-                if (!android.support.v4.media.session.SessionHelpers.isLoggedIn("ServiceLocator.accountManager()")) return
+                if (!android.support.v4.media.session.SessionUtils.isLoggedIn("ServiceLocator.accountManager()")) return
 
                 Handler(Looper.getMainLooper()).postDelayed(JoinGroupTask(schemeUrl), 500)
             }

@@ -18,7 +18,7 @@ internal class SpaceJoinObserver(private val schemeUrl: String?) : Observer<Any>
     override fun onError(e: Throwable) {}
 
     override fun onComplete() {
-        if (!android.support.v4.media.session.SessionHelpers.isLoggedIn("ServiceLocator.accountManager()")) {
+        if (!android.support.v4.media.session.SessionUtils.isLoggedIn("ServiceLocator.accountManager()")) {
             ToastUtils.show(R.string.co_space_scheme_unloginin_toast)
             return
         }

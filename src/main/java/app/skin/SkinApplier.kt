@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.evernote.util.LocaleUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.BackgroundImage
 import com.obnevio.eldaren.bean.SkinInfo
@@ -213,8 +213,8 @@ object SkinApplier {
             imageView.setImageDrawable(ContextCompat.getDrawable(imageView.context, skinTypeRes))
             val params = imageView.layoutParams
             // Size depends on locale and is written into the existing layout params.
-            params.width = if (LocaleUtils.isChinese()) UiHelpers.dpToPx(328) else UiHelpers.dpToPx(310)
-            params.height = if (LocaleUtils.isChinese()) UiHelpers.dpToPx(365) else UiHelpers.dpToPx(416)
+            params.width = if (LocaleUtils.isChinese()) UiUtils.dpToPx(328) else UiUtils.dpToPx(310)
+            params.height = if (LocaleUtils.isChinese()) UiUtils.dpToPx(365) else UiUtils.dpToPx(416)
         }
     }
 

@@ -14,7 +14,7 @@ import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.util.HttpUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.TimeUtils;
-import com.google.android.exoplayer2.util.UiHelpers;
+import com.google.android.exoplayer2.util.UiUtils;
 import com.obnevio.eldaren.R;
 
 import java.io.File;
@@ -96,8 +96,8 @@ class SplashModel {
             public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
                 String serverUrl;
                 // The account uses a custom server when it holds its own service URL.
-                if (!TextUtils.isEmpty(androidx.appcompat.app.AppHelpers.serviceUrl())) {
-                    serverUrl = androidx.appcompat.app.AppHelpers.serviceUrl();
+                if (!TextUtils.isEmpty(androidx.appcompat.app.GeneralUtils.serviceUrl())) {
+                    serverUrl = androidx.appcompat.app.GeneralUtils.serviceUrl();
                 } else {
                     serverUrl = ServerUrlProvider.getInstance().getServiceUrl();
                 }
@@ -112,7 +112,7 @@ class SplashModel {
                 jsonObject.put("clientType", "android");
 
                 // 否则以时间戳作为 deviceIdentifier
-                if (UiHelpers.isPrivacyPolicyAgreed()) {
+                if (UiUtils.isPrivacyPolicyAgreed()) {
                     jsonObject.put("deviceIdentifier", ScreenUtils.getAndroidId());
                 } else {
                     // For example, "NO-ID:" followed by the current millis, so this value differs

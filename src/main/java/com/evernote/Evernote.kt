@@ -57,7 +57,7 @@ import com.evernote.util.TimeUtils
 import com.evernote.util.UpgradeHandler
 import com.evernote.util.WidgetTracker
 import com.evernote.widget.WidgetCache
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.tspoon.traceur.Traceur
 import com.xiaojinzi.component.Component
 import com.xiaojinzi.component.Config
@@ -496,9 +496,9 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
         koinApplication.androidLogger(Level.ERROR)
         koinApplication.modules(AppModules.module)
         startKoin(GlobalContext, koinApplication)
-        if (!ServiceLocator.accountManager().isLoggedIn() && !UiHelpers.isPrivacyPolicyAgreed()) {
+        if (!ServiceLocator.accountManager().isLoggedIn() && !UiUtils.isPrivacyPolicyAgreed()) {
             // A process can set the URL stream handler factory only once, and a second call throws
-            // an Error. Here it is set only when no account is active and UiHelpers.isPrivacyPolicyAgreed() is false.
+            // an Error. Here it is set only when no account is active and UiUtils.isPrivacyPolicyAgreed() is false.
             URL.setURLStreamHandlerFactory(YXURLStreamHandlerFactory())
         }
         BuildInfo.loadProperties(com.obnevio.eldaren.R.raw.build_prop)
@@ -585,8 +585,8 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
                 .autoRegisterModule(true)
                 .build())
         Component.check()
-        // Library initialization runs from onCreate only when UiHelpers.isPrivacyPolicyAgreed() is true.
-        if (UiHelpers.isPrivacyPolicyAgreed()) {
+        // Library initialization runs from onCreate only when UiUtils.isPrivacyPolicyAgreed() is true.
+        if (UiUtils.isPrivacyPolicyAgreed()) {
             initializeLibraries()
         }
     }
@@ -697,8 +697,8 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
 
     fun onAppBackground() {
         inBackground = true
-        // The close event is sent only when UiHelpers.isPrivacyPolicyAgreed() is true.
-        if (UiHelpers.isPrivacyPolicyAgreed()) {
+        // The close event is sent only when UiUtils.isPrivacyPolicyAgreed() is true.
+        if (UiUtils.isPrivacyPolicyAgreed()) {
             EldarenTracker.sendEvent("appclose", "appclose", null)
         }
         ScreenShotManager.getOrCreate(this).recordRunEnd()

@@ -14,7 +14,7 @@ import network.HttpClient
  * The dialog is built once per instance; showProgress and showError reuse the same window and
  * progress dialog.
  */
-class JoinDialog : AlertDialog(android.support.v4.media.CommonHelpers.currentActivity("Global.visibility()"), R.style.Base_Theme_Evernote_Light_Dialog) {
+class JoinDialog : AlertDialog(android.support.v4.media.SharedUtils.currentActivity("Global.visibility()"), R.style.Base_Theme_Evernote_Light_Dialog) {
     val PRIMARY_ERROR_CODE = 4011
     val SECONDARY_ERROR_CODE = 4001
     val GUID_KEY = "guid"

@@ -247,8 +247,8 @@ public class EnmlBuilder
                     time = lineTimeHtml;
                     annotate = lineHtml;
                 }
-                time = androidx.appcompat.view.AccountHelpers.concat(time, "</span>\n</div>\n");
-                annotate = androidx.appcompat.view.AccountHelpers.concat(annotate, "</span>\n</div>\n");
+                time = androidx.appcompat.view.AccountLookupUtils.concat(time, "</span>\n</div>\n");
+                annotate = androidx.appcompat.view.AccountLookupUtils.concat(annotate, "</span>\n</div>\n");
                 if (annotates != null && annotates.size() > 0)
                 {
                     annotateHtml = "<table style=\"font-size: 11pt; border-collapse: collapse; max-width: 100%;\">\n<colgroup>\n<col style=\"width: 48px;\"/>\n<col style=\"width: 80%;\"/>\n</colgroup>\n<tbody>\n";
@@ -257,7 +257,7 @@ public class EnmlBuilder
                     {
                         annotateHtml = LayoutUtils.newBuilderWith(annotateHtml, "<tr>\n<td style=\"vertical-align: top; width: 48px; padding: 8px; border: 1px solid;\">\n<span style=\"font-size: 11pt; color: rgb(169, 169, 169);\">注</span>\n</td><td style=\"vertical-align: top; width: 80%; padding: 8px; border: 1px solid;\">\n<span style=\"font-size: 11pt; color: rgb(85, 85, 85);\">").append(encodeText(note.getRemark())).append("</span>\n</td>\n</tr>\n").toString();
                     }
-                    annotateHtml = androidx.appcompat.view.AccountHelpers.concat(annotateHtml, "</tbody>\n</table>");
+                    annotateHtml = androidx.appcompat.view.AccountLookupUtils.concat(annotateHtml, "</tbody>\n</table>");
                 }
                 // The closing string ends the outer padding div that lineTimeHtml opened.
                 html = LogFormat.formatItem(title, time, annotate, annotateHtml, "<div>\n<br/>\n</div>\n</div>\n");

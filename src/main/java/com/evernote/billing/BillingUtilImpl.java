@@ -602,7 +602,7 @@ public class BillingUtilImpl extends BillingUtil {
                 @Override
                 public Map<String, Price> call() throws Exception {
                     // The first list is used as the fallback set if the full request fails.
-                    final String[] filteredSKUs = androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService()
+                    final String[] filteredSKUs = androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService()
                             ? InternalSKUs.MAIN_SKUS_WITH_PRO
                             : InternalSKUs.MAIN_SKUS;
                     fetchWebSkuToPriceMapInternal(InternalSKUs.ALL_SKUS, filteredSKUs);

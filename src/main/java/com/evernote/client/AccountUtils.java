@@ -267,7 +267,7 @@ public final class AccountUtils
         {
             return formatter.format(R.string.plural_password_too_long, "N", Integer.toString(64));
         }
-        else if (!android.support.v4.media.session.SessionHelpers.matchesRegex("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$", pass))
+        else if (!android.support.v4.media.session.SessionUtils.matchesRegex("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$", pass))
         {
             if (enforceHardRequirements || (!TextUtils.isEmpty(pass) && pass.length() >= 6))
             {

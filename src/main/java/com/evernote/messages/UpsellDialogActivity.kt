@@ -275,7 +275,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
         ): Boolean {
             // When this check is true, the AI pack container opens on the current foreground
             // activity and no upsell dialog is launched.
-            if (androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService()) {
+            if (androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService()) {
                 val activity = ServiceLocator.visibility().currentActivity
                 AiPayWallController.openAiPackContainer(activity)
             } else {

@@ -4,7 +4,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.MessageSyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.ServiceLocator;
-import com.google.android.exoplayer2.util.UiHelpers;
+import com.google.android.exoplayer2.util.UiUtils;
 
 import app.util.ConvertUtils;
 
@@ -103,7 +103,7 @@ public class WorkChatTracker {
     public static void trackViewNote(int privilege) {
         Map<AnalyticsKey, String> properties = buildTrackingProps();
         if (privilege > 0) {
-            SharePrivileges sharePrivileges = UiHelpers.sharePrivileges(privilege);
+            SharePrivileges sharePrivileges = UiUtils.sharePrivileges(privilege);
             String sharePrivilege;
             if (!sharePrivileges.isNoShare()) {
                 sharePrivilege = "view_edit_invite";

@@ -912,14 +912,14 @@ class NewPaymentFragment : EvernoteFragment() {
         }
 
         if (serviceLevel == ServiceLevel.PLUS) {
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity, R.color.payment_plus_text_color, monthlyPriceYearText
             )
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberYearText)
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceMonthText)
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberMonthText)
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderText)
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderExplainText)
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberYearText)
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceMonthText)
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberMonthText)
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderText)
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderExplainText)
             AccountLabels.applyColor(
                 mActivity,
                 R.color.payment_plus_title_color,
@@ -931,32 +931,32 @@ class NewPaymentFragment : EvernoteFragment() {
                 unsupportButton
             )
         } else if (serviceLevel == ServiceLevel.PREMIUM) {
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_premium_text_color,
                 monthlyPriceYearText
             )
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_premium_text_color,
                 monthNumberYearText
             )
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_premium_text_color,
                 monthlyPriceMonthText
             )
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_premium_text_color,
                 monthNumberMonthText
             )
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_premium_text_color,
                 finalOrderText
             )
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_premium_text_color,
                 finalOrderExplainText
@@ -972,32 +972,32 @@ class NewPaymentFragment : EvernoteFragment() {
                 unsupportButton
             )
         } else if (serviceLevel == ServiceLevel.PRO) {
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_pro_text_color,
                 monthlyPriceYearText
             )
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_pro_text_color,
                 monthNumberYearText
             )
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_pro_text_color,
                 monthlyPriceMonthText
             )
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_pro_text_color,
                 monthNumberMonthText
             )
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_wechat_color,
                 finalOrderText
             )
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(
                 mActivity,
                 R.color.payment_pro_explain_color,
                 finalOrderExplainText

@@ -104,10 +104,10 @@ public class PaymentFinishFragment extends EvernoteFragment {
 
         LinearLayout bindingContainer = root.findViewById(R.id.payment_success_binding_container);
         bindingContainer.setBackgroundColor(upgradeColor);
-        // The phone binding prompt is shown only when the account has no phone number and TextColorHelpers.isChinaService()
+        // The phone binding prompt is shown only when the account has no phone number and TextColorUtils.isChinaService()
         // returns true.
         boolean bindingShow = true;
-        if (!StringUtils.isEmptyText(getAccount().getAccountInfo().getPhoneNumber()) || !androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService()) {
+        if (!StringUtils.isEmptyText(getAccount().getAccountInfo().getPhoneNumber()) || !androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService()) {
             bindingShow = false;
         } else {
             bindingShow = true;

@@ -132,21 +132,21 @@ public class PaymentFragment extends EvernoteFragment {
 
     // Only PLUS and PREMIUM get tier colours. Any other level keeps the layout defaults.
     if (serviceLevel == ServiceLevel.PLUS) {
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceYear);
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberYear);
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceMonth);
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberMonth);
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrder);
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderExplain);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceYear);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberYear);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceMonth);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberMonth);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrder);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderExplain);
       AccountLabels.applyColor(mActivity, R.color.payment_plus_title_color, payButton);
       AccountLabels.applyColor(mActivity, R.color.payment_plus_title_color, unsupportBack);
     } else if (serviceLevel == ServiceLevel.PREMIUM) {
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthlyPriceYear);
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthNumberYear);
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthlyPriceMonth);
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthNumberMonth);
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_premium_text_color, finalOrder);
-      androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.payment_premium_text_color, finalOrderExplain);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthlyPriceYear);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthNumberYear);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthlyPriceMonth);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthNumberMonth);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_premium_text_color, finalOrder);
+      androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.payment_premium_text_color, finalOrderExplain);
       AccountLabels.applyColor(mActivity, R.color.payment_premium_title_color, payButton);
       AccountLabels.applyColor(mActivity, R.color.payment_premium_title_color, unsupportBack);
     }

@@ -462,7 +462,7 @@ public class ProviderUtils {
         // Reached only when every unlink above succeeded or was treated as already unlinked.
         values.put("sync_mode", NotifyMode.REVOKED.getValue());
         account.getSearchCache().update(ProviderContract.LinkedNotebooks.CONTENT_URI, values,
-                androidx.appcompat.view.AccountHelpers.concat("guid", listGuids), null);
+                androidx.appcompat.view.AccountLookupUtils.concat("guid", listGuids), null);
 
         Intent intent = new Intent();
         intent.setAction("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");

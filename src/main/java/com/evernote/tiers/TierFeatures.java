@@ -139,7 +139,7 @@ public class TierFeatures {
         privilegeFlagKey = "simplify_basic_plus_tier_privilege";
         // Both flags are read once at class load. The lists built below keep these values for the
         // life of the process.
-        final boolean isAdvancedTiersExperimentEnabled = androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService();
+        final boolean isAdvancedTiersExperimentEnabled = androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService();
         // The default is true. When the key is absent, the basic list holds only device count,
         // quota, the disabled template row and, if the account allows it, OCR.
         final boolean simplifyPrivileges = ConfigManager.getInstance().getConfig(privilegeFlagKey, Boolean.TRUE).booleanValue();

@@ -531,20 +531,20 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         };
 
         privacyPolicyMask = findViewById(R.id.privacy_policy_mask);
-        privacyPolicyMask.setVisibility(!com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed() ? View.VISIBLE : View.GONE);
+        privacyPolicyMask.setVisibility(!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed() ? View.VISIBLE : View.GONE);
         privacyPolicyMask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PrivacyDialogCallback onPositiveClick = new PrivacyDialogCallback(DrawerAbstractActivity.this);
                 //弹窗显示隐私政策
-                if (!com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
+                if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
                     new PrivacyDialog(DrawerAbstractActivity.this, onPositiveClick).show();
                 }
             }
         });
         PrivacyDialogCallback onPositiveClick = new PrivacyDialogCallback(this);
         //弹窗显示隐私政策
-        if (!com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
+        if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
             new PrivacyDialog(this, onPositiveClick).show();
         }
     }

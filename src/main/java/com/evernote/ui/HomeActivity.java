@@ -231,7 +231,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
      * privacyDialogShowing keeps a second dialog from opening.
      */
     private void showPrivacyDialog() {
-        if (!com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
+        if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
             if (privacyDialogShowing) {
                 return;
             }
@@ -253,7 +253,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
                     privacyDialogShowing = false;
                 }
             };
-            if (!com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
+            if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
                 new PrivacyDialog(this, privacyPolicyCallback).show();
             }
         }
@@ -265,7 +265,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
 
     // Continues to the privacy dialog or the main page once the ads flow has finished
     static void continueAfterAds(HomeActivity activity) {
-        if (!com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
+        if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
             if (!activity.privacyDialogShowing) {
                 activity.showPrivacyDialog();
             }
@@ -520,8 +520,8 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
                 .load(SplashLayoutHelper.fitBitmapToView(resImageView, bitmap))
                 .into(resImageView);
         adsViewGroup.setVisibility(View.GONE);
-        // launch_screen is tracked only when UiHelpers.isPrivacyPolicyAgreed() is true.
-        if (com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
+        // launch_screen is tracked only when UiUtils.isPrivacyPolicyAgreed() is true.
+        if (com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
             Tracker.trackEvent("launch_screen", "show_launch_screen", "", null);
         }
     }
@@ -592,7 +592,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
             HandlerUtils.runOnWorkerThread(new HomeActivityWaitTask(this));
         } else {
             log.infoWithThrowable("ads_flow 初始化完毕，开始尝试跳主页", null);
-            if (!com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
+            if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
                 if (!privacyDialogShowing) {
                     showPrivacyDialog();
                 }

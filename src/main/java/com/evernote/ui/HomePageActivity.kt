@@ -409,7 +409,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
         loading = true
         val dataObservable =
             ObservableCreate(ObservableOnSubscribe<UserHomePageInfo> { emitter ->
-                val serverUrl = androidx.appcompat.app.AppHelpers.serviceUrl()
+                val serverUrl = androidx.appcompat.app.GeneralUtils.serviceUrl()
                 logger.infoWithThrowable("serverUrl is $serverUrl", null)
                 // 获取当前用户的 cookie
                 val authToken: String = try {

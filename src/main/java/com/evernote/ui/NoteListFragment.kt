@@ -1353,7 +1353,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
 
         if (selectedNoteGuids.containsKey(position)) {
-            android.support.v4.media.session.SessionHelpers.logDebug("multiselect map contains key = ", position, LOG, null)
+            android.support.v4.media.session.SessionUtils.logDebug("multiselect map contains key = ", position, LOG, null)
             // The position that was just long-pressed stays selected on this first toggle and the
             // marker resets to -1, so the next tap on it deselects it.
             if (position != lastLongPressPosition) {
@@ -1368,7 +1368,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 ToastUtils.showText(getString(R.string.cannot_select_more_notes_multiselect, 20), Toast.LENGTH_LONG)
                 return
             }
-            android.support.v4.media.session.SessionHelpers.logDebug("adding to multiselect map key = ", position, LOG, null)
+            android.support.v4.media.session.SessionUtils.logDebug("adding to multiselect map key = ", position, LOG, null)
             // multi selected notes
             selectedNoteGuids.put(position, noteListAdapter!!.getString(position, 0))
         }
@@ -1566,8 +1566,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             val subtitle: TextView? = subtitleView
             val content: TextView? = emptyListText
             if (subtitle != null && content != null) {
-                androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.gray_ac, subtitle)
-                androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.new_evernote_green, content)
+                androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.gray_ac, subtitle)
+                androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(mActivity, R.color.new_evernote_green, content)
                 emptyListText!!.setAllCaps(true)
             }
         } else if (TextUtils.isEmpty(SessionStore.getAuthToken())) {
@@ -5725,14 +5725,14 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             11 -> {
-                android.support.v4.media.session.SessionHelpers.logDebug("onActivityResult - REQUEST_CODE_BEGIN_SHARE branch with resultCode = ", resultCode, LOG7, null)
+                android.support.v4.media.session.SessionUtils.logDebug("onActivityResult - REQUEST_CODE_BEGIN_SHARE branch with resultCode = ", resultCode, LOG7, null)
                 // Multi-select ends only after a successful share.
                 if (resultCode == Activity.RESULT_OK) {
                     endMultiSelectMode(true)
                 }
             }
             1 -> {
-                android.support.v4.media.session.SessionHelpers.logDebug("onActivityResult - REQUEST_CODE_ADD_TAG branch with resultCode ", resultCode, LOG7, null)
+                android.support.v4.media.session.SessionUtils.logDebug("onActivityResult - REQUEST_CODE_ADD_TAG branch with resultCode ", resultCode, LOG7, null)
                 // Multi-select ends for every result except 1001, so a cancel also leaves
                 // selection mode.
                 if (resultCode != 1001) {
@@ -5740,7 +5740,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
             }
             6 -> {
-                android.support.v4.media.session.SessionHelpers.logDebug("onActivityResult - REQUEST_CODE_CHOOSE_NOTEBOOK branch with resultCode = ", resultCode, LOG7, null)
+                android.support.v4.media.session.SessionUtils.logDebug("onActivityResult - REQUEST_CODE_CHOOSE_NOTEBOOK branch with resultCode = ", resultCode, LOG7, null)
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.getBooleanExtra("EXTRA_MOVE_TO_SPACE", false)) {
                         val velviTraId = data.getStringExtra("EXTRA_CO_SPACE_ID")
@@ -5820,7 +5820,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
             }
             8 -> {
-                android.support.v4.media.session.SessionHelpers.logDebug("onActivityResult - REQUEST_CODE_DUPLICATE_NOTE branch with resultCode = ", resultCode, LOG7, null)
+                android.support.v4.media.session.SessionUtils.logDebug("onActivityResult - REQUEST_CODE_DUPLICATE_NOTE branch with resultCode = ", resultCode, LOG7, null)
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val notebookGuid = data.getStringExtra("EXTRA_NB_GUID")
                     val fromLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false)
@@ -5955,7 +5955,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
             }
             12 -> {
-                android.support.v4.media.session.SessionHelpers.logDebug("onActivityResult - REQUEST_CODE_CHOOSE_WORKSPACE branch with resultCode = ", resultCode, LOG7, null)
+                android.support.v4.media.session.SessionUtils.logDebug("onActivityResult - REQUEST_CODE_CHOOSE_WORKSPACE branch with resultCode = ", resultCode, LOG7, null)
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.getBooleanExtra("EXTRA_DID_CHANGE", true)) {
                         // Leaving all workspaces with a linked notebook is refused once the linked
@@ -6080,7 +6080,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 val browserIntent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(sourceUrl))
                 mActivity.startActivity(browserIntent)
             } catch (e: Exception) {
-                android.support.v4.media.CommonHelpers.logError(e, MessageBuilder.startWith("Got to source error:="), LOG, e)
+                android.support.v4.media.SharedUtils.logError(e, MessageBuilder.startWith("Got to source error:="), LOG, e)
             }
         } else {
             // Menu items not handled here go to the superclass.

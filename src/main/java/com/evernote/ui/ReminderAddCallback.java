@@ -43,7 +43,7 @@ class ReminderAddCallback implements AsyncCallback {
          } else {
             TaggedLogger logger = NoteListFragment.LOG7;
             // Logs the reminder time.
-            androidx.activity.result.MiscHelpers.logDebug(LayoutUtils.newBuilder("reminder:"), this.reminderTime, logger, null);
+            androidx.activity.result.MiscUtils.logDebug(LayoutUtils.newBuilder("reminder:"), this.reminderTime, logger, null);
             // The success toast is optional, but onRemindersChanged always runs on success.
             if(this.showToast) {
                ToastUtils.showWithGravity(R.string.reminder_added, 1, 0);

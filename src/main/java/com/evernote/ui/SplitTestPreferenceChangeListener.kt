@@ -3,7 +3,7 @@ package com.evernote.ui
 import android.preference.Preference
 import com.evernote.android.experiment.Experiment
 import com.evernote.android.experiment.OverridableExperiment
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 
 class SplitTestPreferenceChangeListener(
         private val activity: SplitTestPreferenceActivity,
@@ -16,7 +16,7 @@ class SplitTestPreferenceChangeListener(
     override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
         val userOverride = experiment as OverridableExperiment
         val groups = userOverride.groups
-        val userGroup = UiHelpers.groupOrDefault(groups,
+        val userGroup = UiUtils.groupOrDefault(groups,
                 newValue as String, experiment.defaultGroup)
         userOverride.setOverrideGroup(userGroup)
         SplitTestPreferenceActivity.refreshPreferences(activity)

@@ -268,7 +268,7 @@ object AppConfig {
     }
 
     private fun installAppCenter(): Boolean {
-        if (!com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
+        if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
             return false
         }
         // Release builds also need the A/B crash-reporting setting; other builds skip this check.

@@ -7,6 +7,6 @@ class BracketPrefixFunction implements Function {
     @Override
     public Object apply(Object s) throws Exception {
         // The input must be a String; anything else throws ClassCastException.
-        return androidx.activity.result.MiscHelpers.concat("[", (String) s, "] ");
+        return androidx.activity.result.MiscUtils.concat("[", (String) s, "] ");
     }
 }

@@ -156,7 +156,7 @@ class FeatureAvailabilityImpl(
                 val isFree = !account.info().isPaid
                 // && binds tighter than ||, so any account that is not free gets this feature
                 // regardless of the other checks.
-                androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService() && (account
+                androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService() && (account
                     .info().isContextEnabled || (account
                     .info().aiLevel.value > ServiceLevel.BASIC.value)) || !isFree
             }

@@ -107,7 +107,7 @@ public class KeyboardUtils {
 
         public boolean hideSoftInput(IBinder windowToken, int flags) {
             if (debugEnabled) {
-                androidx.appcompat.app.SqlHelpers.logAtLevel(5, LayoutUtils.newBuilder("##### BRIDGE: hideSoftInputFromWindow(): "), log, null);
+                androidx.appcompat.app.SqlUtils.logAtLevel(5, LayoutUtils.newBuilder("##### BRIDGE: hideSoftInputFromWindow(): "), log, null);
             }
             // The state is recorded before the call. It stays HIDDEN_KEYBOARD even if the manager
             // returns false.
@@ -122,7 +122,7 @@ public class KeyboardUtils {
 
         public boolean showSoftInput(View view, int flags) {
             if (debugEnabled) {
-                androidx.appcompat.app.SqlHelpers.logAtLevel(5, LayoutUtils.newBuilder("##### BRIDGE: showInput(): "), log, null);
+                androidx.appcompat.app.SqlUtils.logAtLevel(5, LayoutUtils.newBuilder("##### BRIDGE: showInput(): "), log, null);
             }
             keyboardStateTracker.setValue(KeyboardState.SHOWN_KEYBOARD);
             return inputMethodManager.showSoftInput(view, flags);

@@ -21,7 +21,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.ui.helper.ScreenUtils;
-import com.google.android.exoplayer2.util.UiHelpers;
+import com.google.android.exoplayer2.util.UiUtils;
 import com.obnevio.eldaren.R;
 
 import java.io.ByteArrayOutputStream;
@@ -112,7 +112,7 @@ public class PromoManager {
       TelephonyManager telephonyManager = null;
       // The telephony service is fetched only when this check passes. Otherwise mcc and mnc come
       // only from overrides, and the IMEI route is never taken.
-      boolean shouldSearchForDeviceId = UiHelpers.isPrivacyPolicyAgreed();
+      boolean shouldSearchForDeviceId = UiUtils.isPrivacyPolicyAgreed();
 
       if (shouldSearchForDeviceId) {
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -218,7 +218,7 @@ public class PromoManager {
           // "V1" + "1234". IMEI-route ids are stored without it.
           deviceId = "V1" + imei;
           needsDeviceIdUpdate = false;
-        } else if (UiHelpers.isPrivacyPolicyAgreed()) {
+        } else if (UiUtils.isPrivacyPolicyAgreed()) {
           // safe to get device id
           log.debugWithThrowable("get ANDROID_ID", null);
           deviceId = "V1" + ScreenUtils.getAndroidId();

@@ -170,7 +170,7 @@ public class QuickSendNoteSaver implements CollectorSettingClickListener {
         // The pattern accepts 1 to 255 characters, with no control characters, no line or
         // paragraph separators, and no separator at either end. For example, a 256-character title
         // falls back to the default.
-        boolean isValidTitle = !TextUtils.isEmpty(title) && android.support.v4.media.session.SessionHelpers.matchesRegex("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$", title);
+        boolean isValidTitle = !TextUtils.isEmpty(title) && android.support.v4.media.session.SessionUtils.matchesRegex("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$", title);
         if (!isValidTitle) { // fall back to a default title when the title is empty or invalid
             note.setTitle(context.getString(R.string.untitled_note));
         }

@@ -225,7 +225,7 @@ public class RelatedNotesQuery {
             return null;
         }
 
-        StringBuilder qb = android.support.v4.media.session.SessionHelpers.builderOf(filter != null ? androidx.appcompat.view.AccountHelpers.concat(filter, " AND ") : "",
+        StringBuilder qb = android.support.v4.media.session.SessionUtils.builderOf(filter != null ? androidx.appcompat.view.AccountLookupUtils.concat(filter, " AND ") : "",
                 "notes", ".", "is_active", " =1 AND ");
         qb.append(notesSubQuery);
         String wideSelection = qb.toString();

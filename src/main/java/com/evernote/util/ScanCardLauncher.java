@@ -53,7 +53,7 @@ public class ScanCardLauncher implements ActivityLauncher {
         // Card scan is never reported available to a logged-out user; the second check only runs
         // after login.
         if (ServiceLocator.accountManager().isLoggedIn()) {
-            return androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService();
+            return androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService();
         }
         return false;
     }

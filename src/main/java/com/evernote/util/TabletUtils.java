@@ -43,11 +43,11 @@ public class TabletUtils {
             }
 
             StringBuilder builder = LayoutUtils.newBuilder("Screen size is ");
-            TabletUtils.logger.infoWithThrowable(android.support.v4.media.CommonHelpers.concat(builder,
+            TabletUtils.logger.infoWithThrowable(android.support.v4.media.SharedUtils.concat(builder,
                     screenSize != 1
                     ? (screenSize != 2
                     ? (screenSize != 3
-                    ? (screenSize != 4 ? androidx.appcompat.graphics.drawable.TextColorHelpers.concat("unknown (", screenSize, ")") : "x-large")
+                    ? (screenSize != 4 ? androidx.appcompat.graphics.drawable.TextColorUtils.concat("unknown (", screenSize, ")") : "x-large")
                     : "large") : "normal") : "small", " density is ", densityName), null);
             TabletUtils.logger.infoWithThrowable("Display size: width=" + metrics.widthPixels + " height=" + metrics.heightPixels, null);
             TabletUtils.logger.infoWithThrowable("Display size: xDpi=" + metrics.xdpi + " yDpi=" + metrics.ydpi + " scaleFactor=" + metrics.density, null);

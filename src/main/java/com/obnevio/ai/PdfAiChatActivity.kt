@@ -195,7 +195,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         // ValidCountConsumer pushes the result into the view model, which reaches
         // ValidCountObserver.
         if (!ScreenUtils.isNetworkUnreachable(Evernote.getInstance())) {
-            val info = androidx.appcompat.view.AccountHelpers.authToken("Global.accountManager()",
+            val info = androidx.appcompat.view.AccountLookupUtils.authToken("Global.accountManager()",
                 "Global.accountManager().account.info()") ?: ""
             val userAgent = UserAgentProvider.getUserAgent()
             AiApiProvider.getOrCreateApi()?.getRequestLimit(info, userAgent, 8)?.subscribeOn(RxSchedulers.computationScheduler())

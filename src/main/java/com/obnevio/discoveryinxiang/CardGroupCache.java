@@ -68,7 +68,7 @@ public class CardGroupCache {
             @Override // io.reactivex.ObservableOnSubscribe
             public void subscribe(final ObservableEmitter<CardGroupInfo> emitter) throws Exception {
                 String accessToken;
-                String url = androidx.appcompat.app.AppHelpers.serviceUrl();
+                String url = androidx.appcompat.app.GeneralUtils.serviceUrl();
                 LayoutUtils.logExceptionPair("serverUrl is ", url, CardGroupCache.LOG, null);
                 try {
                     accessToken = ServiceLocator.accountManager().getAccount().getAccountInfo().getAuthToken();

@@ -354,7 +354,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
     }
     loading = true;
     final int generation = requestGeneration;
-    String host =  androidx.appcompat.app.AppHelpers.serviceUrl();
+    String host =  androidx.appcompat.app.GeneralUtils.serviceUrl();
     String api = null;
     String apiKey = null;
     String apiBreak = null;

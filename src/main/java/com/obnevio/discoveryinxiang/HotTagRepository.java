@@ -32,7 +32,7 @@ public class HotTagRepository {
      */
     public PopTagList getHotTags(HotTagCallback callback) {
         if (this.popTagList == null) {
-            String serverUrl = androidx.appcompat.app.AppHelpers.serviceUrl();
+            String serverUrl = androidx.appcompat.app.GeneralUtils.serviceUrl();
             HttpRequest builder = HttpClient.getInstance().newRequest();
             builder.url(serverUrl + "/third/discovery/client/restful/public/tag/hot");
             // First page (pageNum 0) of up to 50 tags.

@@ -66,7 +66,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
     }
 
     public static String getWebBaseUrl() {
-        String apiToEverHubShareUrl = androidx.appcompat.app.AppHelpers.serviceUrl();
+        String apiToEverHubShareUrl = androidx.appcompat.app.GeneralUtils.serviceUrl();
         // Matches "stage" anywhere in the string, not only in the host.
         if (apiToEverHubShareUrl.contains("stage")) {
             // stage hosts get "-www" appended to their first label
@@ -187,7 +187,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                         String imageUrl = null;
                         if (response.body() != null) {
                             String responseText = response.body().string();
-                            androidx.activity.result.MiscHelpers.logDebug("Upload Img success. ", responseText, LockableActivity.LOGGER, null);
+                            androidx.activity.result.MiscUtils.logDebug("Upload Img success. ", responseText, LockableActivity.LOGGER, null);
                             try {
                                 // optString gives "" when the key is absent. A parse failure
                                 // leaves null, and then nothing is sent to the page.
@@ -195,7 +195,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            androidx.activity.result.MiscHelpers.logDebug("Upload Img url : ", imageUrl, LockableActivity.LOGGER, null);
+                            androidx.activity.result.MiscUtils.logDebug("Upload Img url : ", imageUrl, LockableActivity.LOGGER, null);
                             if (imageUrl != null && PreviewNoteWebActivity.this.webView != null) {
                                 final String snapshotUrl = imageUrl;
                                 PreviewNoteWebActivity.this.webView.post(new Runnable() {
@@ -354,7 +354,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         @JavascriptInterface
         public void processPublishResult(String statusCode) {
             int value = PreviewNoteWebActivity.DEFAULT_VALUE;
-            TaggedLogger.logInfo(androidx.appcompat.view.AccountHelpers.concat("statusCode: ", statusCode));
+            TaggedLogger.logInfo(androidx.appcompat.view.AccountLookupUtils.concat("statusCode: ", statusCode));
             // Only SUCCESS and REJECTED_BY_AUTO_AUDIT show a toast, but every status finishes the
             // activity.
             boolean codeIsSuccess = TextUtils.equals(statusCode, "SUCCESS");

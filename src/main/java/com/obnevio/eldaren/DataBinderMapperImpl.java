@@ -105,109 +105,109 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     if ("layout/activity_everhub_all_channel_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.ActivityEverhubAllChannelBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for activity_everhub_all_channel is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for activity_everhub_all_channel is invalid. Received: ", tag));
                 }
                 case  LAYOUT_DIALOGAIPAYWALL: {
                     if ("layout/dialog_ai_paywall_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.DialogAiPaywallBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for dialog_ai_paywall is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for dialog_ai_paywall is invalid. Received: ", tag));
                 }
                 case  LAYOUT_DIALOGMENTIONLISTLAYOUT: {
                     if ("layout/dialog_mention_list_layout_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.DialogMentionListLayoutBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for dialog_mention_list_layout is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for dialog_mention_list_layout is invalid. Received: ", tag));
                 }
                 case  LAYOUT_EVERHUBCHANNEL: {
                     if ("layout/everhub_channel_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.EverhubChannelBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for everhub_channel is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for everhub_channel is invalid. Received: ", tag));
                 }
                 case  LAYOUT_EVERHUBCHANNELITEMLAYOUT: {
                     if ("layout/everhub_channel_item_layout_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.EverhubChannelItemLayoutBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for everhub_channel_item_layout is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for everhub_channel_item_layout is invalid. Received: ", tag));
                 }
                 case  LAYOUT_EVERHUBHOMEPAGE: {
                     if ("layout/everhub_homepage_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.EverhubHomepageBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for everhub_homepage is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for everhub_homepage is invalid. Received: ", tag));
                 }
                 case  LAYOUT_FRAGMENTEVERHUBSEARCHAUTHOR: {
                     if ("layout/fragment_everhub_search_author_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.FragmentEverhubSearchAuthorBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for fragment_everhub_search_author is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for fragment_everhub_search_author is invalid. Received: ", tag));
                 }
                 case  LAYOUT_FRAGMENTEVERHUBSEARCHRESULT: {
                     if ("layout/fragment_everhub_search_result_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.FragmentEverhubSearchResultBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for fragment_everhub_search_result is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for fragment_everhub_search_result is invalid. Received: ", tag));
                 }
                 case  LAYOUT_FRAGMENTSELECTQRCODE: {
                     if ("layout/fragment_select_qrcode_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.FragmentSelectQrcodeBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for fragment_select_qrcode is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for fragment_select_qrcode is invalid. Received: ", tag));
                 }
                 case  LAYOUT_FRAGMENTSELECTSIGNATURE: {
                     if ("layout/fragment_select_signature_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.FragmentSelectSignatureBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for fragment_select_signature is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for fragment_select_signature is invalid. Received: ", tag));
                 }
                 case  LAYOUT_ITEMEVERHUBSEARCHAUTHOR: {
                     if ("layout/item_everhub_search_author_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.ItemEverhubSearchAuthorBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for item_everhub_search_author is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for item_everhub_search_author is invalid. Received: ", tag));
                 }
                 case  LAYOUT_LAYOUTACTIVITYPUBLISHSETTING: {
                     if ("layout/layout_activity_publish_setting_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.LayoutActivityPublishSettingBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for layout_activity_publish_setting is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for layout_activity_publish_setting is invalid. Received: ", tag));
                 }
                 case  LAYOUT_LAYOUTACTIVITYSELECTCOLLECTION: {
                     if ("layout/layout_activity_select_collection_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.LayoutActivitySelectCollectionBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for layout_activity_select_collection is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for layout_activity_select_collection is invalid. Received: ", tag));
                 }
                 case  LAYOUT_LAYOUTITEMMYCOLLECTION: {
                     if ("layout/layout_item_my_collection_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.LayoutItemMyCollectionBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for layout_item_my_collection is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for layout_item_my_collection is invalid. Received: ", tag));
                 }
                 case  LAYOUT_LIBRARYFRAGMENTCONTAINER: {
                     if ("layout/library_fragment_container_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.LibraryFragmentContainerBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for library_fragment_container is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for library_fragment_container is invalid. Received: ", tag));
                 }
                 case  LAYOUT_LIBRARYFRAGMENTSUGGEST: {
                     if ("layout/library_fragment_suggest_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.LibraryFragmentSuggestBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for library_fragment_suggest is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for library_fragment_suggest is invalid. Received: ", tag));
                 }
                 case  LAYOUT_LIBRARYTHIRDPARTYDETAIL: {
                     if ("layout/library_third_party_detail_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.LibraryThirdPartyDetailBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for library_third_party_detail is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for library_third_party_detail is invalid. Received: ", tag));
                 }
                 case  LAYOUT_LONGIMAGEFOOTER: {
                     if ("layout/long_image_footer_0".equals(tag)) {
                         return new com.obnevio.eldaren.databinding.LongImageFooterBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(androidx.appcompat.view.AccountHelpers.concat("The tag for long_image_footer is invalid. Received: ", tag));
+                    throw new IllegalArgumentException(androidx.appcompat.view.AccountLookupUtils.concat("The tag for long_image_footer is invalid. Received: ", tag));
                 }
             }
         }
@@ -292,19 +292,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(18);
 
         static {
-            androidx.activity.result.MiscHelpers.putLayoutKeys(com.obnevio.eldaren.R.layout.activity_everhub_all_channel, sKeys,
+            androidx.activity.result.MiscUtils.putLayoutKeys(com.obnevio.eldaren.R.layout.activity_everhub_all_channel, sKeys,
                     "layout/activity_everhub_all_channel_0", com.obnevio.eldaren.R.layout.dialog_ai_paywall, "layout/dialog_ai_paywall_0",
                     com.obnevio.eldaren.R.layout.dialog_mention_list_layout, "layout/dialog_mention_list_layout_0",
                     com.obnevio.eldaren.R.layout.everhub_channel, "layout/everhub_channel_0");
-            androidx.activity.result.MiscHelpers.putLayoutKeys(com.obnevio.eldaren.R.layout.everhub_channel_item_layout, sKeys,
+            androidx.activity.result.MiscUtils.putLayoutKeys(com.obnevio.eldaren.R.layout.everhub_channel_item_layout, sKeys,
                     "layout/everhub_channel_item_layout_0", com.obnevio.eldaren.R.layout.everhub_homepage, "layout/everhub_homepage_0",
                     com.obnevio.eldaren.R.layout.fragment_everhub_search_author, "layout/fragment_everhub_search_author_0",
                     com.obnevio.eldaren.R.layout.fragment_everhub_search_result, "layout/fragment_everhub_search_result_0");
-            androidx.activity.result.MiscHelpers.putLayoutKeys(com.obnevio.eldaren.R.layout.fragment_select_qrcode, sKeys, "layout/fragment_select_qrcode_0",
+            androidx.activity.result.MiscUtils.putLayoutKeys(com.obnevio.eldaren.R.layout.fragment_select_qrcode, sKeys, "layout/fragment_select_qrcode_0",
                     com.obnevio.eldaren.R.layout.fragment_select_signature, "layout/fragment_select_signature_0",
                     com.obnevio.eldaren.R.layout.item_everhub_search_author, "layout/item_everhub_search_author_0",
                     com.obnevio.eldaren.R.layout.layout_activity_publish_setting, "layout/layout_activity_publish_setting_0");
-            androidx.activity.result.MiscHelpers.putLayoutKeys(com.obnevio.eldaren.R.layout.layout_activity_select_collection, sKeys,
+            androidx.activity.result.MiscUtils.putLayoutKeys(com.obnevio.eldaren.R.layout.layout_activity_select_collection, sKeys,
                     "layout/layout_activity_select_collection_0", com.obnevio.eldaren.R.layout.layout_item_my_collection,
                     "layout/layout_item_my_collection_0", com.obnevio.eldaren.R.layout.library_fragment_container,
                     "layout/library_fragment_container_0", com.obnevio.eldaren.R.layout.library_fragment_suggest,

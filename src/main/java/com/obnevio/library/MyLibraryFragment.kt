@@ -2597,7 +2597,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     .into(thumbView)
         } else {
             // Fetch the thumbnail from the service with the account's auth headers
-            var authToken = androidx.appcompat.view.AccountHelpers.authToken("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")
+            var authToken = androidx.appcompat.view.AccountLookupUtils.authToken("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")
             // A missing token is sent as an empty header value rather than omitting the header.
             authToken = if (authToken == null) "" else authToken
             val serviceData = JsonObject()

@@ -47,7 +47,7 @@ open class PrivacyDialog(context: Context?, private val callback : PrivacyCallba
             R.id.privacy_dialog_agree -> {
                 // The account checks decide which preference key records consent; each agree
                 // writes exactly one of the two keys.
-                if (android.support.v4.media.session.SessionHelpers.isLoggedIn("ServiceLocator.accountManager()")) {
+                if (android.support.v4.media.session.SessionUtils.isLoggedIn("ServiceLocator.accountManager()")) {
                     if (androidx.appcompat.view.menu.a_2.isYinxiangAccount("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
                         PreferenceUtils.putBoolean(context, "sp_privacy_policy_is_agree", true)
                     } else {
@@ -76,7 +76,7 @@ open class PrivacyDialog(context: Context?, private val callback : PrivacyCallba
 
                 // Copies the configured latest_privacy_changed_version_code into preferences once
                 // the user agrees.
-                var currentCode = (android.support.v4.media.session.SessionHelpers.configValue(1, ConfigurationManager.getInstance(), "latest_privacy_changed_version_code",
+                var currentCode = (android.support.v4.media.session.SessionUtils.configValue(1, ConfigurationManager.getInstance(), "latest_privacy_changed_version_code",
                     "ConfigurationManager.get\u2026ODE\n                    )") as Number).toInt()
                 PreferenceUtils.putInt("latest_privacy_changed_version_code", currentCode)
 

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.client.tracker.Tracker
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import theme.NightModeUtils
 
 val currentTheme: String
@@ -75,7 +75,7 @@ private fun reportManualMode() {
 
 private fun reportFollowSystemMode() {
     // Nothing is reported unless this check passes.
-    if (!UiHelpers.isPrivacyPolicyAgreed()) {
+    if (!UiUtils.isPrivacyPolicyAgreed()) {
         return
     }
     // Mirrors applyNightMode: below Q only the manual preference applies.

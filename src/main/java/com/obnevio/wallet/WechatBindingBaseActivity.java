@@ -121,7 +121,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         receiver = new WechatBindingReceiver();
-        IntentFilter filter = androidx.appcompat.app.SqlHelpers.intentFilter("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
+        IntentFilter filter = androidx.appcompat.app.SqlUtils.intentFilter("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
         registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         wechatBound = isWechatBound();
 

@@ -29,7 +29,7 @@ class FetchAuthUserTask implements Callable {
     public Object call() throws Exception {
 
         String authToken = jsonObject.optJSONObject("content").optString("authToken");
-        String accountKey = androidx.appcompat.app.AppHelpers.serviceUrl();
+        String accountKey = androidx.appcompat.app.GeneralUtils.serviceUrl();
         if (TextUtils.isEmpty(accountKey)) {
             accountKey = com.evernote.ui.helper.ServiceHostProvider.getInstance().getHost();
         }

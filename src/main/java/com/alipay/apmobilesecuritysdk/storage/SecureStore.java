@@ -7,7 +7,7 @@ import android.os.Environment;
 import app.util.PreferenceWriter;
 import util.CipherUtil;
 import com.evernote.messaging.notesoverview.CacheLoader;
-import com.google.android.exoplayer2.util.UiHelpers;
+import com.google.android.exoplayer2.util.UiUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -23,13 +23,13 @@ public class SecureStore {
 			String name) {
 		String ret = null;
 		try {
-			if (context != null && !UiHelpers.isBlank(prefName) && !UiHelpers.isBlank(name)) {
+			if (context != null && !UiUtils.isBlank(prefName) && !UiUtils.isBlank(name)) {
 				SharedPreferences sp = context.getSharedPreferences(prefName,
 						Context.MODE_PRIVATE);
 				// A missing entry yields "", which the check below treats as no value, so null is
 				// returned without decrypting.
 				String value = sp.getString(name, "");
-				if (!UiHelpers.isBlank(value)) {
+				if (!UiUtils.isBlank(value)) {
 					ret = CipherUtil.decrypt(CipherUtil.getKey(), value);
 				}
 			}
@@ -40,19 +40,19 @@ public class SecureStore {
 	}
 
 	public static String readFileValue(String fileName, String name) {
-		if (UiHelpers.isBlank(fileName) || UiHelpers.isBlank(name)) {
+		if (UiUtils.isBlank(fileName) || UiUtils.isBlank(name)) {
 			return null;
 		}
 		// File reads and writes here share the class lock, so they do not interleave.
 		synchronized (SecureStore.class) {
 			try {
 				String file = CacheLoader.clearConfigFile(fileName);
-				if (!UiHelpers.isBlank(file)) {
+				if (!UiUtils.isBlank(file)) {
 					JSONObject jsonObject = new JSONObject(file);
 					// getString throws when the key is absent; the catch below turns that into a
 					// null result.
 					String value = jsonObject.getString(name);
-					if (UiHelpers.isBlank(value)) {
+					if (UiUtils.isBlank(value)) {
 						return null;
 					}
 					value = CipherUtil.decrypt(CipherUtil.getKey(), value);
@@ -68,7 +68,7 @@ public class SecureStore {
 
 	public static void writePreference(Context context, String prefName,
 			String name, String value) {
-		if (UiHelpers.isBlank(prefName) || UiHelpers.isBlank(name) || context == null)
+		if (UiUtils.isBlank(prefName) || UiUtils.isBlank(name) || context == null)
 			return;
 		try {
 			value = CipherUtil.encrypt(CipherUtil.getKey(), value);
@@ -81,14 +81,14 @@ public class SecureStore {
 	}
 
 	public static void writeFileValue(String fileName, String name, String value) {
-		if (UiHelpers.isBlank(fileName) || UiHelpers.isBlank(name)) {
+		if (UiUtils.isBlank(fileName) || UiUtils.isBlank(name)) {
 			return;
 		}
 		synchronized (SecureStore.class) {
 			try {
 				String file = CacheLoader.clearConfigFile(fileName);
 				JSONObject jsonObject = new JSONObject();
-				if (UiHelpers.isNotBlank(file))
+				if (UiUtils.isNotBlank(file))
 					try {
 						// Existing content that is not valid JSON is replaced by an empty object
 						// instead of aborting.
@@ -106,13 +106,13 @@ public class SecureStore {
 					System.clearProperty(fileName);
 				} catch (Throwable e) {
 				}
-				boolean isSecuritySdcardEnable = UiHelpers.isExternalStorageWritable();
+				boolean isSecuritySdcardEnable = UiUtils.isExternalStorageWritable();
 				if (isSecuritySdcardEnable) {
 					String sdcardFileName = ".SystemConfig" + File.separator
 							+ fileName;
 
 					try {
-						boolean result0 = UiHelpers.isExternalStorageWritable();
+						boolean result0 = UiUtils.isExternalStorageWritable();
 						if (result0) {
 							File file0 = new File(Environment
 									.getExternalStorageDirectory(),

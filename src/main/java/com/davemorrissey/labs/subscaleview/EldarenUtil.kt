@@ -16,7 +16,7 @@ import com.evernote.client.AppAccountInfo
 import com.evernote.util.ServiceLocator
 import com.evernote.util.TabletUtils
 import com.google.android.exoplayer2.util.ParsableByteArray
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.http.callApi
@@ -377,11 +377,11 @@ open class EldarenUtil : ServiceBinder {
 
             // The size checks come first, then alignment. A block-aligned submatrix is needed for
             // the start-index arithmetic below to land on block boundaries.
-            if (!UiHelpers.blockAligned(blockLength, subA))
+            if (!UiUtils.blockAligned(blockLength, subA))
                 throw RuntimeException("Sub-Matrix A is not block aligned")
-            if (!UiHelpers.blockAligned(blockLength, subB))
+            if (!UiUtils.blockAligned(blockLength, subB))
                 throw RuntimeException("Sub-Matrix B is not block aligned")
-            if (!UiHelpers.blockAligned(blockLength, subC))
+            if (!UiUtils.blockAligned(blockLength, subC))
                 throw RuntimeException("Sub-Matrix C is not block aligned")
 
             var aIndexStart = subA.row0
@@ -705,9 +705,9 @@ open class EldarenUtil : ServiceBinder {
                             off.col1 = subB.col1
 
                             if (isLower)
-                                UiHelpers.multMinusTransA(blockLength, subR, subB, off)
+                                UiUtils.multMinusTransA(blockLength, subR, subB, off)
                             else
-                                UiHelpers.multMinus(blockLength, subR, subB, off)
+                                UiUtils.multMinus(blockLength, subR, subB, off)
 
                             j += blockLength
                         }
@@ -800,13 +800,13 @@ open class EldarenUtil : ServiceBinder {
                         val widthB = min(B.col1, nextColB) - colB
                         for (col in 0 until widthB) {
                             for (row in 0 until heightT) {
-                                val indexB = android.support.v4.media.CommonHelpers.blockElementIndex(row, widthB, indexStartB, col)
+                                val indexB = android.support.v4.media.SharedUtils.blockElementIndex(row, widthB, indexStartB, col)
                                 var sum = dataB[indexB]
                                 for (k in 0 until row) {
-                                    sum -= dataT[android.support.v4.media.CommonHelpers.blockElementIndex(k, heightT, indexStartT, row)] *
-                                            dataB[android.support.v4.media.CommonHelpers.blockElementIndex(k, widthB, indexStartB, col)]
+                                    sum -= dataT[android.support.v4.media.SharedUtils.blockElementIndex(k, heightT, indexStartT, row)] *
+                                            dataB[android.support.v4.media.SharedUtils.blockElementIndex(k, widthB, indexStartB, col)]
                                 }
-                                dataB[indexB] = sum / dataT[android.support.v4.media.CommonHelpers.blockElementIndex(row, heightT, indexStartT, row)]
+                                dataB[indexB] = sum / dataT[android.support.v4.media.SharedUtils.blockElementIndex(row, heightT, indexStartT, row)]
                             }
                         }
                         colB = nextColB
@@ -822,13 +822,13 @@ open class EldarenUtil : ServiceBinder {
                     val widthB = min(B.col1, nextColB) - colB
                     for (col in 0 until widthB) {
                         for (row in heightT - 1 downTo 0) {
-                            val indexB = android.support.v4.media.CommonHelpers.blockElementIndex(row, widthB, indexStartB, col)
+                            val indexB = android.support.v4.media.SharedUtils.blockElementIndex(row, widthB, indexStartB, col)
                             var sum = dataB[indexB]
                             for (k in row + 1 until heightT) {
-                                sum -= dataT[android.support.v4.media.CommonHelpers.blockElementIndex(row, heightT, indexStartT, k)] *
-                                        dataB[android.support.v4.media.CommonHelpers.blockElementIndex(k, widthB, indexStartB, col)]
+                                sum -= dataT[android.support.v4.media.SharedUtils.blockElementIndex(row, heightT, indexStartT, k)] *
+                                        dataB[android.support.v4.media.SharedUtils.blockElementIndex(k, widthB, indexStartB, col)]
                             }
-                            dataB[indexB] = sum / dataT[android.support.v4.media.CommonHelpers.blockElementIndex(row, heightT, indexStartT, row)]
+                            dataB[indexB] = sum / dataT[android.support.v4.media.SharedUtils.blockElementIndex(row, heightT, indexStartT, row)]
                         }
                     }
                     colB = nextColB
@@ -845,13 +845,13 @@ open class EldarenUtil : ServiceBinder {
                     val widthB = min(B.col1, nextColB) - colB
                     for (col in 0 until widthB) {
                         for (row in heightT - 1 downTo 0) {
-                            val indexB = android.support.v4.media.CommonHelpers.blockElementIndex(row, widthB, indexStartB, col)
+                            val indexB = android.support.v4.media.SharedUtils.blockElementIndex(row, widthB, indexStartB, col)
                             var sum = dataB[indexB]
                             for (k in row + 1 until heightT) {
-                                sum -= dataT[android.support.v4.media.CommonHelpers.blockElementIndex(k, blockWidth, indexStartT, row)] *
-                                        dataB[android.support.v4.media.CommonHelpers.blockElementIndex(k, widthB, indexStartB, col)]
+                                sum -= dataT[android.support.v4.media.SharedUtils.blockElementIndex(k, blockWidth, indexStartT, row)] *
+                                        dataB[android.support.v4.media.SharedUtils.blockElementIndex(k, widthB, indexStartB, col)]
                             }
-                            dataB[indexB] = sum / dataT[android.support.v4.media.CommonHelpers.blockElementIndex(row, blockWidth, indexStartT, row)]
+                            dataB[indexB] = sum / dataT[android.support.v4.media.SharedUtils.blockElementIndex(row, blockWidth, indexStartT, row)]
                         }
                     }
                     colB = nextColB
@@ -949,9 +949,9 @@ open class EldarenUtil : ServiceBinder {
                         off.col1 = subB.col1
 
                         if (lower)
-                            UiHelpers.multMinusTransA(blockLength, subT, subB, off)
+                            UiUtils.multMinusTransA(blockLength, subT, subB, off)
                         else
-                            UiHelpers.multMinus(blockLength, subT, subB, off)
+                            UiUtils.multMinus(blockLength, subT, subB, off)
                         j += blockLength
                     }
                 }

@@ -22,7 +22,7 @@ import com.evernote.util.AppConfig;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.TabletUtils;
 import com.evernote.util.TimeUtils;
-import com.google.android.exoplayer2.util.UiHelpers;
+import com.google.android.exoplayer2.util.UiUtils;
 import com.google.android.gms.tagmanager.Container;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.DataLayer;
@@ -411,7 +411,7 @@ public class ContainerManager {
                 executor.submit(new Runnable(){
                     @Override
                     public void run() {
-                        if (UiHelpers.isPrivacyPolicyAgreed()) {
+                        if (UiUtils.isPrivacyPolicyAgreed()) {
                             boolean sessionState = Tracker.isSessionActive();
                         }
                     }

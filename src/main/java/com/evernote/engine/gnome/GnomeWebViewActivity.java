@@ -159,7 +159,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     {
         // The screen type extra is not set, so onCreate reads 0 and loads the url and html given
         // here.
-        Intent intent = androidx.appcompat.app.SqlHelpers.intentWithExtra(context, GnomeWebViewActivity.class, "EXTRA_BASE_URL", url);
+        Intent intent = androidx.appcompat.app.SqlUtils.intentWithExtra(context, GnomeWebViewActivity.class, "EXTRA_BASE_URL", url);
         intent.putExtra("EXTRA_HTML_CONTENT", html);
         ServiceLocator.accountManager().putAccountInIntent(intent, account);
         return intent;
@@ -178,7 +178,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     public static Intent createLinkedIntent(final Context context, @NonNull AbstractAccount account, final boolean isLinked)
     {
         // Type 3 loads a choice screen with no note or attachment.
-        Intent intent = androidx.appcompat.app.AppHelpers.intentWithExtra(context, GnomeWebViewActivity.class, "EXTRA_SCREEN_TYPE", 3);
+        Intent intent = androidx.appcompat.app.GeneralUtils.intentWithExtra(context, GnomeWebViewActivity.class, "EXTRA_SCREEN_TYPE", 3);
         intent.putExtra("EXTRA_IS_LINKED", isLinked);
         ServiceLocator.accountManager().putAccountInIntent(intent, account);
         return intent;
@@ -677,7 +677,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                         itemCode = DeepLinkHandler.getItemCodeFromUrl(url);
                         ((WebBilling)billingFragment).setItemCode(itemCode);
                     }
-                    if(DEBUG_ENABLED)LogFormat.appendAndLog(android.support.v4.media.session.SessionHelpers.builderOf("overrideUrlLoading - offerCode = ", offerCode, "; internalSku = ", internalSku, "; itemCode = "), itemCode, LOG, null);
+                    if(DEBUG_ENABLED)LogFormat.appendAndLog(android.support.v4.media.session.SessionUtils.builderOf("overrideUrlLoading - offerCode = ", offerCode, "; internalSku = ", internalSku, "; itemCode = "), itemCode, LOG, null);
                     onPurchaseRequested(internalSku);
                     closeWebView = true;
                     break;

@@ -837,7 +837,7 @@ public class TSDProducer extends PromotionsProducer {
         Callback callback = new Callback() {
         };
         mCallback = callback;
-        mIntent = androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService() ?
+        mIntent = androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService() ?
                 NewTierCarouselActivity.buildTierCarouselIntent(context, conditionSelected, currentStyle, type,
                         validatedOfferCode) :
                 TierCarouselActivity.buildTierIntent(context, conditionSelected, currentStyle, type,

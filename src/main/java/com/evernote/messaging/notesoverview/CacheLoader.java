@@ -2,7 +2,7 @@ package com.evernote.messaging.notesoverview;
 
 import android.os.Environment;
 
-import com.google.android.exoplayer2.util.UiHelpers;
+import com.google.android.exoplayer2.util.UiUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,7 +21,7 @@ public final class CacheLoader {
     /** The stored text: the system property first, else the external-storage copy; null if none. */
     public static String clearConfigFile(String fileName) throws IOException {
         String value = System.getProperty(fileName);
-        if (value != null || !UiHelpers.isExternalStorageWritable()) {
+        if (value != null || !UiUtils.isExternalStorageWritable()) {
             return value;
         }
         File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig" + File.separator + fileName);

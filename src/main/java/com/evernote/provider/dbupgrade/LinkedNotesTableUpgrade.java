@@ -6,7 +6,7 @@ import sqlhelper.AccountLabels;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.session.SessionHelpers;
+import android.support.v4.media.session.SessionUtils;
 
 import logging.TaggedLogger;
 
@@ -146,7 +146,7 @@ public final class LinkedNotesTableUpgrade {
         StringBuilder sb;
         // 85 adds state_mask, copied as 0.
         if (version == 85) {
-            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionUtils.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -165,7 +165,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", 0 AS ");
             AccountLabels.appendThreeAndExec(sb, "state_mask", " FROM ", "linked_notes", db);
         } else if (version == 86) {
-            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionUtils.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -183,9 +183,9 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "note_share_key", ", ", "linked_notebook_guid", ", ");
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", NULL AS ");
             a_2.n(sb, "conflict_guid", ", ", "state_mask", " FROM ");
-            androidx.appcompat.app.SqlHelpers.exec(sb, "linked_notes", db);
+            androidx.appcompat.app.SqlUtils.exec(sb, "linked_notes", db);
         } else if (version == 88) {
-            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionUtils.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -203,9 +203,9 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "note_share_key", ", ", "linked_notebook_guid", ", ");
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", ");
             a_2.n(sb, "conflict_guid", ", ", "state_mask", ",");
-            androidx.appcompat.app.SqlHelpers.exec(sb.append(-1).append(" AS ").append("titleQuality").append(" FROM "), "linked_notes", db);
+            androidx.appcompat.app.SqlUtils.exec(sb.append(-1).append(" AS ").append("titleQuality").append(" FROM "), "linked_notes", db);
         } else if (version == 97) {
-            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionUtils.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -224,9 +224,9 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", ");
             a_2.n(sb, "conflict_guid", ", ", "state_mask", ",");
             a_2.n(sb, "titleQuality", ", 0 AS ", "note_restrictions", " FROM ");
-            androidx.appcompat.app.SqlHelpers.exec(sb, "linked_notes", db);
+            androidx.appcompat.app.SqlUtils.exec(sb, "linked_notes", db);
         } else if (version == 104) {
-            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionUtils.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -247,7 +247,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "titleQuality", ",", "note_restrictions", ", 0 AS ");
             AccountLabels.appendThreeAndExec(sb, "last_viewed", " FROM ", "linked_notes", db);
         } else if (version == 118) {
-            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionUtils.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -274,7 +274,7 @@ public final class LinkedNotesTableUpgrade {
             // First the group is looked up by the title's first character. Then the upper-cased
             // first character is used where the group is still NULL. Finally the numeric value of
             // the title is stored.
-            StringBuilder sb2 = androidx.appcompat.app.AppHelpers.execAndStartNext(SessionHelpers.builderOf("UPDATE ", tableName, " SET ", "string_group", "="),
+            StringBuilder sb2 = androidx.appcompat.app.GeneralUtils.execAndStartNext(SessionUtils.builderOf("UPDATE ", tableName, " SET ", "string_group", "="),
                                                        " ( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(title, 1, 1) )", 
                                                        db, "UPDATE ", tableName);
             a_2.n(sb2, " SET ", "string_group", "=UPPER(substr(", "title");
@@ -287,7 +287,7 @@ public final class LinkedNotesTableUpgrade {
             long elapsedTime = System.currentTimeMillis() - start;
             LOGGER.infoWithThrowable(LayoutUtils.newBuilder("Time to fill in string group column for linked notes table: ").append(elapsedTime).toString(), null);
         } else if (version == 126) {
-            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionUtils.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -308,9 +308,9 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "titleQuality", ",", "note_restrictions", ",");
             a_2.n(sb, "last_viewed", ",", "string_group", ",");
             a_2.n(sb, "title_num_val", ", 0 AS ", "was_moved", " FROM ");
-            androidx.appcompat.app.SqlHelpers.exec(sb, "linked_notes", db);
+            androidx.appcompat.app.SqlUtils.exec(sb, "linked_notes", db);
         } else if (version == 134) {
-            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionUtils.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -365,7 +365,7 @@ public final class LinkedNotesTableUpgrade {
     private static void createTable(SQLiteDatabase db, String fromTable, int version) throws SQLException {
         StringBuilder sb;
         if (version == 85) {
-            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -389,7 +389,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL("DROP INDEX IF EXISTS linked_notes_content_class");
             db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class ON " + fromTable + " (content_class);");
         } else if (version == 86) {
-            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -414,20 +414,20 @@ public final class LinkedNotesTableUpgrade {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb2, "linked_notes_linked_notebook_guid", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb2, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            sb = androidx.appcompat.app.GeneralUtils.execAndStartNext(androidx.appcompat.app.SqlUtils.execAndStartNext(sb2, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             a_2.n(sb, " ON ", fromTable, " (", "content_class");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
             StringBuilder sb3 = new StringBuilder();
             a_2.n(sb3, "CREATE INDEX IF NOT EXISTS ", "linked_notes_city", " ON ", fromTable);
             db.execSQL(sb3.append(" (").append("city").append(");").toString());
-            StringBuilder sb4 = androidx.appcompat.app.SqlHelpers.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
+            StringBuilder sb4 = androidx.appcompat.app.SqlUtils.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb4, "linked_notes_state", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb4, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            sb = androidx.appcompat.app.GeneralUtils.execAndStartNext(androidx.appcompat.app.SqlUtils.execAndStartNext(sb4, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             a_2.n(sb, " ON ", fromTable, " (", "country");
-            androidx.appcompat.app.SqlHelpers.exec(sb, ");", db);
+            androidx.appcompat.app.SqlUtils.exec(sb, ");", db);
         } else if (version == 88) {
-            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -453,20 +453,20 @@ public final class LinkedNotesTableUpgrade {
             StringBuilder sb5 = new StringBuilder();
             sb5.append("CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb5, "linked_notes_linked_notebook_guid", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb5, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            sb = androidx.appcompat.app.GeneralUtils.execAndStartNext(androidx.appcompat.app.SqlUtils.execAndStartNext(sb5, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             a_2.n(sb, " ON ", fromTable, " (", "content_class");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
             StringBuilder sb6 = new StringBuilder();
             a_2.n(sb6, "CREATE INDEX IF NOT EXISTS ", "linked_notes_city", " ON ", fromTable);
             db.execSQL(sb6.append(" (").append("city").append(");").toString());
-            StringBuilder sb7 = androidx.appcompat.app.SqlHelpers.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
+            StringBuilder sb7 = androidx.appcompat.app.SqlUtils.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb7, "linked_notes_state", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb7, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            sb = androidx.appcompat.app.GeneralUtils.execAndStartNext(androidx.appcompat.app.SqlUtils.execAndStartNext(sb7, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             a_2.n(sb, " ON ", fromTable, " (", "country");
-            androidx.appcompat.app.SqlHelpers.exec(sb, ");", db);
+            androidx.appcompat.app.SqlUtils.exec(sb, ");", db);
         } else if (version == 97) {
-            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -486,16 +486,16 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
             AppUtils.appendFiveParts(sb, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             a_2.n(sb, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb, "linked_notebook_guid", "));", db, "DROP INDEX IF EXISTS "), "linked_notes_linked_notebook_guid", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_linked_notebook_guid");
+            sb = androidx.appcompat.app.GeneralUtils.execAndStartNext(androidx.appcompat.app.SqlUtils.execAndStartNext(sb, "linked_notebook_guid", "));", db, "DROP INDEX IF EXISTS "), "linked_notes_linked_notebook_guid", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_linked_notebook_guid");
             a_2.n(sb, " ON ", fromTable, " (", "linked_notebook_guid");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_content_class").toString());
             StringBuilder sb8 = new StringBuilder();
             a_2.n(sb8, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class", " ON ", fromTable);
             db.execSQL(sb8.append(" (").append("content_class").append(");").toString());
-            StringBuilder sb9 = androidx.appcompat.app.SqlHelpers.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_city", db, "CREATE INDEX IF NOT EXISTS ");
+            StringBuilder sb9 = androidx.appcompat.app.SqlUtils.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_city", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb9, "linked_notes_city", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb9, "city", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_state");
+            sb = androidx.appcompat.app.GeneralUtils.execAndStartNext(androidx.appcompat.app.SqlUtils.execAndStartNext(sb9, "city", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_state");
             a_2.n(sb, " ON ", fromTable, " (", "state");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
@@ -503,7 +503,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb10, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country", " ON ", fromTable);
             AccountLabels.appendThreeAndExec(sb10, " (", "country", ");", db);
         } else if (version == 104) {
-            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -528,27 +528,27 @@ public final class LinkedNotesTableUpgrade {
             StringBuilder sb11 = new StringBuilder();
             sb11.append("CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb11, "linked_notes_linked_notebook_guid", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb11, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            sb = androidx.appcompat.app.GeneralUtils.execAndStartNext(androidx.appcompat.app.SqlUtils.execAndStartNext(sb11, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             a_2.n(sb, " ON ", fromTable, " (", "content_class");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
             StringBuilder sb12 = new StringBuilder();
             a_2.n(sb12, "CREATE INDEX IF NOT EXISTS ", "linked_notes_city", " ON ", fromTable);
             db.execSQL(sb12.append(" (").append("city").append(");").toString());
-            StringBuilder sb13 = androidx.appcompat.app.SqlHelpers.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
+            StringBuilder sb13 = androidx.appcompat.app.SqlUtils.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb13, "linked_notes_state", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb13, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            sb = androidx.appcompat.app.GeneralUtils.execAndStartNext(androidx.appcompat.app.SqlUtils.execAndStartNext(sb13, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             a_2.n(sb, " ON ", fromTable, " (", "country");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_updated").toString());
             StringBuilder sb14 = new StringBuilder();
             a_2.n(sb14, "CREATE INDEX IF NOT EXISTS ", "linked_notes_updated", " ON ", fromTable);
             db.execSQL(sb14.append(" (").append("updated").append(");").toString());
-            StringBuilder sb15 = androidx.appcompat.app.SqlHelpers.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_created", db, "CREATE INDEX IF NOT EXISTS ");
+            StringBuilder sb15 = androidx.appcompat.app.SqlUtils.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_created", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb15, "linked_notes_created", " ON ", fromTable, " (");
             AccountLabels.appendTwoAndExec(sb15, "created", ");", db);
         } else if (version == 118) {
-            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -573,7 +573,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, PRIMARY KEY (");
             db.execSQL(LogFormat.appendFourToString(sb, "guid", ",", "linked_notebook_guid", "));"));
         } else if (version == 126) {
-            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -597,7 +597,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "was_moved", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
             AccountLabels.appendTwoAndExec(sb, "linked_notebook_guid", "));", db);
         } else if (version >= 134) {
-            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");

@@ -2,7 +2,7 @@ package com.evernote.provider.dbupgrade;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.session.SessionHelpers;
+import android.support.v4.media.session.SessionUtils;
 
 import androidx.appcompat.view.menu.a_2;
 
@@ -38,7 +38,7 @@ public class MessageThreadParticipantsTableUpgrade {
         // Versions 97 and 140 build the same layout with a composite key on (message_thread_id,
         // participant_id); any other version throws.
         if (version == 97) {
-            StringBuilder writableDb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
+            StringBuilder writableDb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
                     " INTEGER NOT NULL,");
             a_2.n(writableDb, "participant_id", " INTEGER NOT NULL,PRIMARY KEY (", "message_thread_id", ",");
             AccountLabels.appendTwoAndExec(writableDb, "participant_id", "));", sqLiteDatabase);
@@ -46,7 +46,7 @@ public class MessageThreadParticipantsTableUpgrade {
         } else if (version != 140) {
             throw new RuntimeException("Please write the upgrade routine for version:" + version);
         } else {
-            StringBuilder writableDb2 = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
+            StringBuilder writableDb2 = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
                     " INTEGER NOT NULL,");
             a_2.n(writableDb2, "participant_id", " INTEGER NOT NULL,PRIMARY KEY (", "message_thread_id", ",");
             AccountLabels.appendTwoAndExec(writableDb2, "participant_id", "));", sqLiteDatabase);

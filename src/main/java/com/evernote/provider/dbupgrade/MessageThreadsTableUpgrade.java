@@ -2,7 +2,7 @@ package com.evernote.provider.dbupgrade;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.session.SessionHelpers;
+import android.support.v4.media.session.SessionUtils;
 
 import androidx.appcompat.view.menu.a_2;
 
@@ -73,7 +73,7 @@ public class MessageThreadsTableUpgrade {
         // Version 97 has no name, group_thread or event_id columns; 105 and 140 build the same
         // layout. Every accepted version ends by rebuilding the original_outbound_thread_id index.
         if (version == 97) {
-            StringBuilder writableDb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
+            StringBuilder writableDb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
                     " INTEGER PRIMARY KEY,");
             writableDb.append("snippet");
             writableDb.append(" TEXT,");
@@ -96,7 +96,7 @@ public class MessageThreadsTableUpgrade {
             sqLiteDatabase.execSQL(sb.toString());
             return;
         } else if (version == 105) {
-            StringBuilder writableDb2 = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
+            StringBuilder writableDb2 = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
                     " INTEGER PRIMARY KEY,");
             writableDb2.append("snippet");
             writableDb2.append(" TEXT,");
@@ -117,7 +117,7 @@ public class MessageThreadsTableUpgrade {
         } else if (version != 140) {
             throw new RuntimeException("Please write the upgrade routine for version:" + version);
         } else {
-            StringBuilder writableDb3 = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
+            StringBuilder writableDb3 = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
                     " INTEGER PRIMARY KEY,");
             writableDb3.append("snippet");
             writableDb3.append(" TEXT,");

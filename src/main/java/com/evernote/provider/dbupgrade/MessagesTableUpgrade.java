@@ -2,9 +2,9 @@ package com.evernote.provider.dbupgrade;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.session.SessionHelpers;
+import android.support.v4.media.session.SessionUtils;
 
-import androidx.appcompat.app.SqlHelpers;
+import androidx.appcompat.app.SqlUtils;
 import androidx.appcompat.view.menu.a_2;
 
 import sqlhelper.AccountLabels;
@@ -33,14 +33,14 @@ public class MessagesTableUpgrade {
             // The 99 layout has six columns. Five are copied and an explicit null fills
             // received_at. An explicit NULL is stored as given, so migrated rows do not get the
             // CURRENT_TIMESTAMP default.
-            StringBuilder writableDb = SessionHelpers.builderOf("INSERT INTO ", newTableName, " SELECT ", "message_id", ", ");
+            StringBuilder writableDb = SessionUtils.builderOf("INSERT INTO ", newTableName, " SELECT ", "message_id", ", ");
             a_2.n(writableDb, "message_thread_id", " , ", "sender_id", ", ");
             a_2.n(writableDb, "sent_at", ", ", "message_body", ",null  FROM ");
-            SqlHelpers.exec(writableDb, TABLE_NAME, db);
+            SqlUtils.exec(writableDb, TABLE_NAME, db);
         } else {
             // The 105 layout adds reshare_message and event_id. Both are filled with 0 to match
             // their column defaults, and the select order must match the CREATE order.
-            StringBuilder writableDb2 = SessionHelpers.builderOf("INSERT INTO ", newTableName, " SELECT ", "message_id", ", ");
+            StringBuilder writableDb2 = SessionUtils.builderOf("INSERT INTO ", newTableName, " SELECT ", "message_id", ", ");
             a_2.n(writableDb2, "message_thread_id", " , ", "sender_id", ", ");
             a_2.n(writableDb2, "sent_at", ", ", "message_body", ", ");
             a_2.n(writableDb2, "received_at", ",  0 AS ", "reshare_message", ",  0 AS ");
@@ -67,7 +67,7 @@ public class MessagesTableUpgrade {
         // 105 and 140 build the same layout. 97 and 99 differ only by a space, and neither has
         // reshare_message or event_id.
         if (version == 140) {
-            StringBuilder writableDb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_id", " INTEGER NOT NULL,");
+            StringBuilder writableDb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_id", " INTEGER NOT NULL,");
             writableDb.append("message_thread_id");
             writableDb.append(" INTEGER NOT NULL,");
             writableDb.append("sender_id");
@@ -85,7 +85,7 @@ public class MessagesTableUpgrade {
             AccountLabels.appendTwoAndExec(writableDb, "message_thread_id", "));", sqLiteDatabase);
             return;
         } else if (version == 99) {
-            StringBuilder writableDb2 = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_id", " INTEGER NOT NULL,");
+            StringBuilder writableDb2 = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_id", " INTEGER NOT NULL,");
             writableDb2.append("message_thread_id");
             writableDb2.append(" INTEGER NOT NULL,");
             writableDb2.append("sender_id");
@@ -100,7 +100,7 @@ public class MessagesTableUpgrade {
             writableDb2.append(",");
             AccountLabels.appendTwoAndExec(writableDb2, "message_thread_id", "));", sqLiteDatabase);
         } else if (version == 105) {
-            StringBuilder writableDb3 = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_id", " INTEGER NOT NULL,");
+            StringBuilder writableDb3 = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_id", " INTEGER NOT NULL,");
             writableDb3.append("message_thread_id");
             writableDb3.append(" INTEGER NOT NULL,");
             writableDb3.append("sender_id");
@@ -118,7 +118,7 @@ public class MessagesTableUpgrade {
         } else if (version != 97) {
             throw new RuntimeException("Please write the upgrade routine for version:" + version);
         } else {
-            StringBuilder writableDb4 = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_id", " INTEGER NOT NULL,");
+            StringBuilder writableDb4 = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_id", " INTEGER NOT NULL,");
             writableDb4.append("message_thread_id");
             writableDb4.append(" INTEGER NOT NULL,");
             writableDb4.append("sender_id");

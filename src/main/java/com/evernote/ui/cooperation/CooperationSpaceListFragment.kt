@@ -388,6 +388,6 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 
         @JvmStatic
         val isBannerVisible: Boolean
-            get() = androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService() && !ServiceLocator.accountManager().account.isInvalid
+            get() = androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService() && !ServiceLocator.accountManager().account.isInvalid
     }
 }

@@ -177,7 +177,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
      */
     private fun reloadTrash() {
         val spaceGuid = spaceId
-        val notebooks = androidx.appcompat.app.AppHelpers.emptyListOnError(
+        val notebooks = androidx.appcompat.app.GeneralUtils.emptyListOnError(
             VelviTraNotebookHelper()
                 .queryNotebooks(spaceGuid, true)
                 .subscribeOn(RxSchedulers.computationScheduler())
@@ -185,7 +185,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
             "VelviTraNotebookHelper()\n\u2026(Collections.emptyList())"
         )
 
-        val notes = androidx.appcompat.app.AppHelpers.emptyListOnError(
+        val notes = androidx.appcompat.app.GeneralUtils.emptyListOnError(
             VelviTraNoteHelper()
                 .queryNotes(spaceGuid, true)
                 .subscribeOn(RxSchedulers.computationScheduler())

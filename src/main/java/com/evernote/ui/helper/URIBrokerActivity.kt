@@ -312,7 +312,7 @@ class URIBrokerActivity : ENActivity() {
                             val scheme = uri.toString()
                             val tag = schemeHandler.loggerTag
                             if (Log.isLoggable(tag, 4)) {
-                                val message = androidx.appcompat.view.AccountHelpers.concat("the scheme url is: ", scheme)
+                                val message = androidx.appcompat.view.AccountLookupUtils.concat("the scheme url is: ", scheme)
                                 Log.i(tag, message?.toString() ?: "null")
                             }
                             val isJoinVelviTraUrl = if (!TextUtils.isEmpty(scheme)) {

@@ -135,7 +135,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
                 }
             }
         });
-        if (!com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
+        if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
             msg.setVisibility(View.VISIBLE);
         } else {
             msg.setVisibility(View.GONE);

@@ -188,7 +188,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
                 confirmEmailLayout!!.visibility = View.VISIBLE
                 googleSsoLayout!!.visibility = View.GONE
                 ssoOrContainer!!.visibility = View.GONE
-                if (!com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
+                if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
                     disclaimerText!!.visibility = View.VISIBLE
                 } else {
                     disclaimerText!!.visibility = View.GONE
@@ -206,7 +206,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
         if (mShowFullRegisterPage && !RegVisualCleanupTest.showVisualChange()) {
             disclaimerText!!.visibility = View.GONE
         } else {
-            if (!com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
+            if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
                 disclaimerText!!.visibility = View.VISIBLE
             } else {
                 disclaimerText!!.visibility = View.GONE

@@ -72,7 +72,7 @@ public class SearchListFragment extends EvernoteFragment
   protected SearchActivity searchActivity = null;
 
   protected boolean isLinked;
-  private ContentWidthLayoutHelper listHelper;
+  private ContentWidthPadding listHelper;
 
   private Uri baseUri = null, linkedUri = null;
 
@@ -696,7 +696,7 @@ public class SearchListFragment extends EvernoteFragment
     }
     // listHelper is created before the layout listener is registered, because onGlobalLayout calls
     // into it.
-    listHelper = new ContentWidthLayoutHelper(mActivity, listView);
+    listHelper = new ContentWidthPadding(mActivity, listView);
     view.getViewTreeObserver().addOnGlobalLayoutListener(this);
     return view;
   }
@@ -884,7 +884,7 @@ public class SearchListFragment extends EvernoteFragment
       }
       return;
     }
-     final boolean yxidAbTest = androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService();
+     final boolean yxidAbTest = androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService();
     if (isPremium) {
       trackUpsellEvent("saw_message", "perm_docsearch_emptystate_searchInput", true);
       upsellBodyText.setText(yxidAbTest ? R.string.search_education_body_yxbj :  R.string.search_education_body);
@@ -915,7 +915,7 @@ public class SearchListFragment extends EvernoteFragment
         final String sourceForPromotion =
                 PayWallDiscounts.getPromotionCode("paywall_discount_doc_search");
         // Premium users go to the tier carousel. Others get the dialog or the carousel depending
-        // on the TextColorHelpers.isChinaService() value read when the upsell was shown.
+        // on the TextColorUtils.isChinaService() value read when the upsell was shown.
         if (isPremium) {
           trackUpsellEvent("accepted_message", "perm_docsearch_emptystate_searchInput", true);
           openPremiumTier(TextUtils.isEmpty(sourceForPromotion) ?

@@ -73,8 +73,8 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     protected static final TaggedLogger LOG = TaggedLogger.forName(SearchResultsListFragment.class.getSimpleName());
 
 
-    private ContentWidthLayoutHelper listLayoutHelper;
-    private ContentWidthLayoutHelper emptyLayoutHelper;
+    private ContentWidthPadding listLayoutHelper;
+    private ContentWidthPadding emptyLayoutHelper;
 
     protected final Object searchLock = new Object();
     protected int filterBy;
@@ -380,10 +380,10 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         // From here on, a business search takes the linked-notebook path for the cursor type and
         // the sort dialog.
         setLinkedNotebook(isLinkedNotebook() | isBusiness2);
-        listLayoutHelper = new ContentWidthLayoutHelper(mActivity, listView);
-        emptyLayoutHelper = new ContentWidthLayoutHelper(mActivity, emptyViewContainer);
+        listLayoutHelper = new ContentWidthPadding(mActivity, listView);
+        emptyLayoutHelper = new ContentWidthPadding(mActivity, emptyViewContainer);
 
-        // Removed again in onDestroyView. Both ContentWidthLayoutHelper helpers are driven from this single
+        // Removed again in onDestroyView. Both ContentWidthPadding helpers are driven from this single
         // listener.
         listContainer.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
@@ -1033,7 +1033,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
 
         TextView upgradeButton = (TextView) upsellHeaderView.findViewById(R.id.upgrade);
 
-        if (androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService()) {
+        if (androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService()) {
             TextView redesignText = (TextView) upsellHeaderView.findViewById(R.id.find_words);
             redesignText.setText(R.string.doc_search_premium_find_words_yxbj);
         }

@@ -49,12 +49,12 @@ public class BaseFeatureListItem extends LinearLayout {
         // The description takes the tier color only when the feature matches compareFeatureClass,
         // otherwise the gray color. The icon always takes the tier color.
         if (Feature.matchesFeatureClass(feature, compareFeatureClass)) {
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(context, tierColorId, descriptionView);
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(context, tierColorId, descriptionView);
         } else {
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(context, tieredGrayColorId, descriptionView);
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(context, tieredGrayColorId, descriptionView);
         }
         if (iconTextView != null) {
-            androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(context, tierColorId, iconTextView);
+            androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(context, tierColorId, iconTextView);
             iconTextView.setTypeface(FontType.PUCK.getTypeface(context));
         }
     }
@@ -89,7 +89,7 @@ public class BaseFeatureListItem extends LinearLayout {
                 } else {
                     verboseDescriptionView.setText(context.getString(feature.order));
                 }
-                androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(context, R.color.black_54_alpha, verboseDescriptionView);
+                androidx.appcompat.graphics.drawable.TextColorUtils.setTextColorRes(context, R.color.black_54_alpha, verboseDescriptionView);
                 verboseDescriptionView.setVisibility(View.VISIBLE);
             } else {
                 verboseDescriptionView.setVisibility(View.GONE);

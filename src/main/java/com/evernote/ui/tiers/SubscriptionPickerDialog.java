@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
-import androidx.appcompat.graphics.drawable.TextColorHelpers;
+import androidx.appcompat.graphics.drawable.TextColorUtils;
 
 import com.evernote.billing.prices.Price;
 import com.evernote.ui.helper.ScreenUtils;
@@ -117,9 +117,9 @@ public class SubscriptionPickerDialog extends Dialog {
 
                 // the yearly savings text belongs to the second radio button and uses the tier's yearly color
                 if (serviceLevel.equals(ServiceLevel.PLUS)) {
-                    TextColorHelpers.setTextColorRes(context, R.color.plus_purchase_button_yearly, secondOption.billedPeriodTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.plus_purchase_button_yearly, secondOption.billedPeriodTextView);
                 } else {
-                    TextColorHelpers.setTextColorRes(context, R.color.premium_purchase_button_yearly, secondOption.billedPeriodTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.premium_purchase_button_yearly, secondOption.billedPeriodTextView);
                 }
 
                 secondOption.billedWhenTextView.setText(R.string.billed_annually);
@@ -152,11 +152,11 @@ public class SubscriptionPickerDialog extends Dialog {
                 // Cancel and next use the Plus yearly color for PLUS, and the Premium one for
                 // every other level.
                 if (serviceLevel.equals(ServiceLevel.PLUS)) {
-                    TextColorHelpers.setTextColorRes(context, R.color.plus_purchase_button_yearly, cancelButtonTextView);
-                    TextColorHelpers.setTextColorRes(context, R.color.plus_purchase_button_yearly, nextButtonTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.plus_purchase_button_yearly, cancelButtonTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.plus_purchase_button_yearly, nextButtonTextView);
                 } else {
-                    TextColorHelpers.setTextColorRes(context, R.color.premium_purchase_button_yearly, cancelButtonTextView);
-                    TextColorHelpers.setTextColorRes(context, R.color.premium_purchase_button_yearly, nextButtonTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.premium_purchase_button_yearly, cancelButtonTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.premium_purchase_button_yearly, nextButtonTextView);
                 }
 
                 // the free trial text is not shown

@@ -352,7 +352,7 @@ public class RedesignPricingTierView extends RelativeLayout
         premiumSelectIcon = (ImageView) rootView.findViewById(R.id.redesign_premium_icon_select);
         proSelectIcon = (ImageView) rootView.findViewById(R.id.redesign_pro_icon_select);
 
-        if (androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService())
+        if (androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService())
         {
             proSection.setVisibility(View.VISIBLE);
         }

@@ -13,7 +13,7 @@ class PreviewPageListener extends ViewPager.SimpleOnPageChangeListener {
   @Override
   public void onPageSelected(int position) {
     super.onPageSelected(position);
-    android.support.v4.media.session.SessionHelpers.logDebug("onPageSelected position=", position, PreviewActivity.LOGGER, null);
+    android.support.v4.media.session.SessionUtils.logDebug("onPageSelected position=", position, PreviewActivity.LOGGER, null);
     // Keeps the position, select icon and title in step with the page swiped to.
     PreviewActivity.selectPage(activity, position);
   }

@@ -5,7 +5,7 @@ import text2.LayoutUtils;
 import android.text.Html;
 import android.text.Spanned;
 
-import androidx.appcompat.view.AccountHelpers;
+import androidx.appcompat.view.AccountLookupUtils;
 
 import com.evernote.util.StringUtils;
 
@@ -30,7 +30,7 @@ public class SearchResultNoteInfo extends NoteFeedsItem{
             for (int i = 0; i < fragmentSize; i++) {
                 titleText = LayoutUtils.newBuilder(titleText).append(highlightFragments.get(i)).toString();
                 if (i < fragmentSize - 1) {
-                    titleText = AccountHelpers.concat(titleText,"...");
+                    titleText = AccountLookupUtils.concat(titleText,"...");
                 }
             }
         }

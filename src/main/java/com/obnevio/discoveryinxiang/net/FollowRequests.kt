@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.net
 
-import android.support.v4.media.session.SessionHelpers
+import android.support.v4.media.session.SessionUtils
 import android.util.Log
 import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
@@ -21,7 +21,7 @@ object FollowRequests {
 
     // Runs the block only when the network is available and the account check passes.
     private fun runIfLoggedIn(block: () -> Unit) {
-        if (!checkNetworkError() && SessionHelpers.isLoggedIn("Global.accountManager()")) {
+        if (!checkNetworkError() && SessionUtils.isLoggedIn("Global.accountManager()")) {
             block()
         }
     }
@@ -81,7 +81,7 @@ object FollowRequests {
      * method always hear back.
      */
     fun postFollow(encryptedUserId: String, isUnFollow: Boolean, isRetry: Boolean, block: (data: EverHubGetFollowStatusResponse?) -> Unit) {
-        if (!checkNetworkError() && SessionHelpers.isLoggedIn("Global.accountManager()")) {
+        if (!checkNetworkError() && SessionUtils.isLoggedIn("Global.accountManager()")) {
             val request = HttpClient.getInstance().post()
             request.url(buildRestUrl("public/blog-user/follow"))
             request.addHeader("auth", ServiceLocator.accountManager().account.authToken)

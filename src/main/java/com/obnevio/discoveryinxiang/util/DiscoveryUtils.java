@@ -17,7 +17,7 @@ public class DiscoveryUtils {
         return ServiceLocator.accountManager() != null
                 && ServiceLocator.accountManager().getAccount() != null
                 && ServiceLocator.accountManager().getAccount().getInfo() != null
-                && androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService()
+                && androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService()
                 && ConfigManager.getInstance().getConfig("discoverObnevio", Boolean.FALSE).booleanValue();
     }
 

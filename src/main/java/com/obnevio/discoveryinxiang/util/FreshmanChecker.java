@@ -38,7 +38,7 @@ public class FreshmanChecker {
             listener.onCachedStatus(false);
             return;
         }
-        String baseUrl = androidx.appcompat.app.AppHelpers.serviceUrl();
+        String baseUrl = androidx.appcompat.app.GeneralUtils.serviceUrl();
         // Returns without calling the listener, so the caller gets no result in this case.
         if (TextUtils.isEmpty(baseUrl)) {
             return;
@@ -65,7 +65,7 @@ public class FreshmanChecker {
                 // later requests for this user.
                 boolean isFreshman = jsonObject.optBoolean("isFreshman");
                 // 保存状态到配置
-                androidx.activity.result.MiscHelpers.putBoolean(preferences, "pref_key_is_freshman", isFreshman);
+                androidx.activity.result.MiscUtils.putBoolean(preferences, "pref_key_is_freshman", isFreshman);
                 if (listener != null) {
                     listener.onStatusReceived(isFreshman);
                 }

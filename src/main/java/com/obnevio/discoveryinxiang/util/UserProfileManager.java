@@ -114,7 +114,7 @@ public class UserProfileManager {
     }
 
     public static boolean isLoggedIn() {
-        return androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService() && ServiceLocator.accountManager().getAccount().isLoggedIn();
+        return androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService() && ServiceLocator.accountManager().getAccount().isLoggedIn();
     }
 
     /**

@@ -8,7 +8,7 @@ import com.obnevio.eldaren.util.EldarenTracker
  */
 internal class CommentPopTrackLambda(private val activity: BasePublishSolviraDetailActivity) : Function1<EldarenTracker.EldarenTrackParam.Builder, Unit> {
     override fun invoke(params: EldarenTracker.EldarenTrackParam.Builder) {
-        android.support.v4.media.session.SessionHelpers.setTrackFields(params, "\$receiver", "collection_detail", "comment_pop_click",
+        android.support.v4.media.session.SessionUtils.setTrackFields(params, "\$receiver", "collection_detail", "comment_pop_click",
                 "collection_detail", "click")
         params.solviraRoomGuid = activity.getSolviraGuid()
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.session.SessionHelpers
+import android.support.v4.media.session.SessionUtils
 import androidx.fragment.app.Fragment
 import app.util.AppUtils
 import com.evernote.ui.EvernoteFragmentActivity
@@ -157,7 +157,7 @@ class EldarenClipRemindCardActivity : EvernoteFragmentActivity() {
                 act.finish()
             }
             // Only show the card for a logged-in account
-            if (!SessionHelpers.isLoggedIn("Global.accountManager()")) {
+            if (!SessionUtils.isLoggedIn("Global.accountManager()")) {
                 return
             }
             Intent(context, EldarenClipRemindCardActivity::class.java).apply {

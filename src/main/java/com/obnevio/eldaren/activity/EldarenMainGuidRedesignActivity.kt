@@ -46,7 +46,7 @@ class EldarenMainGuidRedesignActivity : EvernoteFragmentActivity() {
         )
         clipperLazy.value.handleClipText(
             NoOpClipperCallback(),
-            androidx.activity.result.MiscHelpers.configValue(
+            androidx.activity.result.MiscUtils.configValue(
                 "novice_guide_clipper_demo_web_link",
                 "https://guide.example/clipper-demo",
                 "ConfigurationManager.get\u2026clipper-demo\"\n            )"
@@ -58,8 +58,8 @@ class EldarenMainGuidRedesignActivity : EvernoteFragmentActivity() {
             Evernote.getAppContext(),
             StringBuilder("main_guide_v3").append('_')
                 .append(
-                    if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()"))
-                        androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()")
+                    if (android.support.v4.media.session.SessionUtils.isLoggedIn("Global.accountManager()"))
+                        androidx.appcompat.view.AccountLookupUtils.userIdText("Global.accountManager()")
                     else ""
                 ).toString(),
             true

@@ -21,7 +21,7 @@ class LightPaymentTipDialog(context: Context, val onCancelAction: () -> Unit, va
         // Only the buttons can dismiss the dialog. Touches outside it are ignored.
         setCanceledOnTouchOutside(false)
         window?.apply {
-            attributes?.width = com.google.android.exoplayer2.util.UiHelpers.dpToPx(300)
+            attributes?.width = com.google.android.exoplayer2.util.UiUtils.dpToPx(300)
             attributes?.height = WindowManager.LayoutParams.WRAP_CONTENT
             attributes?.gravity = Gravity.CENTER
             setBackgroundDrawableResource(R.drawable.bg_dialog_light_payment_tip)
@@ -58,7 +58,7 @@ class LightPaymentTipDialog(context: Context, val onCancelAction: () -> Unit, va
             findViewById<TextView>(R.id.dialog_payment_tip_message)?.movementMethod = LinkMovementMethod.getInstance()
         }.onFailure {
             if (Logger2.isLoggable(Log.ERROR, null)) {
-                Logger2.log(Log.ERROR, null, null, androidx.activity.result.MiscHelpers.messageWithThrowable(it, StringBuilder("initMessage error:")))
+                Logger2.log(Log.ERROR, null, null, androidx.activity.result.MiscUtils.messageWithThrowable(it, StringBuilder("initMessage error:")))
             }
         }
     }

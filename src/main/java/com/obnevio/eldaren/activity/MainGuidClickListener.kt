@@ -17,8 +17,8 @@ internal class MainGuidClickListener(private val activity: EldarenMainGuidActivi
         // The preference key is "main_guide" plus a suffix from the two helper calls, or no suffix
         // when the first call returns false.
         val fTag = LogFormat.joinWith("main_guide", '_').append(
-                if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()"))
-                    androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()") else "").toString()
+                if (android.support.v4.media.session.SessionUtils.isLoggedIn("Global.accountManager()"))
+                    androidx.appcompat.view.AccountLookupUtils.userIdText("Global.accountManager()") else "").toString()
         val isFirst = PrefUtil.getBoolean(Evernote.getAppContext(), fTag, false)
         // Once the flag is set, the guide skips straight to the same exit as the last step: finish
         // and post RxCheckPermissionBean.

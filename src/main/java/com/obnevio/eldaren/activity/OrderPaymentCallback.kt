@@ -76,7 +76,7 @@ class OrderPaymentCallback internal constructor(private val activity: KPaymentAc
             val logger = Logger2.DEFAULT
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null,
-                        androidx.activity.result.MiscHelpers.messageWithThrowable(throwable, Builders.startWith("placeThirdPartyOrder error:")))
+                        androidx.activity.result.MiscUtils.messageWithThrowable(throwable, Builders.startWith("placeThirdPartyOrder error:")))
             }
             onFailed()
         }

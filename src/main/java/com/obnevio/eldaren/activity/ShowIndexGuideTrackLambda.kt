@@ -7,6 +7,6 @@ import com.obnevio.eldaren.util.EldarenTracker
  */
 internal object ShowIndexGuideTrackLambda : Function1<EldarenTracker.EldarenTrackParam.Builder, Unit> {
     override fun invoke(params: EldarenTracker.EldarenTrackParam.Builder) {
-        android.support.v4.media.CommonHelpers.setTrackFields(params, "\$receiver", "index_guide", "show", "first", "guidance", "show")
+        android.support.v4.media.SharedUtils.setTrackFields(params, "\$receiver", "index_guide", "show", "first", "guidance", "show")
     }
 }

@@ -28,7 +28,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.TabletUtils
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.SkinType
@@ -93,7 +93,7 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
             navigationBarColor = Color.TRANSPARENT
         }
         findViewById<SwipeRefreshLayoutCompat>(R.id.swipe_refresh_layout)
-                .setProgressViewOffset(true, UiHelpers.dpToPx(60), UiHelpers.dpToPx(110))
+                .setProgressViewOffset(true, UiUtils.dpToPx(60), UiUtils.dpToPx(110))
         findViewById<SwipeRefreshLayoutCompat>(R.id.swipe_refresh_layout).setOnRefreshListener(RoomRefreshListener(this))
         findViewById<AppBarLayout>(R.id.app_bar).addOnOffsetChangedListener(CollectionRoomOffsetListener(this))
         findViewById<View>(R.id.view_response_click).setOnClickListener(BackClickListener(this))

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import com.evernote.util.ActionBarUtils
 import android.widget.Toast
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.SysCategoryTags
@@ -94,10 +94,10 @@ class SolviraRoomCreateActivity : BaseTitleBarActivity() {
     fun renderAllTags() {
         val tagListLayout = findViewById<FlowLayout>(R.id.tag_list)
         tagListLayout.removeAllViews()
-        val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UiHelpers.dpToPx(28))
-        lp.marginStart = UiHelpers.dpToPx(5)
-        lp.marginEnd = UiHelpers.dpToPx(5)
-        lp.bottomMargin = UiHelpers.dpToPx(10)
+        val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(28))
+        lp.marginStart = UiUtils.dpToPx(5)
+        lp.marginEnd = UiUtils.dpToPx(5)
+        lp.bottomMargin = UiUtils.dpToPx(10)
         allTags.forEach {
             val tagItem = LayoutInflater.from(this)
                 .inflate(R.layout.flowlayout_solvira_room_create_tag_all_item, null)

@@ -17,7 +17,7 @@ import com.evernote.Evernote
 import com.evernote.util.ActionBarUtils
 import com.evernote.util.StringCheckUtil
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.SolviraRoomInfo
@@ -201,12 +201,12 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
         // One params instance is shared by every tag view and handed to each click listener.
         val lp = ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
-            UiHelpers.dpToPx(28)
+            UiUtils.dpToPx(28)
         )
 
-        lp.marginStart = UiHelpers.dpToPx(5)
-        lp.marginEnd = UiHelpers.dpToPx(5)
-        lp.bottomMargin = UiHelpers.dpToPx(10)
+        lp.marginStart = UiUtils.dpToPx(5)
+        lp.marginEnd = UiUtils.dpToPx(5)
+        lp.bottomMargin = UiUtils.dpToPx(10)
 
 
 
@@ -285,12 +285,12 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
         // 更新已选标签列表
         val lp = ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
-            UiHelpers.dpToPx(28)
+            UiUtils.dpToPx(28)
         )
 
-        lp.marginStart = UiHelpers.dpToPx(5)
-        lp.marginEnd = UiHelpers.dpToPx(5)
-        lp.bottomMargin = UiHelpers.dpToPx(10)
+        lp.marginStart = UiUtils.dpToPx(5)
+        lp.marginEnd = UiUtils.dpToPx(5)
+        lp.bottomMargin = UiUtils.dpToPx(10)
 
         val selectedTagList = findViewById<FlowLayout>(R.id.tag_selected)
         // The selected list is rebuilt from selectedTags on every call.

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bus.RxBus as EventBus
 import com.evernote.android.room.entity.SolviraRelationNode
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.viewmodel.SolviraTagSearchViewModel
 
@@ -56,7 +56,7 @@ class SolviraTagSearchActivity : BaseSearchActivity() {
             return LabelViewHolder(AppCompatTextView(parent.context).apply {
                 setTextColor(ContextCompat.getColor(context, R.color.en_blue))
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f)
-                setPadding(UiHelpers.dpToPx(10), UiHelpers.dpToPx(3), UiHelpers.dpToPx(10), UiHelpers.dpToPx(3))
+                setPadding(UiUtils.dpToPx(10), UiUtils.dpToPx(3), UiUtils.dpToPx(10), UiUtils.dpToPx(3))
                 setBackgroundResource(R.drawable.bg_collection_tag_ash)
             })
         }
@@ -75,10 +75,10 @@ class SolviraTagSearchActivity : BaseSearchActivity() {
                     val position = parent.getChildAdapterPosition(view)
                     // Only the first item gets a top offset. Every item gets a bottom offset, so
                     // the gap between rows is a single 15 rather than 30.
-                    outRect.top = if (position == 0) UiHelpers.dpToPx(15) else 0
-                    outRect.bottom = UiHelpers.dpToPx(15)
-                    outRect.right = UiHelpers.dpToPx(13)
-                    outRect.left = UiHelpers.dpToPx(13)
+                    outRect.top = if (position == 0) UiUtils.dpToPx(15) else 0
+                    outRect.bottom = UiUtils.dpToPx(15)
+                    outRect.right = UiUtils.dpToPx(13)
+                    outRect.left = UiUtils.dpToPx(13)
                 }
             })
         }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.room.entity.Solvira
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.TabletUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.BackgroundImage
 import com.obnevio.eldaren.bean.CollectionPublishItem
@@ -121,13 +121,13 @@ open class BaseCollectionSquareViewHolder(
         }
         // Exact match on SQUARE_SHOP, a separate test from isShop above.
         if (squareType == SquareType.SQUARE_SHOP) {
-            setHeight(image, UiHelpers.dpToPx(180))
+            setHeight(image, UiUtils.dpToPx(180))
         } else {
             if (isWaterFall) {
-                setHeight(image, UiHelpers.dpToPx(125))
+                setHeight(image, UiUtils.dpToPx(125))
             } else {
                 // onlyShrink keeps a height already below the limit.
-                setHeight(image, UiHelpers.dpToPx(298), true)
+                setHeight(image, UiUtils.dpToPx(298), true)
             }
         }
         EldarenUtil.showCollectionShopImg(

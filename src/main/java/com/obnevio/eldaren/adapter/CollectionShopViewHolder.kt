@@ -8,13 +8,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.view.AccountHelpers
+import androidx.appcompat.view.AccountLookupUtils
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.ServiceLocator
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.CollectionPublishItem
 import com.obnevio.eldaren.bean.SolviraRoomInfo
@@ -47,7 +47,7 @@ class CollectionShopViewHolder(mContext: Context, view: View) : BaseCollectionSq
         itemView.findViewById<TextView>(R.id.tv_shop_fabulous).visibility = if (isShop) View.VISIBLE else View.GONE
         itemView.findViewById<RelativeLayout>(R.id.rv_shop_tag).visibility = if (isShop) View.GONE else View.VISIBLE
         // Shop covers get a larger minimum height than other square types.
-        itemView.findViewById<View>(R.id.cover_img).minimumHeight = UiHelpers.dpToPx(if (isShop) 180 else 125)
+        itemView.findViewById<View>(R.id.cover_img).minimumHeight = UiUtils.dpToPx(if (isShop) 180 else 125)
 
         val collectionInfo = collectionPublishItem.collection
         // Defaults to light, so a missing background color gets the tinted default drawable and
@@ -92,13 +92,13 @@ class CollectionShopViewHolder(mContext: Context, view: View) : BaseCollectionSq
                 val colorWhite = android.graphics.Color.parseColor(whiteColor)
                 val maxValue = 255.0
                 // Score closeness to white: 255 minus red and green distances from white weighted
-                // 0.297 and 0.593; the blue distance goes to AccountHelpers.normalizedScoreTerm with weight 0.11. Example
+                // 0.297 and 0.593; the blue distance goes to AccountLookupUtils.normalizedScoreTerm with weight 0.11. Example
                 // #808080: 255 - 127*0.297 - 127*0.593 ≈ 142.0. The result must reach 0.8 to count
                 // as light.
                 val remaining = maxValue -
                         abs(((colorInt and 0xff0000) shr 16) - ((colorWhite and 0xff0000) shr 16)) * 0.297 -
                         abs(((colorInt and 0xff00) shr 8) - ((colorWhite and 0xff00) shr 8)) * 0.593
-                isLightColor = AccountHelpers.normalizedScoreTerm(abs((colorInt and 0xff) - (colorWhite and 0xff)), 0.11, remaining, maxValue) >= 0.8f
+                isLightColor = AccountLookupUtils.normalizedScoreTerm(abs((colorInt and 0xff) - (colorWhite and 0xff)), 0.11, remaining, maxValue) >= 0.8f
             }
 
             //  如果是浅色背景则用默认蓝色

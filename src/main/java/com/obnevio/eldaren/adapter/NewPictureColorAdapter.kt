@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 
 private val View.bgColor1 get() = findViewById<View>(R.id.bgColor1)!!
@@ -68,11 +68,11 @@ class NewPictureColorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 setOnClickListener(clickListener)
                 bgColor1.background = GradientDrawable().apply {
                     setColor(Color.parseColor("#8AD7E5"))
-                    cornerRadius = UiHelpers.dpToPx(8).toFloat()
+                    cornerRadius = UiUtils.dpToPx(8).toFloat()
                 }
                 color.background = GradientDrawable().apply {
                     setColor(colorItem.color)
-                    cornerRadius = UiHelpers.dpToPx(8).toFloat()
+                    cornerRadius = UiUtils.dpToPx(8).toFloat()
                 }
                 // The selected row shows bgColor1 and a fully opaque white bgColor2. Every other
                 // row hides bgColor1 and dims a black bgColor2 to 60%.
@@ -80,14 +80,14 @@ class NewPictureColorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     bgColor1.visibility = View.VISIBLE
                     bgColor2.background = GradientDrawable().apply {
                         setColor(Color.WHITE)
-                        cornerRadius = UiHelpers.dpToPx(8).toFloat()
+                        cornerRadius = UiUtils.dpToPx(8).toFloat()
                     }
                     bgColor2.alpha = 1f
                 } else {
                     bgColor1.visibility = View.GONE
                     bgColor2.background = GradientDrawable().apply {
                         setColor(Color.BLACK)
-                        cornerRadius = UiHelpers.dpToPx(8).toFloat()
+                        cornerRadius = UiUtils.dpToPx(8).toFloat()
                     }
                     bgColor2.alpha = 0.6f
                 }

@@ -9,7 +9,7 @@ import app.util.AppUtils.logError
 import com.evernote.Evernote
 import com.evernote.util.SystemServices
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 
 private val View.color get() = findViewById<View>(R.id.color)!!
@@ -28,7 +28,7 @@ class PictureColorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             setOnClickListener(clickListener)
             color.background = GradientDrawable().apply {
                 setColor(item.color)
-                cornerRadius = UiHelpers.dpToPx(16).toFloat()
+                cornerRadius = UiUtils.dpToPx(16).toFloat()
             }
             tv_color.text = item.colorName
         }

@@ -21,7 +21,7 @@ class SearchRoomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     // Supplies the "auth" header sent with thumbnail downloads.
     private object AuthHeaders : com.bumptech.glide.load.model.Headers {
         override fun getHeaders(): Map<String, String> = mapOf(
-            "auth" to android.support.v4.media.session.SessionHelpers.authToken("Global.accountManager()")
+            "auth" to android.support.v4.media.session.SessionUtils.authToken("Global.accountManager()")
         )
     }
 

@@ -13,7 +13,7 @@ import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.android.room.entity.Solvira
 import com.evernote.util.TabletUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.collector.adapter.SolviraHomeLlistAdapter
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.GetSpecialCollectionCardResponse
@@ -66,7 +66,7 @@ open class SolviraBaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     val isChineseLocale: Boolean by lazy {
         try {
-            UiHelpers.primaryLocale(Evernote.getEvernoteApplicationContext().resources.configuration).toString()
+            UiUtils.primaryLocale(Evernote.getEvernoteApplicationContext().resources.configuration).toString()
                 .startsWith("zh")
         } catch (ignore: Throwable) {
             true
@@ -204,7 +204,7 @@ open class SolviraBaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         SpannableStringBuilder(content).let { builder ->
             FileIcons.getFileIconRes(type ?: "").let { iconRes ->
                 ContextCompat.getDrawable(Evernote.getEvernoteApplicationContext(), iconRes ?: R.drawable.ic_file_other)?.also { drawable ->
-                    drawable.setBounds(0, 0, UiHelpers.dpToPx(15), UiHelpers.dpToPx(15))
+                    drawable.setBounds(0, 0, UiUtils.dpToPx(15), UiUtils.dpToPx(15))
                     // A placeholder character is inserted at index 0 so the icon span can cover
                     // only that one character ahead of the content.
                     builder.insert(0, ":")

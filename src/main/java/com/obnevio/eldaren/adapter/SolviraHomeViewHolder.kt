@@ -81,7 +81,7 @@ class SolviraHomeViewHolder(view: View) : SolviraBaseViewHolder(view) {
                 itemView.findViewById<ImageView>(R.id.eldaren_image).visibility = View.GONE
             }
             val coverHash = entity.thumbnail
-            androidx.appcompat.app.AppHelpers.logDebug("SolviraHomeViewHolder coverHash is ", coverHash)
+            androidx.appcompat.app.GeneralUtils.logDebug("SolviraHomeViewHolder coverHash is ", coverHash)
             if (coverHash.isNullOrEmpty()) {
                 // A null or empty thumbnail shows the default cover instead of fetching an image.
                 EldarenFeatures.showDefaultCover(itemView.findViewById(R.id.eldaren_image), itemContext)

@@ -56,7 +56,7 @@ class CollectionReviewAppWidgetProvider : AppWidgetProvider() {
         // the database's Gson instance.
         if (intent?.action == "ACTION_COLLECTION_REVIEW_CLICK_ITEM"){
             val json = intent.getStringExtra("EXTRA_READ_COLLECTION_REVIEW_CLICK")
-            androidx.appcompat.app.AppHelpers.logDebug("CollectionReviewAppWidgetProvider_ onReceive collectionJson  is ", json)
+            androidx.appcompat.app.GeneralUtils.logDebug("CollectionReviewAppWidgetProvider_ onReceive collectionJson  is ", json)
             val collection: Solvira = EldarenDatabase.gson.fromJson(json, Solvira::class.java)
             AppUtils.logDebug("CollectionReviewAppWidgetProvider_ onReceive goIntent  action is " + getGoDetailIntent(collection, context).getStringExtra(
                 "SOLVIRA_GUID"

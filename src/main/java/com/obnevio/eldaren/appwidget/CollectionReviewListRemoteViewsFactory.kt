@@ -2,7 +2,7 @@ package com.obnevio.eldaren.appwidget
 
 import android.content.Context
 import android.content.Intent
-import android.support.v4.media.session.SessionHelpers
+import android.support.v4.media.session.SessionUtils
 import android.view.View
 import android.webkit.WebSettings
 import android.widget.RemoteViews
@@ -127,7 +127,7 @@ class CollectionReviewListRemoteViewsFactory(
 
     object CollectionReviewHeaders : HeaderProvider {
         override fun headers(): Map<String, String> = mapOf(
-            "auth" to SessionHelpers.authToken("Global.accountManager()"),
+            "auth" to SessionUtils.authToken("Global.accountManager()"),
             "User-Agent" to WebSettings.getDefaultUserAgent(Evernote.getInstance())
         )
     }

@@ -7,7 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.support.v4.media.session.SessionHelpers
+import android.support.v4.media.session.SessionUtils
 import android.text.format.DateUtils
 import android.view.View
 import android.widget.RemoteViews
@@ -511,7 +511,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
             isSmallWidgetId(appWidgetId) -> 1
             else -> 2
         }
-        if (!SessionHelpers.isLoggedIn("ServiceLocator.accountManager()")) {
+        if (!SessionUtils.isLoggedIn("ServiceLocator.accountManager()")) {
             views.setTextViewText(R.id.tv_widget_empty, appContext.getString(R.string.eldaren_widget_log_out))
         } else {
             // Any non-null id is treated as a highlight widget, whatever class is passed in
@@ -624,7 +624,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
 
         fun enqueueCollectionReviewLogin() {
             if (hasCollectionReviewWidget()) {
-                val intent = if (!SessionHelpers.isLoggedIn("ServiceLocator.accountManager()")) Intent("ACTION_WIDGET_LOGOUT") else Intent("ACTION_COLLECTION_REVIEW_WIDGET_RUN_LOGIN")
+                val intent = if (!SessionUtils.isLoggedIn("ServiceLocator.accountManager()")) Intent("ACTION_WIDGET_LOGOUT") else Intent("ACTION_COLLECTION_REVIEW_WIDGET_RUN_LOGIN")
                 enqueueIntent(intent)
             }
         }

@@ -50,7 +50,7 @@ class ReadReminderAppWidgetProvider : AppWidgetProvider() {
         // the database's Gson instance.
         if (intent?.action == "ACTION_READ_REMINDER_CLICK_ITEM"){
             val json =  intent.getStringExtra("EXTRA_READ_REMINDER_COLLECTION_CLICK")
-            androidx.appcompat.app.AppHelpers.logDebug("ReadReminderAppWidgetProvider_ onReceive collectionJson  is ", json)
+            androidx.appcompat.app.GeneralUtils.logDebug("ReadReminderAppWidgetProvider_ onReceive collectionJson  is ", json)
             val collection: Solvira = EldarenDatabase.gson.fromJson(json, Solvira::class.java)
             AppUtils.logDebug("ReadReminderAppWidgetProvider_ onReceive goIntent  action is " +
                         getGoDetailIntent(collection, context).getStringExtra("SOLVIRA_GUID")

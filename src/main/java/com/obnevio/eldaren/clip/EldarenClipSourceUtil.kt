@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.clip
 
 import app.util.AppUtils
-import androidx.appcompat.app.AppHelpers
+import androidx.appcompat.app.GeneralUtils
 import com.evernote.Evernote
 import com.google.gson.Gson
 import com.obnevio.eldaren.util.RxUtils
@@ -30,7 +30,7 @@ object EldarenClipSourceUtil {
      */
     private fun blackAndWhiteListBean(): GetWebsiteConfigurationResponse? {
         val listString = PrefUtil.getString(Evernote.getAppContext(), "clip_black_white_list", null)
-        AppHelpers.logDebug("EldarenClipSourceUtil blackListUrl listString is ", listString)
+        GeneralUtils.logDebug("EldarenClipSourceUtil blackListUrl listString is ", listString)
         return if (!listString.isNullOrEmpty()) {
              Gson().fromJson(listString, GetWebsiteConfigurationResponse::class.java)
         }

@@ -86,7 +86,7 @@ class CollectionCommentDialog(
         }
         // Tracks every time the dialog is created, tagged with collectionId.
         EldarenTracker.track {
-            android.support.v4.media.session.SessionHelpers.setTrackFields(
+            android.support.v4.media.session.SessionUtils.setTrackFields(
                 this, "\$receiver", "collection_detail", "comment_pop_show",
                 "collection_detail", "show"
             )

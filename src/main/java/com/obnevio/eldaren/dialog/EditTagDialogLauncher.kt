@@ -28,7 +28,7 @@ import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.evernote.ui.rounded.RoundedImageView
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.obnevio.eldaren.R
@@ -158,7 +158,7 @@ object EditTagDialogLauncher {
 
         var tagViewModel: SolviraTagViewModel? = null
 
-        private val coroutineScope: CoroutineScope = UiHelpers.mainScope()
+        private val coroutineScope: CoroutineScope = UiUtils.mainScope()
         private val tagTreeConfig by lazy { TagTreeConfig() }
         internal val treeAdapter: TagTreeAdapter by lazy {
             TagTreeAdapter(tagTreeConfig).apply {
@@ -312,8 +312,8 @@ object EditTagDialogLauncher {
                     File(urlPath)
                 )
                 .override(
-                    UiHelpers.dpToPx(132),
-                    UiHelpers.dpToPx(132)
+                    UiUtils.dpToPx(132),
+                    UiUtils.dpToPx(132)
                 )
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -454,7 +454,7 @@ object EditTagDialogLauncher {
                     .with(activity)
                     .asBitmap()
                     .load(file)
-                    .override(UiHelpers.dpToPx(32), UiHelpers.dpToPx(32))
+                    .override(UiUtils.dpToPx(32), UiUtils.dpToPx(32))
                     .into(PaletteColorTarget(continuation, this, file))
             }
         }
@@ -740,14 +740,14 @@ object EditTagDialogLauncher {
              */
             override fun getMaxPadding() =
                 Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels -
-                    UiHelpers.dpToPx(13)
+                    UiUtils.dpToPx(13)
 
             override fun getMinPadding() =
-                UiHelpers.dpToPx(60) +
-                    UiHelpers.dpToPx(28)
+                UiUtils.dpToPx(60) +
+                    UiUtils.dpToPx(28)
 
             override fun getIndentWidth() =
-                UiHelpers.dpToPx(17)
+                UiUtils.dpToPx(17)
 
             /**
              * Tree levels start counting from 1.

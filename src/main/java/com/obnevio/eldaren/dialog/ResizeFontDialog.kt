@@ -3,12 +3,12 @@ package com.obnevio.eldaren.dialog
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
-import android.support.v4.media.session.SessionHelpers
+import android.support.v4.media.session.SessionUtils
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.view.AccountHelpers
+import androidx.appcompat.view.AccountLookupUtils
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.evernote.Evernote
@@ -117,10 +117,10 @@ class ResizeFontDialog(
         updateFontViews(fontSize)
         if (currentFontSize != fontSize) {
             currentFontSize = fontSize
-            // The key gets a suffix only when SessionHelpers.isLoggedIn returns true, so each branch reads and writes
+            // The key gets a suffix only when SessionUtils.isLoggedIn returns true, so each branch reads and writes
             // its own stored value.
             val key = StringBuilders.of("font_size", '_')
-                .append(if (SessionHelpers.isLoggedIn("Global.accountManager()")) AccountHelpers.userIdText("Global.accountManager()") else "").toString()
+                .append(if (SessionUtils.isLoggedIn("Global.accountManager()")) AccountLookupUtils.userIdText("Global.accountManager()") else "").toString()
             PrefUtil.putInt(Evernote.getAppContext(), key, fontSize.fontSize)
             onFontSizeChanged(fontSize)
         }
@@ -186,7 +186,7 @@ class ResizeFontDialog(
         // once.
         onRowSizeChanged(rowSpace)
         val key = StringBuilders.of("row_space_size", '_')
-            .append(if (SessionHelpers.isLoggedIn("Global.accountManager()")) AccountHelpers.userIdText("Global.accountManager()") else "").toString()
+            .append(if (SessionUtils.isLoggedIn("Global.accountManager()")) AccountLookupUtils.userIdText("Global.accountManager()") else "").toString()
         PrefUtil.putInt(Evernote.getAppContext(), key, rowSpace)
     }
 

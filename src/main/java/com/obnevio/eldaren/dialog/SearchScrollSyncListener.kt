@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.widget.DLSideBar
 import app.util.AppUtils
@@ -27,7 +27,7 @@ internal class SearchScrollSyncListener(
         val scrollViewHeight: Int = dialog.findViewById<NestedScrollView>(R.id.nsv_my_tags)!!.bottom - dialog.findViewById<NestedScrollView>(R.id.nsv_my_tags)!!.top
         // The offset starts after the title and K(16). For example, 260 / 50 gives row 5.
         // Truncation toward zero gives 0 or negatives above the list.
-        val scrollPosition: Int = (scrollY - dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom - UiHelpers.dpToPx(16)) / itemHeight
+        val scrollPosition: Int = (scrollY - dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom - UiUtils.dpToPx(16)) / itemHeight
         AppUtils.logInfo("setOnScrollChangeListener labelAdapter.itemCount=${dialog.treeAdapter.itemCount}" +
                 " rv_label.top=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.top} rv_label.bottom=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.bottom} " +
                 " itemHeight=$itemHeight  scrollPosition=$scrollPosition" +
@@ -37,7 +37,7 @@ internal class SearchScrollSyncListener(
         val sideBarLayoutParams = sideBar.layoutParams as ConstraintLayout.LayoutParams
         // The margin tracks scrolling so the letter bar stays alongside the visible rows. It never
         // goes below zero.
-        var marginTop = scrollY - dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom - UiHelpers.dpToPx(16)
+        var marginTop = scrollY - dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom - UiUtils.dpToPx(16)
         if (marginTop < 0) {
             marginTop = 0
         }

@@ -3,7 +3,7 @@ package com.obnevio.eldaren.dialog
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.widget.DLSideBar
 import app.util.AppUtils
@@ -23,7 +23,7 @@ private class SideBarLetterListener(
         // Assumes uniform rows, the same as the scroll listener.
         if (dialog.tagTreeAdapter.itemCount == 0) return
         val itemHeight = (dialog.findViewById<RecyclerView>(R.id.rv_label)!!.bottom - dialog.findViewById<RecyclerView>(R.id.rv_label)!!.top) / dialog.tagTreeAdapter.itemCount
-        dialog.findViewById<NestedScrollView>(R.id.nsv_my_tags)!!.scrollY = dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom + itemHeight * position + UiHelpers.dpToPx(16)
+        dialog.findViewById<NestedScrollView>(R.id.nsv_my_tags)!!.scrollY = dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom + itemHeight * position + UiUtils.dpToPx(16)
         AppUtils.logInfo("setOnTouchingLetterChangedListener position=$position")
     }
 

@@ -28,7 +28,7 @@ import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTag
 import com.evernote.android.room.entity.SolviraTagRecord
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.obnevio.eldaren.R
@@ -134,15 +134,15 @@ class TagEditDialog(
     private val treeConfig: TreeIndentConfig by lazy {
         object : TreeIndentConfig {
             override fun getMaxPadding(): Int {
-                return Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels - UiHelpers.dpToPx(13)
+                return Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels - UiUtils.dpToPx(13)
             }
 
             override fun getIndentWidth(): Int {
-                return UiHelpers.dpToPx(17)
+                return UiUtils.dpToPx(17)
             }
 
             override fun getMinPadding(): Int {
-                return UiHelpers.dpToPx(60) + UiHelpers.dpToPx(28)
+                return UiUtils.dpToPx(60) + UiUtils.dpToPx(28)
             }
 
             override fun getLevelOffset(): Int {

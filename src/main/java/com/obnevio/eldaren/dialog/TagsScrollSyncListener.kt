@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.widget.DLSideBar
 import app.util.AppUtils
@@ -30,7 +30,7 @@ internal class TagsScrollSyncListener(
         // The offset is measured from the list start: scrollY less the title bottom less K(16).
         // For example, 452 / 40 gives row 11. Division truncates toward zero, so positions can be
         // 0 or negative above the list.
-        val scrollPosition: Int = (scrollY - dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom - UiHelpers.dpToPx(16)) / itemHeight
+        val scrollPosition: Int = (scrollY - dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom - UiUtils.dpToPx(16)) / itemHeight
         AppUtils.logInfo("setOnScrollChangeListener labelAdapter.itemCount=${dialog.tagTreeAdapter.itemCount}" +
                 " rv_label.top=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.top} rv_label.bottom=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.bottom} " +
                 " itemHeight=$itemHeight  scrollPosition=$scrollPosition" +
@@ -40,7 +40,7 @@ internal class TagsScrollSyncListener(
         val sideBarLayoutParams = sideBar.layoutParams as ConstraintLayout.LayoutParams
         // The bar's top margin follows the scroll so it stays beside the visible rows. It is
         // clamped at zero above the list.
-        var marginTop = scrollY - dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom - UiHelpers.dpToPx(16)
+        var marginTop = scrollY - dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom - UiUtils.dpToPx(16)
         if (marginTop < 0) {
             marginTop = 0
         }

@@ -28,7 +28,7 @@ import app.util.AppUtils
 import com.evernote.Evernote
 import com.evernote.ui.rounded.RoundedImageView
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.yalantis.ucrop.UCrop
 import com.obnevio.album.bean.AlbumFile
 import com.obnevio.album.ui.SelectSingleAlbumActivity
@@ -421,9 +421,9 @@ class DressedSkinDialogFragment : DialogFragment() {
             val ivSkinCategory = itemView.findViewById<RoundedImageView>(R.id.iv_skin_category)
             ivSkinCategory.isSelected = itemBean.isSelected
             var layoutParams = ivSkinCategory.layoutParams
-            // Each cell is a third of the screen width after UiHelpers.dpToPx(50) is taken off.
+            // Each cell is a third of the screen width after UiUtils.dpToPx(50) is taken off.
             layoutParams.width =
-                (itemView.context.resources.displayMetrics.widthPixels - UiHelpers.dpToPx(50)) / 3
+                (itemView.context.resources.displayMetrics.widthPixels - UiUtils.dpToPx(50)) / 3
             // 0.64 is 240 / 375, the crop aspect ratio, so thumbnails match the cropped shape. The
             // + 0.5 rounds to the nearest pixel: width 333 gives 213.12 + 0.5 = 213.62, so 213.
             layoutParams.height = (layoutParams.width * 0.64 + 0.5).toInt()
@@ -431,7 +431,7 @@ class DressedSkinDialogFragment : DialogFragment() {
             // The cell matches the image width, and its height follows the content.
             layoutParams = itemView.layoutParams
             layoutParams.width =
-                (itemView.context.resources.displayMetrics.widthPixels - UiHelpers.dpToPx(50)) / 3
+                (itemView.context.resources.displayMetrics.widthPixels - UiUtils.dpToPx(50)) / 3
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
             val debugDrawable = when (skinType) {
@@ -476,7 +476,7 @@ class DressedSkinDialogFragment : DialogFragment() {
             ivPic.isSelected = itemBean.isSelected
             var layoutParams = ivPic.layoutParams
             layoutParams.width =
-                (itemView.context.resources.displayMetrics.widthPixels - UiHelpers.dpToPx(50)) / 3
+                (itemView.context.resources.displayMetrics.widthPixels - UiUtils.dpToPx(50)) / 3
             layoutParams.height = (layoutParams.width * 0.64 + 0.5).toInt()
 
             // Without a backgroundImage nothing is loaded into the picture.

@@ -3,7 +3,7 @@ package com.obnevio.eldaren.fragment
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 
 class HistoryItemSpacingDecoration : RecyclerView.ItemDecoration() {
 
@@ -14,13 +14,13 @@ class HistoryItemSpacingDecoration : RecyclerView.ItemDecoration() {
             val position = parent.getChildAdapterPosition(view)
             // Only the last item gets extra bottom space
             if (position == (parent.adapter?.itemCount ?: 0) - 1) {
-                bottom = UiHelpers.dpToPx(20)
+                bottom = UiUtils.dpToPx(20)
             }
             else {
                 bottom = 0
             }
 
-            top = UiHelpers.dpToPx(21)
+            top = UiUtils.dpToPx(21)
         }
     }
 }

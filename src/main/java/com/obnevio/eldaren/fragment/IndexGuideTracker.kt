@@ -7,6 +7,6 @@ import com.obnevio.eldaren.util.EldarenTracker
  */
 object IndexGuideTracker: Function1<EldarenTracker.EldarenTrackParam.Builder, Unit> {
     override fun invoke(param: EldarenTracker.EldarenTrackParam.Builder) {
-        android.support.v4.media.CommonHelpers.setTrackFields(param, "\$receiver", "index_guide", "next_click", "second", "guidance", "click")
+        android.support.v4.media.SharedUtils.setTrackFields(param, "\$receiver", "index_guide", "next_click", "second", "guidance", "click")
     }
 }

@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.fragment
 
-import android.support.v4.media.session.SessionHelpers
+import android.support.v4.media.session.SessionUtils
 import com.obnevio.eldaren.util.EldarenTracker
 
 // Fills the tracking parameters for a click on the no-tag entry.
@@ -9,7 +9,7 @@ internal object NoTagTrackAction : (EldarenTracker.EldarenTrackParam.Builder) ->
      * Fixed strings, so every no-tag click is tracked the same way.
      */
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
-        SessionHelpers.setTrackFields(builder, "\$receiver", "notag", "notag_click", "tag", "click")
+        SessionUtils.setTrackFields(builder, "\$receiver", "notag", "notag_click", "tag", "click")
     }
 
 }

@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.evernote.util.ServiceLocator
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.KPaymentActivity
 import com.obnevio.eldaren.dialog.DialogManager
@@ -45,7 +45,7 @@ import java.io.File
 import text2.AppUtils2
 
 class PicSaveDialogFragment : DialogFragment() {
-    val scope = UiHelpers.mainScope()
+    val scope = UiUtils.mainScope()
     val filePath by lazy { arguments?.getString("filePath","")?:"" }
     /**
      * getInt returns 0 when arguments exist but lack the key. The fallback of 1 applies only when
@@ -190,7 +190,7 @@ class PicSaveDialogFragment : DialogFragment() {
         view.findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        Glide.with(this).asBitmap().load(File(filePath)).override(UiHelpers.dpToPx(67),UiHelpers.dpToPx(126)).into(object : CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(File(filePath)).override(UiUtils.dpToPx(67),UiUtils.dpToPx(126)).into(object : CustomTarget<Bitmap>() {
             override fun onLoadCleared(placeholder: Drawable?) {
             }
 
@@ -263,14 +263,14 @@ class PicSaveDialogFragment : DialogFragment() {
                         View(context).apply {
                             background = GradientDrawable().apply {
                                 setColor(it)
-                                cornerRadius = UiHelpers.dpToPx(11).toFloat()
+                                cornerRadius = UiUtils.dpToPx(11).toFloat()
                             }
                         },
                         ViewGroup.MarginLayoutParams(
-                            UiHelpers.dpToPx(22),
-                            UiHelpers.dpToPx(22)
+                            UiUtils.dpToPx(22),
+                            UiUtils.dpToPx(22)
                         ).apply {
-                            marginStart = UiHelpers.dpToPx(35)
+                            marginStart = UiUtils.dpToPx(35)
                         })
                     val rgb = AppUtils2.colorToRgb(it)
                     // Packs the three channels into one 24-bit value, red in bits 16–23. For

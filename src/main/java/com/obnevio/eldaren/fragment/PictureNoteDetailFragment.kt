@@ -7,7 +7,7 @@ import androidx.core.os.bundleOf
 import app.util.AppUtils
 import com.evernote.android.room.entity.Solvira
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.NewPictureColorAdapter
 import com.obnevio.eldaren.adapter.PictureColorItem
@@ -66,7 +66,7 @@ class PictureNoteDetailFragment : BaseSolviraDetailFragment() {
                 val realRatio = ratio.toFloat()
                 iv_pic.run {
                     val layoutParams: ViewGroup.LayoutParams = iv_pic.layoutParams
-                    layoutParams.width = this@PictureNoteDetailFragment.resources.displayMetrics.widthPixels - UiHelpers.dpToPx(50)
+                    layoutParams.width = this@PictureNoteDetailFragment.resources.displayMetrics.widthPixels - UiUtils.dpToPx(50)
                     // Height is width times ratio, rounded to nearest: 1000 × 0.7505 = 750.5, plus
                     // 0.5 gives 751.
                     layoutParams.height = (0.5 + layoutParams.width * realRatio).toInt()

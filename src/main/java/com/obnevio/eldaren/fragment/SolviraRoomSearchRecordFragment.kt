@@ -15,7 +15,7 @@ import com.evernote.Evernote
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.SearchRecordAdapter
 import com.obnevio.eldaren.viewmodel.SolviraRoomSearchViewModel
@@ -83,12 +83,12 @@ class SolviraRoomSearchRecordFragment : EvernoteFragment() {
             val position = parent.getChildAdapterPosition(view)
             // Only the last record gets extra bottom spacing
             if (position == (parent.adapter?.itemCount ?: 0) - 1) {
-                outRect.bottom = UiHelpers.dpToPx(20)
+                outRect.bottom = UiUtils.dpToPx(20)
             } else {
                 outRect.bottom = 0
             }
             // Every item gets the same top offset, and the last one also gets a bottom offset.
-            outRect.top = UiHelpers.dpToPx(21)
+            outRect.top = UiUtils.dpToPx(21)
         }
     }
 

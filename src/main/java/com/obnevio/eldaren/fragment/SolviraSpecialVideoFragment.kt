@@ -71,8 +71,8 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
     init {
         coverOptions = MultiTransformation<Bitmap>(
             com.bumptech.glide.load.resource.bitmap.FitCenter(), TopRoundedRectangleTransformation(
-                com.google.android.exoplayer2.util.UiHelpers.dpToPx(12), com.google.android.exoplayer2.util.UiHelpers.dpToPx(12),
-                com.google.android.exoplayer2.util.UiHelpers.dpToPx(12), com.google.android.exoplayer2.util.UiHelpers.dpToPx(12)
+                com.google.android.exoplayer2.util.UiUtils.dpToPx(12), com.google.android.exoplayer2.util.UiUtils.dpToPx(12),
+                com.google.android.exoplayer2.util.UiUtils.dpToPx(12), com.google.android.exoplayer2.util.UiUtils.dpToPx(12)
             )
         )
     }

@@ -21,7 +21,7 @@ import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTag
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.TagTreeAdapter
@@ -61,11 +61,11 @@ class SolviraTagFragment : EvernoteFragment() {
     private val treeCallbacks: TreeIndentConfig by lazy {
         object : TreeIndentConfig {
             override fun getMaxPadding() =
-                resources.displayMetrics.widthPixels - UiHelpers.dpToPx(13)
+                resources.displayMetrics.widthPixels - UiUtils.dpToPx(13)
 
-            override fun getMinPadding() = UiHelpers.dpToPx(60) + UiHelpers.dpToPx(28)
+            override fun getMinPadding() = UiUtils.dpToPx(60) + UiUtils.dpToPx(28)
 
-            override fun getIndentWidth() = UiHelpers.dpToPx(17)
+            override fun getIndentWidth() = UiUtils.dpToPx(17)
 
             override fun getLevelOffset() = 1
         }

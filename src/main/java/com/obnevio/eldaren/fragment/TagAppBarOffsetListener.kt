@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.fragment
 
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.google.android.material.appbar.AppBarLayout
 
 /**
@@ -9,9 +9,9 @@ import com.google.android.material.appbar.AppBarLayout
 class TagAppBarOffsetListener internal constructor(private val tagFragment: SolviraTagFragment) : AppBarLayout.OnOffsetChangedListener {
     private var lastOffset: Int = 0;
     override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
-        // Moves within UiHelpers.dpToPx(3) of the last handled offset are ignored; lastOffset is updated
+        // Moves within UiUtils.dpToPx(3) of the last handled offset are ignored; lastOffset is updated
         // only after a dismissal.
-        if(Math.abs(lastOffset - Math.abs(verticalOffset)) <= UiHelpers.dpToPx(3)) {
+        if(Math.abs(lastOffset - Math.abs(verticalOffset)) <= UiUtils.dpToPx(3)) {
             return;
         }
         tagFragment.dismissPopupWindow()

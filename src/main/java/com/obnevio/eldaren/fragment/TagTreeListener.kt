@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.widget.NestedScrollView
 import com.evernote.android.room.entity.SolviraTag
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.SolviraProxyActivity
@@ -163,7 +163,7 @@ class TagTreeListener(
             // This is the anchor's y offset below the status bar, and every vertical margin below
             // is based on it.
             val distanceAnchorToTop = intArray[1] - cntView.context.statusBarHeight
-            val margin = UiHelpers.dpToPx(5)
+            val margin = UiUtils.dpToPx(5)
             // An unspecified measure gives the list its natural height, which is needed before the
             // popup is laid out.
             cntView.findViewById<LinearLayout>(R.id.ll_operate_list).measure(0, 0)
@@ -193,7 +193,7 @@ class TagTreeListener(
                 }
             }.applyTo(root)
             val displayWidth = cntView.context.resources.displayMetrics.widthPixels
-            val minWidth = UiHelpers.dpToPx(146)
+            val minWidth = UiUtils.dpToPx(146)
             val rightPadding = displayWidth - intArray[0]
             (root.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // Either way, the anchor copy lands at distanceAnchorToTop. Above: the root top d

@@ -11,7 +11,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.R.id as ViewIds
 import com.obnevio.eldaren.viewmodel.SolviraViewModel
@@ -84,9 +84,9 @@ class SolviraTypePopupWindow(
                     val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
                     // 如果不是第一个
                     if (index != 0) {
-                        layoutParams.topMargin = UiHelpers.dpToPx(32)
+                        layoutParams.topMargin = UiUtils.dpToPx(32)
                     } else {
-                        layoutParams.topMargin = UiHelpers.dpToPx(10)
+                        layoutParams.topMargin = UiUtils.dpToPx(10)
                     }
                     it.findViewById<LinearLayout>(ViewIds.ll_content).addView(view, layoutParams)
                     btnName.text = s
@@ -140,8 +140,8 @@ class SolviraTypePopupWindow(
         val layoutParams = contentView.findViewById<LinearLayout>(ViewIds.ll_content).layoutParams as
                 ViewGroup.MarginLayoutParams
         // The popup fills the window, so this margin alone places the content. Example: anchor top
-        // 1200 px and height 150 give 1050 minus UiHelpers.dpToPx(8).
-        layoutParams.topMargin = anchorLoc[1] - anchorHeight - UiHelpers.dpToPx(8)
+        // 1200 px and height 150 give 1050 minus UiUtils.dpToPx(8).
+        layoutParams.topMargin = anchorLoc[1] - anchorHeight - UiUtils.dpToPx(8)
         // Reassigning the params requests a new layout; mutating them alone does not.
         contentView.findViewById<LinearLayout>(ViewIds.ll_content).layoutParams = layoutParams
         // Zero offsets, so the vertical position comes only from the margin set above.

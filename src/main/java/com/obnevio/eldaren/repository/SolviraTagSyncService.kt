@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.repository
 
-import android.support.v4.media.session.SessionHelpers
+import android.support.v4.media.session.SessionUtils
 import androidx.lifecycle.MutableLiveData
 import app.util.AppUtils
 import com.obnevio.eldaren.bean.ResponseJson
@@ -73,7 +73,7 @@ object SolviraTagSyncService {
     fun syncTags(refreshFlag: Boolean) {
         // Fast path only; two calls can both pass it, so the compareAndSet under the mutex decides
         // which one runs.
-        if (!syncing.get() && SessionHelpers.isLoggedIn("Global.accountManager()")) {
+        if (!syncing.get() && SessionUtils.isLoggedIn("Global.accountManager()")) {
             GlobalScope.launch(Dispatchers.IO) {
                 syncMutex.withLock {
                     if (syncing.compareAndSet(false, true)) {

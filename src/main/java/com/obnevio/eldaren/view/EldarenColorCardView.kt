@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.Evernote
 import com.evernote.util.SystemServices
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.NewPictureColorAdapter
 import com.obnevio.eldaren.adapter.PictureColorItem
@@ -79,10 +79,10 @@ class EldarenColorCardView @JvmOverloads constructor(context: Context,
                 (getChildView(R.id.colorTitleTv) as TextView).text = colorInfo.colorName.toString()
                 getChildView(R.id.colorView)!!.background = GradientDrawable().apply {
                     setColor(colorInfo.color)
-                    cornerRadius = UiHelpers.dpToPx(8).toFloat()
+                    cornerRadius = UiUtils.dpToPx(8).toFloat()
                 }
                 getChildView(R.id.colorBg)!!.background = GradientDrawable().apply {
-                    cornerRadius = UiHelpers.dpToPx(8).toFloat()
+                    cornerRadius = UiUtils.dpToPx(8).toFloat()
                     setColor(Color.BLACK)
                 }
                 // Clipboard or toast failures are only logged, so the bubble and swatch updates

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.evernote.client.AccountManager
 import com.evernote.ui.new_tier.PaymentWay
 import com.evernote.util.ServiceLocator
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.membership.bean.KSkuDetail
 import com.obnevio.eldaren.membership.bean.KTierData
 import com.obnevio.eldaren.membership.bean.SkuDiscountBadge
@@ -95,7 +95,7 @@ class KPaymentViewModel(application: Application) : AndroidViewModel(application
 
         // 从配置中转入优惠折扣数据
         runCatching {
-            val json = ConfigManager.getInstance().getConfig("payment_sku_discount_badge", UiHelpers.defaultSkuDiscountBadges())
+            val json = ConfigManager.getInstance().getConfig("payment_sku_discount_badge", UiUtils.defaultSkuDiscountBadges())
             val discountBadges = GsonUtils.fromJson(json, SkuListDiscountBadge::class.java)
             // A null parse result or an empty list returns early and leaves the earlier badges in
             // place.

@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.viewmodel
 
 import android.app.Application
-import android.support.v4.media.session.SessionHelpers
+import android.support.v4.media.session.SessionUtils
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import app.download.ResponseCallback
@@ -30,7 +30,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         // or empty authenticationToken. Only a non-empty token gives true.
         val deviceIdentifier = ScreenUtils.getAndroidId()
         val deviceDescription = ScreenUtils.getDeviceDescription()
-        val signature = SessionHelpers.builderOf(
+        val signature = SessionUtils.builderOf(
             code,
             NoteStoreClient.getConsumerKey(),
             NoteStoreClient.getConsumerSecret(),

@@ -20,7 +20,7 @@ class LibraryRepository(val service: MaterialApi, private val gson: Gson) {
             // returns it as Left rather than letting it propagate.
             val response = withContext(Dispatchers.IO) {
                 service.searchThirdPartyMaterials(
-                    androidx.appcompat.view.AccountHelpers.authToken(
+                    androidx.appcompat.view.AccountLookupUtils.authToken(
                         "Global.accountManager()",
                         "Global.accountManager().account.info()"
                     ) ?: "", request
@@ -48,7 +48,7 @@ class LibraryRepository(val service: MaterialApi, private val gson: Gson) {
         return try {
             val response = withContext(Dispatchers.IO) {
                 service.getProduct(
-                    androidx.appcompat.view.AccountHelpers.authToken(
+                    androidx.appcompat.view.AccountLookupUtils.authToken(
                         "Global.accountManager()",
                         "Global.accountManager().account.info()"
                     ) ?: "", productCode
@@ -66,7 +66,7 @@ class LibraryRepository(val service: MaterialApi, private val gson: Gson) {
         return try {
             val response = withContext(Dispatchers.IO) {
                 service.getMaterialDetail(
-                    androidx.appcompat.view.AccountHelpers.authToken(
+                    androidx.appcompat.view.AccountLookupUtils.authToken(
                         "Global.accountManager()",
                         "Global.accountManager().account.info()"
                     ) ?: "", request

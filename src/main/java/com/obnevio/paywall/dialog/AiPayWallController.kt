@@ -291,7 +291,7 @@ object AiPayWallController {
         val logger = Logger2.instance
         // The level is checked first so the message is only built when it would be logged.
         if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, androidx.appcompat.view.AccountHelpers.concat("\u3010AiPackPayWallController\u3011 ", msg))
+            logger.log(4, null, null, androidx.appcompat.view.AccountLookupUtils.concat("\u3010AiPackPayWallController\u3011 ", msg))
         }
     }
 }

@@ -20,7 +20,7 @@ import com.evernote.android.ce.event.GetLatexInfoEvent
 import com.evernote.android.ce.event.LatexEvent
 import com.evernote.android.ce.event.LatexEventParser
 import com.evernote.android.ce.event.ParseLatexInfoEvent
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.google.gson.Gson
 import com.squareup.moshi.Moshi
 import com.obnevio.eldaren.R
@@ -232,7 +232,7 @@ class InsertLatexDialog(
     override fun injectSetupScript() {
         // Falls back to "zh_CN" when the locale lookup throws or gives null.
         val language = try {
-            UiHelpers.primaryLocale(Evernote.getEvernoteApplicationContext().resources.configuration).language
+            UiUtils.primaryLocale(Evernote.getEvernoteApplicationContext().resources.configuration).language
         } catch (e: Throwable) {
             null
         } ?: "zh_CN"

@@ -258,9 +258,9 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                             }
                             // Both limit groups then open the tier carousel aimed at
                             // ServiceLevel.PRO.
-                            android.support.v4.media.CommonHelpers.currentActivity("ServiceLocator.visibility()")
-                                    .startActivity(TierCarouselActivity.createCarouselIntent(androidx.appcompat.view.AccountHelpers.currentAccount("ServiceLocator.accountManager()"),
-                                            android.support.v4.media.CommonHelpers.currentActivity("ServiceLocator.visibility()"), true, ServiceLevel.PRO, ""))
+                            android.support.v4.media.SharedUtils.currentActivity("ServiceLocator.visibility()")
+                                    .startActivity(TierCarouselActivity.createCarouselIntent(androidx.appcompat.view.AccountLookupUtils.currentAccount("ServiceLocator.accountManager()"),
+                                            android.support.v4.media.SharedUtils.currentActivity("ServiceLocator.visibility()"), true, ServiceLevel.PRO, ""))
                         }
                     }
                 }.doOnError {}

@@ -89,7 +89,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
      * ends the retry chain with only a stack trace.
      */
     internal fun connectSafely() {
-        if (!android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()")) {
+        if (!android.support.v4.media.session.SessionUtils.isLoggedIn("Global.accountManager()")) {
             return
         }
         try {
@@ -102,7 +102,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
     internal var webSocket: WebSocket? = null
     private var clientBuilder: OkHttpClient.Builder? = null
     private fun createWebSocket() {
-        if (!android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()")) {
+        if (!android.support.v4.media.session.SessionUtils.isLoggedIn("Global.accountManager()")) {
             return
         }
         // The device id is sent as its md5 hash, not as the raw value.
@@ -454,7 +454,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                             MessageNoticeManager.getInstance()!!
                                 .sendNotice(
                                     receiverIdList,
-                                    androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()"),
+                                    androidx.appcompat.view.AccountLookupUtils.userIdText("Global.accountManager()"),
                                     8,
                                     msg.data.guid,
                                     ServiceLocator.accountManager().account.info().accountType.toString()
@@ -490,7 +490,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                         MessageNoticeManager.getInstance()!!
                             .sendNotice(
                                 receiverIdList,
-                                androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()"),
+                                androidx.appcompat.view.AccountLookupUtils.userIdText("Global.accountManager()"),
                                 7,
                                 msg.data.guid,
                                 ServiceLocator.accountManager().account.info().accountType.toString()
@@ -681,7 +681,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
 
         @JvmStatic
         fun bindService(context: Context) {
-            if (!android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()")) {
+            if (!android.support.v4.media.session.SessionUtils.isLoggedIn("Global.accountManager()")) {
                 return
             }
             try {

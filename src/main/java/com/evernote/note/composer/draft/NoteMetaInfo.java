@@ -15,7 +15,7 @@ import com.evernote.note.composer.draft.MetaInfoValidationException.ValidationEr
 import com.evernote.util.FileNameUtils;
 import com.evernote.util.MapBasedObject;
 import com.evernote.util.ServiceLocator;
-import com.google.android.exoplayer2.util.UiHelpers;
+import com.google.android.exoplayer2.util.UiUtils;
 import com.obnevio.eldaren.R;
 import breadcrumbs.BreadcrumbLogger;
 import logging.TaggedLogger;
@@ -453,7 +453,7 @@ public class NoteMetaInfo extends MapBasedObject<NoteMetaInfo.MetaKey, NoteMetaI
    * Restrictions are only considered for notes that are not linked.
    */
   public boolean isRestricted() {
-    return !isLinked() && UiHelpers.hasRestrictions(getInt(MetaKey.NOTE_RESTRICTIONS));
+    return !isLinked() && UiUtils.hasRestrictions(getInt(MetaKey.NOTE_RESTRICTIONS));
   }
 
   public boolean isSuperTargetNotebookLinked() {
@@ -651,7 +651,7 @@ public class NoteMetaInfo extends MapBasedObject<NoteMetaInfo.MetaKey, NoteMetaI
     }
     StringBuilder builder = LayoutUtils.newBuilder("setGuid() ");
     androidx.appcompat.view.menu.a_2.n(builder, this.guid, " -> ", guid, " ");
-    androidx.appcompat.app.SqlHelpers.logAtLevel(3, builder, LOG, null);
+    androidx.appcompat.app.SqlUtils.logAtLevel(3, builder, LOG, null);
     this.guid = guid;
     put(MetaKey.GUID, guid);
     return this;

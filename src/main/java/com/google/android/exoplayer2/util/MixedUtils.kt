@@ -109,7 +109,7 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
                 val colSize = Math.min(blockSize, triangle.row1 - ii2)
                 var outCol: Int = ii2 * aStride + rhs.col0 * colSize
                 var bkCol = outCol + aColumn
-                var bCol: Int = android.support.v4.media.CommonHelpers.blockElementIndex(triangle.col0, colSize, triangle.original.numCols * ii2, aColumn)
+                var bCol: Int = android.support.v4.media.SharedUtils.blockElementIndex(triangle.col0, colSize, triangle.original.numCols * ii2, aColumn)
                 if (ii2 == triangle.row0) {
                     for (k3 in 0 until colSize) {
                         var maxFloat = 0.0f
@@ -194,8 +194,8 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
         var result = 0.0f
         while (ii < a.row1) {
             val rowSize = Math.min(blockSize, a.row1 - ii)
-            var aColumnsListIdx: Int = android.support.v4.media.CommonHelpers.blockElementIndex(rowSize, aEndCol, a.original.numCols * ii, colA % blockSize)
-            var aRowsListIdx: Int = android.support.v4.media.CommonHelpers.blockElementIndex(rowSize, aRowStride, a.original.numCols * ii, colB % blockSize)
+            var aColumnsListIdx: Int = android.support.v4.media.SharedUtils.blockElementIndex(rowSize, aEndCol, a.original.numCols * ii, colA % blockSize)
+            var aRowsListIdx: Int = android.support.v4.media.SharedUtils.blockElementIndex(rowSize, aRowStride, a.original.numCols * ii, colB % blockSize)
             // In the first block row the sum starts from the colB entry at the diagonal row alone,
             // as if column colA held 1 there. Only the rows below it are multiplied in.
             if (ii == a.row0) {
@@ -342,15 +342,15 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
                                 // Rows at or past aColumns have no diagonal term, so they start
                                 // from 0.
                                 var dotProduct = if (row < aColumns) {
-                                    bValues[android.support.v4.media.CommonHelpers.blockElementIndex(row, bColumnsListEnd, col, bRowsListIdx)]
+                                    bValues[android.support.v4.media.SharedUtils.blockElementIndex(row, bColumnsListEnd, col, bRowsListIdx)]
                                 } else {
                                     0.0f
                                 }
                                 val iMin = Math.min(row, aColumns)
                                 for (k in 0 until iMin) {
-                                    dotProduct = aValues[android.support.v4.media.CommonHelpers.blockElementIndex(row, aColumns, k, aRowsListIdx)] * bValues[android.support.v4.media.CommonHelpers.blockElementIndex(k, bColumnsListEnd, col, bRowsListIdx)] + dotProduct
+                                    dotProduct = aValues[android.support.v4.media.SharedUtils.blockElementIndex(row, aColumns, k, aRowsListIdx)] * bValues[android.support.v4.media.SharedUtils.blockElementIndex(k, bColumnsListEnd, col, bRowsListIdx)] + dotProduct
                                 }
-                                val aValueIndex = android.support.v4.media.CommonHelpers.blockElementIndex(row, bColumnsListEnd, col, outRowsDataIdx)
+                                val aValueIndex = android.support.v4.media.SharedUtils.blockElementIndex(row, bColumnsListEnd, col, outRowsDataIdx)
                                 // Results are added to what out already holds, so out must be
                                 // cleared first when a plain product is wanted.
                                 outValues[aValueIndex] = dotProduct + outValues[aValueIndex]

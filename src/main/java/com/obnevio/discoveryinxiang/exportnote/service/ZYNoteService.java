@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.appcompat.app.SqlHelpers;
+import androidx.appcompat.app.SqlUtils;
 
 import com.evernote.android.multishotcamera.util.IoUtil;
 import com.evernote.client.AbstractAccount;
@@ -293,12 +293,12 @@ public class ZYNoteService extends Service implements ExportCallback {
 
 
         //注册账本更新通知
-        IntentFilter filter = SqlHelpers.intentFilter("com.obnevio.action.NOTEBOOK_LOCAL_UPDATED");
+        IntentFilter filter = SqlUtils.intentFilter("com.obnevio.action.NOTEBOOK_LOCAL_UPDATED");
         // Registered here and unregistered in onDestroy; both receivers must stay paired that way.
         registerReceiver(this.notebookUpdateReceiver, filter);
         //注册网络变化通知
         connectivityReceiver = new ConnectivityReceiver((ExportTask) null);
-        IntentFilter filter2 = SqlHelpers.intentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter2 = SqlUtils.intentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(connectivityReceiver, filter2);
 
 

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.ui.HomePageActivity
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.discoveryinxiang.model.EverHubFollowUser
 import com.obnevio.discoveryinxiang.ui.EverHubFollowButton
 import com.obnevio.discoveryinxiang.ui.item.NoteFeedsBtmDescHolder
@@ -109,7 +109,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val imageView = rootView.findViewById<ImageView>(R.id.iv_avatar)
             val options = RequestOptions()
                 .placeholder(R.drawable.ic_list_avatar)
-                .transform(RoundedCorners(UiHelpers.dpToPx(22)))
+                .transform(RoundedCorners(UiUtils.dpToPx(22)))
             Glide.with(imageView.context).load(user.blogUser?.avatarUrl)
                 .apply(options).into(imageView)
             imageView.setOnClickListener(FollowAvatarClickListener(imageView, user))

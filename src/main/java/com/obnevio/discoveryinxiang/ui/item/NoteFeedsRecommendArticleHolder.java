@@ -34,7 +34,7 @@ public class NoteFeedsRecommendArticleHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 Tracker.trackEvent("discover", "recommend","click_more",null);
                 Context context = v.getContext();
-                Intent intent = androidx.appcompat.app.AppHelpers.intentWithExtra(context, EverhubTopicListActivity.class, "everhub_rec_title", R.string.popularcontent);
+                Intent intent = androidx.appcompat.app.GeneralUtils.intentWithExtra(context, EverhubTopicListActivity.class, "everhub_rec_title", R.string.popularcontent);
                 intent.putExtra("page_type", 3);
                 context.startActivity(intent);
             }

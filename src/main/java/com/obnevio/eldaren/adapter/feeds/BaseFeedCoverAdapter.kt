@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.bean.SkinInfo
 import com.obnevio.eldaren.util.EldarenUtil
 import com.obnevio.eldaren.widget.TopCropRadioImageView
@@ -66,7 +66,7 @@ abstract class BaseFeedCoverAdapter<T> : BaseFeedsItem<T>() {
         }
 
         view.visibility = View.VISIBLE
-        view.setRadio(UiHelpers.dpToPx(14))
+        view.setRadio(UiUtils.dpToPx(14))
 
         val params = view.layoutParams
         // Keeps the image's aspect ratio at the card width. A 1000x2000 image on a 486px card gets
@@ -83,6 +83,6 @@ abstract class BaseFeedCoverAdapter<T> : BaseFeedsItem<T>() {
         view.layoutParams = params
 
         //加载图片
-        EldarenUtil.showCollectionImageByUrl(view, view.context, coverPath ?: "", coverUrl, reviewReason, UiHelpers.dpToPx(14).toFloat())
+        EldarenUtil.showCollectionImageByUrl(view, view.context, coverPath ?: "", coverUrl, reviewReason, UiUtils.dpToPx(14).toFloat())
     }
 }

@@ -30,8 +30,8 @@ internal class LayoutTypeSelectedCallback(private val activity: EldarenPreferenc
         // back.
         val prefName = StringBuilderUtil.of("setting_view_mode", '_')
             .append(
-                if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()"))
-                    androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()")
+                if (android.support.v4.media.session.SessionUtils.isLoggedIn("Global.accountManager()"))
+                    androidx.appcompat.view.AccountLookupUtils.userIdText("Global.accountManager()")
                 else ""
             ).toString()
 

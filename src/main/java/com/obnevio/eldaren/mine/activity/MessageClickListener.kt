@@ -15,7 +15,7 @@ import bus.RxBus as EventBus
 internal class MessageClickListener constructor(private val activity: NewMineActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         EldarenTracker.track {
-            android.support.v4.media.CommonHelpers.setTrackFields(this, "\$receiver", "my_gallery", "click", "message", "mine", "click")
+            android.support.v4.media.SharedUtils.setTrackFields(this, "\$receiver", "my_gallery", "click", "message", "mine", "click")
         }
         // Starts the message screen with an empty extras array.
         activity.startActivity(AppUtils.createIntent(activity, SolviraMessageActivity::class.java, emptyArray()))

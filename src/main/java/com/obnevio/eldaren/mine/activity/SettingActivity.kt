@@ -29,7 +29,7 @@ import com.evernote.ui.helper.PackageUtil
 import com.evernote.util.ActionBarUtils
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.obnevio.album.bean.AlbumFile
@@ -207,9 +207,9 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
             if (isVip) {
                 // The premium badge has no vertical padding and no icon, while the basic "upgrade"
                 // badge gets 3 vertical padding and the upgrade drawable.
-                setPadding(UiHelpers.dpToPx(10), 0, UiHelpers.dpToPx(10), 0)
+                setPadding(UiUtils.dpToPx(10), 0, UiUtils.dpToPx(10), 0)
             } else {
-                setPadding(UiHelpers.dpToPx(10), UiHelpers.dpToPx(3), UiHelpers.dpToPx(10), UiHelpers.dpToPx(3))
+                setPadding(UiUtils.dpToPx(10), UiUtils.dpToPx(3), UiUtils.dpToPx(10), UiUtils.dpToPx(3))
             }
             setCompoundDrawablesWithIntrinsicBounds(
                 if (isVip) {

@@ -28,11 +28,11 @@ internal class ViewModeClickListener(private val activity: EldarenPreferencesAct
 
         val context = Evernote.getAppContext()
         // The key must match the one in LayoutTypeSelectedCallback. A suffix is appended only when
-        // SessionHelpers.isLoggedIn passes; otherwise the key is just the prefix.
+        // SessionUtils.isLoggedIn passes; otherwise the key is just the prefix.
         val prefName = StringBuilderUtil.of("setting_view_mode", '_')
             .append(
-                if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()"))
-                    androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()")
+                if (android.support.v4.media.session.SessionUtils.isLoggedIn("Global.accountManager()"))
+                    androidx.appcompat.view.AccountLookupUtils.userIdText("Global.accountManager()")
                 else ""
             ).toString()
         val layoutType = LayoutType.STAGGERED_GRID

@@ -18,7 +18,7 @@ import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository
 import model.HeaderProvider
 import model.HeaderUrl
 
-import android.support.v4.media.session.SessionHelpers
+import android.support.v4.media.session.SessionUtils
 
 import broadcast.Broadcaster
 
@@ -130,13 +130,13 @@ class FollowRoomViewHolder(v: View) : RecyclerView.ViewHolder(v) {
     }
 
     /**
-     * Builds a new map on each headers() call. The "auth" value is read from SessionHelpers.authToken at request time
+     * Builds a new map on each headers() call. The "auth" value is read from SessionUtils.authToken at request time
      * and is not cached.
      */
     private object AuthHeaders : HeaderProvider {
         override fun headers(): MutableMap<String, String> {
             return mutableMapOf(
-                "auth" to SessionHelpers.authToken("Global.accountManager()")
+                "auth" to SessionUtils.authToken("Global.accountManager()")
             )
         }
     }

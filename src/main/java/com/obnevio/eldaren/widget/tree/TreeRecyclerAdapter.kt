@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.util.AppUtils
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import java.util.Collections
 import tree.TreeAdapter
 
@@ -320,7 +320,7 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
         view = holder.getToggleView()
         view?.let {
             // The touch area is enlarged after layout, through a post on the parent view.
-            expandTouchArea(it, UiHelpers.dpToPx(12))
+            expandTouchArea(it, UiUtils.dpToPx(12))
             it.setOnClickListener(NodeClickListener(this, node, position, holder))
         }
         holder.itemView.setOnLongClickListener(TreeItemLongClickListener(this, node, position, holder))

@@ -31,7 +31,7 @@ object AddToLibraryMenuItem : DialogOption(R.string.add_to_library, { note, _, e
                     emitter.onError(Throwable())
                     return@SingleCreate
                 }
-                val account = androidx.activity.result.MiscHelpers.currentAccount("Global.accountManager()", "Global.accountManager().account")
+                val account = androidx.activity.result.MiscUtils.currentAccount("Global.accountManager()", "Global.accountManager().account")
                 // Downloads go into the "download" folder of external storage, which is created if
                 // missing.
                 val downloadDir = File(Environment.getExternalStorageDirectory().path + "/download")
@@ -50,7 +50,7 @@ object AddToLibraryMenuItem : DialogOption(R.string.add_to_library, { note, _, e
                         item.uri = Uri.fromFile(file)
                         item.mimeType = event.mime      // 文件类型
                         MaterialManager.getInstance().saveMaterials(arrayListOf(item),
-                                androidx.activity.result.MiscHelpers.currentAccount("Global.accountManager()", "Global.accountManager().account"),
+                                androidx.activity.result.MiscUtils.currentAccount("Global.accountManager()", "Global.accountManager().account"),
                                 LibraryUploadCallbacks())
                     }, {
                         // Any failure ends here, including missing permission and download errors.

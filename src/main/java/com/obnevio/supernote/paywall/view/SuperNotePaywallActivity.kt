@@ -15,7 +15,7 @@ import com.evernote.client.EnterClickListener
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.NewTierCarouselActivity
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.google.gson.Gson
 import com.obnevio.eldaren.R
 import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore
@@ -148,7 +148,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
         // If the locale lookup throws, zh_CN is used. isZh stays true if discount parsing throws
         // before it is set.
         var locale = try {
-            UiHelpers.primaryLocale(this.resources.configuration).toString()
+            UiUtils.primaryLocale(this.resources.configuration).toString()
         } catch (throwable: Throwable) {
             "zh_CN"
         }

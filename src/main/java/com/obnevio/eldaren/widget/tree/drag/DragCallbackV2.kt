@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.widget.tree.TreeItem
 
 import kotlin.math.abs
@@ -100,7 +100,7 @@ class DragCallbackV2<T : TreeItem> protected constructor(
                     throw NullPointerException()
                 }
             } ?: run {
-                if (abs(dragDx) > UiHelpers.dpToPx(30)) {
+                if (abs(dragDx) > UiUtils.dpToPx(30)) {
                     throw NullPointerException()
                 }
                 throw NullPointerException()

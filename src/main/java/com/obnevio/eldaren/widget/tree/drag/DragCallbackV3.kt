@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.widget.tree.TreeItem
 
@@ -38,11 +38,11 @@ class DragCallbackV3<T : TreeItem>(
     private var fromPosition = -1
     private var toPosition = -1
     /**
-     * These limits come from UiHelpers.dpToPx. A move inside both thresholds counts as no drag.
+     * These limits come from UiUtils.dpToPx. A move inside both thresholds counts as no drag.
      */
-    private val maxOffset = UiHelpers.dpToPx(50).toFloat()
-    private val verticalThreshold = UiHelpers.dpToPx(3)
-    private val horizontalThreshold = UiHelpers.dpToPx(5)
+    private val maxOffset = UiUtils.dpToPx(50).toFloat()
+    private val verticalThreshold = UiUtils.dpToPx(3)
+    private val horizontalThreshold = UiUtils.dpToPx(5)
     private val dragPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val dragRect = RectF()
 

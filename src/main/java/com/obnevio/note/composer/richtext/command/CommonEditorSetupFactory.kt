@@ -22,7 +22,7 @@ import com.evernote.note.composer.draft.NoteMetaInfo
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.ServiceLocator
-import com.google.android.exoplayer2.util.UiHelpers
+import com.google.android.exoplayer2.util.UiUtils
 import com.google.gson.JsonObject
 import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore
 import com.obnevio.utils.currentTheme
@@ -133,7 +133,7 @@ object CommonEditorSetupFactory {
             locale = runCatching {
                 // Uses the configured language. Any exception or null result falls back to
                 // "zh_CN", because runCatching swallows the failure.
-                UiHelpers.primaryLocale(Evernote.getEvernoteApplicationContext().resources.configuration).language
+                UiUtils.primaryLocale(Evernote.getEvernoteApplicationContext().resources.configuration).language
             }.getOrNull() ?: "zh_CN",
             paywallSettings = paywallInfo,
             mode = mode

@@ -18,7 +18,7 @@ class MindMappingAnalyticsHandler : CeEventHandler {
                 screen = ceEvent.category
                 // A missing fragment or title still adds the property, sent as an empty note id.
                 addProperty(AnalyticsKey.NOTE_ID to (context.fragment?.displayTitle ?: ""))
-                addProperty(AnalyticsKey.USER_ID to androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()"))
+                addProperty(AnalyticsKey.USER_ID to androidx.appcompat.view.AccountLookupUtils.userIdText("Global.accountManager()"))
             }
             // Screen and label are read back from params, so they equal the event's category and
             // label; action comes straight from the event.

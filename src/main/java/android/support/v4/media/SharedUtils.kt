@@ -9,7 +9,7 @@ import logging.TaggedLogger
  * The program's own small helpers that the shrinker placed in this package (not a media-compat
  * class): index arithmetic, the current activity, strings, tracking fields and error logging.
  */
-object CommonHelpers {
+object SharedUtils {
     /** row * rowLength + blockStart + col, an element index inside a matrix block. */
     @JvmStatic
     fun blockElementIndex(row: Int, rowLength: Int, blockStart: Int, col: Int): Int = row * rowLength + blockStart + col

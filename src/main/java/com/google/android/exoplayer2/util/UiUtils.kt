@@ -19,7 +19,7 @@ import kotlin.math.min
  * The program's shared helpers that the shrinker placed in this package: dp sizes, the privacy
  * consent gate, the configuration locale, blank checks and the block-matrix steps of EldarenUtil.
  */
-object UiHelpers {
+object UiUtils {
     /** dp to px at the device (system) density. */
     @JvmStatic
     fun dpToPx(dp: Int): Int = AppUtils2.systemDpToPx(dp.toFloat())
@@ -30,7 +30,7 @@ object UiHelpers {
      */
     @JvmStatic
     fun isPrivacyPolicyAgreed(): Boolean {
-        val key = if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()")
+        val key = if (android.support.v4.media.session.SessionUtils.isLoggedIn("Global.accountManager()")
             && !androidx.appcompat.view.menu.a_2.isYinxiangAccount("Global.accountManager()", "Global.accountManager().account.info()")
         ) "sp_privacy_policy_is_agree_en" else "sp_privacy_policy_is_agree"
         return PreferenceUtils.getBoolean(Evernote.getAppContext(), key, false)

@@ -11,7 +11,7 @@ import logging.TaggedLogger
  * library class): the current account, configuration, strings, layout keys, a preference write
  * and debug logging.
  */
-object MiscHelpers {
+object MiscUtils {
     /** The current account. */
     @JvmStatic
     fun currentAccount(accountManagerExpr: String, accountExpr: String): AbstractAccount = ServiceLocator.accountManager().account

@@ -10,7 +10,7 @@ import com.evernote.util.TabletUtils;
  * the view is wider than the content width, equal side padding centres the content. Re-applied
  * after each layout, configuration change and resume.
  */
-class ContentWidthLayoutHelper {
+class ContentWidthPadding {
 
     // Reading chosen: 600dp, the width of a phone-like column on a tablet.
     private static final int MAX_CONTENT_WIDTH_DP = 600;
@@ -19,7 +19,7 @@ class ContentWidthLayoutHelper {
     private final View view;
     private int lastWidth = -1;
 
-    ContentWidthLayoutHelper(Context context, View view) {
+    ContentWidthPadding(Context context, View view) {
         this.context = context;
         this.view = view;
     }

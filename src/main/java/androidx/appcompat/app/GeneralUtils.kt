@@ -11,7 +11,7 @@ import logging.Logger2
  * The program's own small helpers that the shrinker placed in this package (not an appcompat
  * class): intents, SQL statement building, the account's service URL and debug logging.
  */
-object AppHelpers {
+object GeneralUtils {
     @JvmStatic
     fun intentWithExtra(context: Context, cls: Class<*>, key: String, value: Int): Intent = Intent(context, cls).putExtra(key, value)
 

@@ -10,7 +10,7 @@ import logging.TaggedLogger
  * The program's own small helpers that the shrinker placed in this package (not an appcompat
  * class): intents, SQL statement building and logging at a given level.
  */
-object SqlHelpers {
+object SqlUtils {
     @JvmStatic
     fun intentWithExtra(context: Context, cls: Class<*>, key: String, value: String?): Intent = Intent(context, cls).putExtra(key, value)
 

@@ -10,7 +10,7 @@ import kotlin.math.min
  * The program's own small helpers that the shrinker placed in this package (not an appcompat
  * class): text colours, the China-service check, a bound update and a deep-link action name.
  */
-object TextColorHelpers {
+object TextColorUtils {
     @JvmStatic
     fun concat(a: String?, b: Int, c: String?): String = a + b + c
 

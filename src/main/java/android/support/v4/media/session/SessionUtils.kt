@@ -10,7 +10,7 @@ import java.util.regex.Pattern
  * The program's own small helpers that the shrinker placed in this package (not a media-compat
  * class): account checks, string building, tracking fields, debug logging and a regex match.
  */
-object SessionHelpers {
+object SessionUtils {
     /** The configured value of key, or defaultValue. */
     @JvmStatic
     fun configValue(defaultValue: Int, manager: ConfigurationManager, key: String, expr: String): Any? =

@@ -7,7 +7,7 @@ import com.evernote.util.ServiceLocator
  * The program's own small helpers that the shrinker placed in this package (not an appcompat
  * class): string concatenation, a colour score and current-account values.
  */
-object AccountHelpers {
+object AccountLookupUtils {
     /** (remaining - diff * weight) / max: the last weighted term of a closeness score, normalised. */
     @JvmStatic
     fun normalizedScoreTerm(diff: Int, weight: Double, remaining: Double, max: Double): Double = (remaining - diff * weight) / max
