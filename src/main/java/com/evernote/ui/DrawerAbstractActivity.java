@@ -198,14 +198,14 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         if (canShowCollectPrompt()) {
             if (Pref.collectPromptEnabled.value() && Pref.collectPromptLaunches.value().intValue() >= 3) {
                 LOG.debugWithThrowable("showCollectPromptWithDelay()", null);
-                mHandler.postDelayed(new EnterClickListener(this), 1500L);
+                mHandler.postDelayed(new ShowCollectPromptRunnable(this), 1500L);
                 return true;
             }
             if (!AccountUtils.isSyncedRecently(getAccount())
                     || !Pref.firstLaunchSkittleSeen.value()
                     && TutorialManager.INSTANCE.getTutorial(TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE).isCompleted()) {
                 LOG.debugWithThrowable("showCollectPromptWithDelay()", null);
-                mHandler.postDelayed(new EnterClickListener(this), 1500L);
+                mHandler.postDelayed(new ShowCollectPromptRunnable(this), 1500L);
                 return true;
             }
         } else if (collectPrompt != null) {
@@ -224,7 +224,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
                 && ServiceLocator.prefs().spacesTipShown().value()
                 && ServiceLocator.prefs().spacesEnabled().value()
                 && !isDrawerOpened()
-                && !TabletUtils.isTablet2()) {
+                && !TabletUtils.isTablet()) {
             TutorialManager tutorialManager = TutorialManager.INSTANCE;
             if (!tutorialManager.isInTutorial()) {
                 if (ServiceLocator.accountManager().hasMultipleAccounts() || !tutorialManager.shouldShowFirstLaunch()
@@ -436,7 +436,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         if (fragment == null) {
             return;
         }
-        mHandler.post(new UpClickListener(this, resetChild, fragment));
+        mHandler.post(new ReplaceMainFragmentRunnable(this, resetChild, fragment));
         fragment.setPendingIntent(pendingIntent);
         refreshToolbar();
     }
@@ -531,20 +531,20 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         };
 
         privacyPolicyMask = findViewById(R.id.privacy_policy_mask);
-        privacyPolicyMask.setVisibility(!com.google.android.exoplayer2.util.k0_2.P() ? View.VISIBLE : View.GONE);
+        privacyPolicyMask.setVisibility(!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed() ? View.VISIBLE : View.GONE);
         privacyPolicyMask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PrivacyDialogCallback onPositiveClick = new PrivacyDialogCallback(DrawerAbstractActivity.this);
                 //弹窗显示隐私政策
-                if (!com.google.android.exoplayer2.util.k0_2.P()) {
+                if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
                     new PrivacyDialog(DrawerAbstractActivity.this, onPositiveClick).show();
                 }
             }
         });
         PrivacyDialogCallback onPositiveClick = new PrivacyDialogCallback(this);
         //弹窗显示隐私政策
-        if (!com.google.android.exoplayer2.util.k0_2.P()) {
+        if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
             new PrivacyDialog(this, onPositiveClick).show();
         }
     }
@@ -586,7 +586,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     @Override
     public void setActionMode(ActionMode mode) {
         super.setActionMode(mode);
-        if (mMode == null  && !TabletUtils.isTablet2()) {
+        if (mMode == null  && !TabletUtils.isTablet()) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

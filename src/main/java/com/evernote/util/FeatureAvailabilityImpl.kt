@@ -156,7 +156,7 @@ class FeatureAvailabilityImpl(
                 val isFree = !account.info().isPaid
                 // && binds tighter than ||, so any account that is not free gets this feature
                 // regardless of the other checks.
-                androidx.appcompat.graphics.drawable.a_2.q() && (account
+                androidx.appcompat.graphics.drawable.TextColorUtils.isChinaService() && (account
                     .info().isContextEnabled || (account
                     .info().aiLevel.value > ServiceLevel.BASIC.value)) || !isFree
             }
@@ -353,7 +353,7 @@ class FeatureAvailabilityImpl(
         return microphoneState == 1
     }
 
-    override fun hasSystemFeature2(context: Context, name: String): Boolean {
+    override fun hasSystemFeature(context: Context, name: String): Boolean {
         return context.packageManager.hasSystemFeature(name)
     }
 
@@ -368,7 +368,7 @@ class FeatureAvailabilityImpl(
         }
 
         // Tablets are always treated as having no permanent menu key, and that answer is cached.
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             permanentMenuState = 2
             return false
         }

@@ -21,7 +21,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.ui.helper.ScreenUtils;
-import com.google.android.exoplayer2.util.k0_2;
+import com.google.android.exoplayer2.util.UiUtils;
 import com.obnevio.eldaren.R;
 
 import java.io.ByteArrayOutputStream;
@@ -112,7 +112,7 @@ public class PromoManager {
       TelephonyManager telephonyManager = null;
       // The telephony service is fetched only when this check passes. Otherwise mcc and mnc come
       // only from overrides, and the IMEI route is never taken.
-      boolean shouldSearchForDeviceId = k0_2.P();
+      boolean shouldSearchForDeviceId = UiUtils.isPrivacyPolicyAgreed();
 
       if (shouldSearchForDeviceId) {
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -175,7 +175,7 @@ public class PromoManager {
           }
           logDeviceParams();
           // With a persisted id, the IMEI route below is skipped. tacHash then stays null, and
-          // migrateOldPromo2 is not run.
+          // migrateOldPromo is not run.
           return;
         }
       }
@@ -206,7 +206,7 @@ public class PromoManager {
           }
 
           if (!TextUtils.isEmpty(imei)) {
-            migrateOldPromo2(telephonyMNC, packagePrefs);
+            migrateOldPromo(telephonyMNC, packagePrefs);
           } else if (PromoUtil.DEBUG_LOGGING) {
             log.infoWithThrowable("Couldn't get IMEI", null);
           }
@@ -218,7 +218,7 @@ public class PromoManager {
           // "V1" + "1234". IMEI-route ids are stored without it.
           deviceId = "V1" + imei;
           needsDeviceIdUpdate = false;
-        } else if (k0_2.P()) {
+        } else if (UiUtils.isPrivacyPolicyAgreed()) {
           // safe to get device id
           log.debugWithThrowable("get ANDROID_ID", null);
           deviceId = "V1" + ScreenUtils.getAndroidId();
@@ -846,7 +846,7 @@ public class PromoManager {
    * Moves verified and used flags keyed by sim operator from package prefs to promo prefs keyed by
    * the current deviceId, then deletes the old keys.
    */
-  public void migrateOldPromo2(String telephonyMnc, SharedPreferences packagePrefs) {
+  public void migrateOldPromo(String telephonyMnc, SharedPreferences packagePrefs) {
     if (PromoUtil.DEBUG_LOGGING) {
       LayoutUtils.logExceptionPair("migrateOldPromo(): checking for old to migrate simOperator=",
           telephonyMnc, log, null);

@@ -109,7 +109,7 @@ open class PromoUtil {
 
             // This has its own once-a-day gate on a separate key, so it may return without
             // downloading.
-            downloadNewPromos2(
+            downloadNewPromos(
                 accountInfoHelper.account,
                 context, false
             )
@@ -159,7 +159,7 @@ open class PromoUtil {
             verified = promoManager!!.checkPromotion(item)
         }
         if (DEBUG_LOGGING) {
-            androidx.appcompat.view.menu.a_2.o(
+            androidx.appcompat.view.menu.a_2.logDebug(
                 StringBuilder("checkApplicablePromos()::prefix+id=").append(item.promoKey).append(" + Model="),
                 promoManager!!.model, LOG, null
             )
@@ -197,7 +197,7 @@ open class PromoUtil {
      * forceDownload skips only the daily gate; no network always returns. The timestamp is written
      * before the request, so a failed download also waits a day.
      */
-    fun downloadNewPromos2(
+    fun downloadNewPromos(
         account: AbstractAccount,
         context: Context,
         forceDownload: Boolean
@@ -210,7 +210,7 @@ open class PromoUtil {
             || ScreenUtils.isNetworkUnreachable(context)
         ) {
             if (DEBUG_LOGGING) {
-                androidx.appcompat.view.menu.a_2.o(
+                androidx.appcompat.view.menu.a_2.logDebug(
                     StringBuilder("downloadNewPromos(): "),
                     if (last + TimeUtils.daysToMillis(1) > now) "too soon" else "no network",
                     LOG,

@@ -13,7 +13,7 @@ import text2.LayoutUtils;
 public class TabletUtils {
     protected static final TaggedLogger logger = TaggedLogger.forClass(TabletUtils.class);
     /**
-     * Holds the tablet decision that isTablet2 reads through CachedValue.
+     * Holds the tablet decision that isTablet reads through CachedValue.
      */
     private static final CachedValue<Boolean> tabletCache = new CachedValue<Boolean>() {
         @Override
@@ -43,17 +43,17 @@ public class TabletUtils {
             }
 
             StringBuilder builder = LayoutUtils.newBuilder("Screen size is ");
-            TabletUtils.logger.infoWithThrowable(android.support.v4.media.a_2.o(builder,
+            TabletUtils.logger.infoWithThrowable(android.support.v4.media.SharedUtils.concat(builder,
                     screenSize != 1
                     ? (screenSize != 2
                     ? (screenSize != 3
-                    ? (screenSize != 4 ? androidx.appcompat.graphics.drawable.a_2.k("unknown (", screenSize, ")") : "x-large")
+                    ? (screenSize != 4 ? androidx.appcompat.graphics.drawable.TextColorUtils.concat("unknown (", screenSize, ")") : "x-large")
                     : "large") : "normal") : "small", " density is ", densityName), null);
             TabletUtils.logger.infoWithThrowable("Display size: width=" + metrics.widthPixels + " height=" + metrics.heightPixels, null);
             TabletUtils.logger.infoWithThrowable("Display size: xDpi=" + metrics.xdpi + " yDpi=" + metrics.ydpi + " scaleFactor=" + metrics.density, null);
             boolean isTablet;
             // Google TV is treated as a tablet before any resolution check.
-            if (TabletUtils.isGoogleTV2(context)) {
+            if (TabletUtils.isGoogleTV(context)) {
                 TabletUtils.logger.debugWithThrowable("isTablet() - It's a Google TV! so run tablet.", null);
                 return Boolean.TRUE;
             } else {
@@ -106,8 +106,8 @@ public class TabletUtils {
         return (context.getResources().getConfiguration().screenLayout & 0xf) == 4;
     }
 
-    public static boolean isGoogleTV2(Context context) {
-        if (ServiceLocator.features().hasSystemFeature2(context, "com.google.android.tv")) {
+    public static boolean isGoogleTV(Context context) {
+        if (ServiceLocator.features().hasSystemFeature(context, "com.google.android.tv")) {
             logger.debugWithThrowable("isGoogleTV() - It's a Google TV!", null);
             return true;
         } else {
@@ -115,7 +115,7 @@ public class TabletUtils {
         }
     }
 
-    public static boolean isTablet2() {
+    public static boolean isTablet() {
         return tabletCache.get();
     }
 

@@ -110,7 +110,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         findViewById<AppCompatEditText>(R.id.et_question_input)?.filters = arrayOf(InputFilter.LengthFilter(200))
         findViewById<AppCompatEditText>(R.id.et_question_input)?.addTextChangedListener(InputTextWatcher())
         findViewById<AppCompatEditText>(R.id.et_question_input)?.setOnEditorActionListener(SendActionListener())
-        findViewById<ConstraintLayout>(R.id.layout_root)?.setOnClickListener(ActionClickListener2())
+        findViewById<ConstraintLayout>(R.id.layout_root)?.setOnClickListener(HideKeyboardClickListener())
         // observe keyboard open
         KeyboardVisibility.observeKeyboardVisibility(this, ValidBooleanCallback())
         // update input count tip
@@ -195,7 +195,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         // ValidCountConsumer pushes the result into the view model, which reaches
         // ValidCountObserver.
         if (!ScreenUtils.isNetworkUnreachable(Evernote.getInstance())) {
-            val info = androidx.appcompat.view.a_2.o("Global.accountManager()",
+            val info = androidx.appcompat.view.AccountLookupUtils.authToken("Global.accountManager()",
                 "Global.accountManager().account.info()") ?: ""
             val userAgent = UserAgentProvider.getUserAgent()
             AiApiProvider.getOrCreateApi()?.getRequestLimit(info, userAgent, 8)?.subscribeOn(RxSchedulers.computationScheduler())
@@ -404,7 +404,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         }
     }
 
-    private inner class ActionClickListener2 : View.OnClickListener {
+    private inner class HideKeyboardClickListener : View.OnClickListener {
 
         override fun onClick(v: View?) {
             hideKeyboard()
@@ -457,11 +457,11 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
     }
 
     private inner class ValidCountObserver : Observer<Int> {
-        override fun onChanged(it: Int?) {
-            if (it == null) return
+        override fun onChanged(count: Int?) {
+            if (count == null) return
             // A remaining count of zero or less shows the quota bubble through handleParseResult.
             // That call also drops the last analyzing placeholder.
-            if (it <= 0) {
+            if (count <= 0) {
                 val tip = getString(R.string.pdf_ai_error_tip_experiences_quota)
                 handleParseResult(AiChatItem("", tip, ChatItemType.QUESTION))
             }

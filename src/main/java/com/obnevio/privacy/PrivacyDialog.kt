@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Consent dialog. Agreeing records consent and starts setup that waits for it; refusing more than
  * three times in one process kills the process.
  */
-open class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : Dialog(context, R.style.Base_Theme_Evernote_Light_Dialog), AnkoLogger, View.OnClickListener {
+open class PrivacyDialog(context: Context?, private val callback : PrivacyCallback) : Dialog(context, R.style.Base_Theme_Evernote_Light_Dialog), AnkoLogger, View.OnClickListener {
     private lateinit var mContent: TextView // 内容控件
     private lateinit var mAgree: TextView // 同意控件
     private lateinit var mRefuse: TextView // 拒绝控件
@@ -47,8 +47,8 @@ open class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : 
             R.id.privacy_dialog_agree -> {
                 // The account checks decide which preference key records consent; each agree
                 // writes exactly one of the two keys.
-                if (android.support.v4.media.session.e_2.u("ServiceLocator.accountManager()")) {
-                    if (androidx.appcompat.view.menu.a_2.p("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
+                if (android.support.v4.media.session.SessionUtils.isLoggedIn("ServiceLocator.accountManager()")) {
+                    if (androidx.appcompat.view.menu.a_2.isYinxiangAccount("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
                         PreferenceUtils.putBoolean(context, "sp_privacy_policy_is_agree", true)
                     } else {
                         PreferenceUtils.putBoolean(context, "sp_privacy_policy_is_agree_en", true)
@@ -72,11 +72,11 @@ open class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : 
                 refuseCount.set(0)
 
                 // 用户同意隐私条款的回调
-                th.onAgreed()
+                callback.onAgreed()
 
                 // Copies the configured latest_privacy_changed_version_code into preferences once
                 // the user agrees.
-                var currentCode = (android.support.v4.media.session.e_2.k(1, ConfigurationManager.getInstance(), "latest_privacy_changed_version_code",
+                var currentCode = (android.support.v4.media.session.SessionUtils.configValue(1, ConfigurationManager.getInstance(), "latest_privacy_changed_version_code",
                     "ConfigurationManager.get\u2026ODE\n                    )") as Number).toInt()
                 PreferenceUtils.putInt("latest_privacy_changed_version_code", currentCode)
 
@@ -92,7 +92,7 @@ open class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : 
                     ServiceLocator.evernoteProcess().killProcess()
                 } else {
                     // 用户拒绝隐私条款回调
-                    th.onDisagreed()
+                    callback.onDisagreed()
                 }
 
                 dismiss()

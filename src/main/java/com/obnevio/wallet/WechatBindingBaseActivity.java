@@ -121,7 +121,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         receiver = new WechatBindingReceiver();
-        IntentFilter filter = androidx.appcompat.app.b_2.k("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
+        IntentFilter filter = androidx.appcompat.app.SqlUtils.intentFilter("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
         registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         wechatBound = isWechatBound();
 
@@ -176,7 +176,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         .setMessage(R.string.wechat_bind_error)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 removeDialog(dialogId);
                                 msDialogMessage = null;
                             }

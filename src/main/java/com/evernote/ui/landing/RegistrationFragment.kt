@@ -188,7 +188,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
                 confirmEmailLayout!!.visibility = View.VISIBLE
                 googleSsoLayout!!.visibility = View.GONE
                 ssoOrContainer!!.visibility = View.GONE
-                if (!com.google.android.exoplayer2.util.k0_2.P()) {
+                if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
                     disclaimerText!!.visibility = View.VISIBLE
                 } else {
                     disclaimerText!!.visibility = View.GONE
@@ -206,7 +206,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
         if (mShowFullRegisterPage && !RegVisualCleanupTest.showVisualChange()) {
             disclaimerText!!.visibility = View.GONE
         } else {
-            if (!com.google.android.exoplayer2.util.k0_2.P()) {
+            if (!com.google.android.exoplayer2.util.UiUtils.isPrivacyPolicyAgreed()) {
                 disclaimerText!!.visibility = View.VISIBLE
             } else {
                 disclaimerText!!.visibility = View.GONE
@@ -216,12 +216,12 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
             rootLayout!!.findViewById<View>(R.id.sign_up_button).setOnClickListener(ShowFullRegisterClickListener(this))
             signInButton = rootLayout!!.findViewById(R.id.sign_in_button)
             signInButton2 = rootLayout!!.findViewById(R.id.sign_in_button_2)
-            mActivity.initGoogleSignInButton2(signInButton!!, 1201)
-            mActivity.initGoogleSignInButton2(signInButton2!!, 1201)
+            mActivity.initGoogleSignInButton(signInButton!!, 1201)
+            mActivity.initGoogleSignInButton(signInButton2!!, 1201)
         }
     }
 
-    override fun notifyVisible2() {
+    override fun notifyVisible() {
         if (mActivity == null) {
             LOG.warnWithThrowable("notifyVisible(): null mActivity", null)
             return
@@ -499,9 +499,9 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
     }
 
     private val focusChangeListener = object : View.OnFocusChangeListener {
-        override fun onFocusChange(view: View, z: Boolean) {
+        override fun onFocusChange(view: View, hasFocus: Boolean) {
             val isPassword = view.id == R.id.landing_password
-            if (z) {
+            if (hasFocus) {
                 if (isPassword) {
                     val password = (view as EditText).text.toString()
                     if (passwordPopup != null && !TextUtils.isEmpty(passwordPopup!!.text) && !validatePassword(password)) {
@@ -696,32 +696,32 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
     }
 
     protected open fun validatePassword(s: String): Boolean {
-        var str = mActivity.getString(R.string.invalid_password)
-        var z = false
+        var message = mActivity.getString(R.string.invalid_password)
+        var isValid = false
         when (ScreenUtils.checkPassword(s, passwordEdit!!.text.toString())) {
             1 -> {
-                z = true
+                isValid = true
             }
             2 -> {
-                str = mActivity.getString(R.string.password_required)
+                message = mActivity.getString(R.string.password_required)
             }
             3 -> {
-                str = pluralsFormatter!!.format(R.string.plural_password_too_short, "N", 6.toString())
+                message = pluralsFormatter!!.format(R.string.plural_password_too_short, "N", 6.toString())
             }
             4 -> {
-                str = pluralsFormatter!!.format(R.string.plural_password_too_long, "N", 64.toString())
+                message = pluralsFormatter!!.format(R.string.plural_password_too_long, "N", 64.toString())
             }
             5 -> {
-                str = mActivity.getString(R.string.invalid_password) + " " + mActivity.getString(R.string.please_try_again)
+                message = mActivity.getString(R.string.invalid_password) + " " + mActivity.getString(R.string.please_try_again)
             }
             else -> {
             }
         }
-        if (!z) {
-            passwordErrorMessage = str
+        if (!isValid) {
+            passwordErrorMessage = message
             mActivity.msDialogMessage = passwordErrorMessage
         }
-        return z
+        return isValid
     }
 
     protected open fun submit2() {

@@ -51,7 +51,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.LinkInfo;
 import com.evernote.client.NoteStoreClient;
-import com.evernote.client.SyncEvent2;
+import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.client.gtm.Experiment;
 import com.evernote.client.gtm.tests.BaseTest;
@@ -242,7 +242,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     private TextView headerText = null;
 
     public NotebookFragment() {
-        this.mInterestedInKeyboardEvents = TabletUtils.isTablet2();
+        this.mInterestedInKeyboardEvents = TabletUtils.isTablet();
     }
 
     /**
@@ -589,7 +589,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     @SuppressLint({"AlwaysShowAction"})
     public void onPrepareMenu(Menu menu) {
         if (menu != null) {
-            if (TabletUtils.isTablet2()) {
+            if (TabletUtils.isTablet()) {
                 MenuItem search = menu.findItem(R.id.search);
                 if (search != null) {
                     search.setVisible(this.mActivity.getFocusedEvernoteFragment() == this);
@@ -728,11 +728,11 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
                                         SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), (SyncService.SyncOptions) null, "linkNotebook(1)," + this.getClass().getName());
                                     }
-                                } catch (UserException | NotFoundException | TTransportException | ErrorDetail var7) {
-                                    NotebookFragment.LOGGER.errorWithThrowable("Can't Link Notebook", var7);
+                                } catch (UserException | NotFoundException | TTransportException | ErrorDetail e) {
+                                    NotebookFragment.LOGGER.errorWithThrowable("Can't Link Notebook", e);
                                     return null;
-                                } catch (Exception var8) {
-                                    NotebookFragment.LOGGER.errorWithThrowable("Couldn't add Linked Notebook to DB", var8);
+                                } catch (Exception e) {
+                                    NotebookFragment.LOGGER.errorWithThrowable("Couldn't add Linked Notebook to DB", e);
                                     SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), (SyncService.SyncOptions) null, "linkNotebook(2)," + this.getClass().getName());
                                 }
 
@@ -1240,9 +1240,9 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                     String s = (String) params[1];
                     NotebookFragment.this.saveStack(nb, s);
                     return null;
-                } catch (Exception var4) {
-                    NotebookFragment.LOGGER.errorWithThrowable(var4.toString(), var4);
-                    return NotebookFragment.this.mActivity.getResources().getString(R.string.error) + ", " + var4.toString();
+                } catch (Exception e) {
+                    NotebookFragment.LOGGER.errorWithThrowable(e.toString(), e);
+                    return NotebookFragment.this.mActivity.getResources().getString(R.string.error) + ", " + e.toString();
                 }
             }
 
@@ -1361,7 +1361,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             // isCooperationSpace() is false during selection, so the bar is hidden then. The
             // new-note listener is attached only when isBackAllowed() is true.
             if (!this.isCooperationSpace()) {
-                this.skittlesBar.setVisibility(8);
+                this.skittlesBar.setVisibility(View.GONE);
             } else {
                 boolean back = this.isBackAllowed();
                 this.skittlesBar.setVisibility(View.VISIBLE);
@@ -1596,8 +1596,8 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         try {
             // Errors from init on an account change are logged and not rethrown.
             this.init();
-        } catch (Exception var4) {
-            LOGGER.errorWithThrowable("onViewCreated/call - exception thrown calling init: ", var4);
+        } catch (Exception e) {
+            LOGGER.errorWithThrowable("onViewCreated/call - exception thrown calling init: ", e);
         }
 
     }
@@ -1845,7 +1845,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
                         stackList = (String[]) stacks.toArray(new String[stacks.size()]);
                         stackDialogBld.setItems(stackList, new StackPickListener(this, stackList));
-                    } catch (Exception var8) {
+                    } catch (Exception e) {
                     }
 
                     // If loading the stacks throws, the dialog is still created, just without
@@ -1932,9 +1932,9 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                                 values.put("sync_mode", Integer.valueOf(newSyncMode.getValue()));
                                 NotebookFragment.this.getAccount().getSearchCache().update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "guid=?", new String[]{NotebookFragment.this.selectedNotebook.guid});
                                 NotebookFragment.this.refreshFragments2();
-                            } catch (Exception var9) {
+                            } catch (Exception e) {
                                 NotebookFragment.this.selectedNotebook.notifyMode = oldSyncMode;
-                                NotebookFragment.LOGGER.errorWithThrowable("error when updating linked notebook: " + var9, (Throwable) null);
+                                NotebookFragment.LOGGER.errorWithThrowable("error when updating linked notebook: " + e, (Throwable) null);
                             }
                         }
 
@@ -2348,8 +2348,8 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 if (this.getAccount().getAccountInfo().isPremium()) {
                     dialog.findViewById(R.id.upgrade_required_view).setVisibility(View.GONE);
                 }
-            } catch (Exception var4) {
-                LOGGER.errorWithThrowable("onResume - exception thrown when updating notebook dialog views: ", var4);
+            } catch (Exception e) {
+                LOGGER.errorWithThrowable("onResume - exception thrown when updating notebook dialog views: ", e);
             }
         }
 
@@ -2456,7 +2456,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     public boolean onSoftKeyboardStateChanged(boolean visible) {
         super.onSoftKeyboardStateChanged(visible);
         // The skittles bar follows the soft keyboard on tablets only.
-        if (TabletUtils.isTablet2() && this.skittlesBar != null) {
+        if (TabletUtils.isTablet() && this.skittlesBar != null) {
             if (visible) {
                 this.skittlesBar.hide();
             } else {
@@ -2857,7 +2857,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             ToastUtils.showWithGravity(R.string.no_changes_made, 0, 0);
         } else {
             AbstractAccount account = this.getAccount();
-            SyncService.postEvent(new SyncEvent2.NotebookUpdated(account), true);
+            SyncService.postEvent(new SyncEvent.NotebookUpdated(account), true);
         }
 
         // The cached action-menu items belong to the finished action mode and are dropped so later

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
-import androidx.appcompat.graphics.drawable.a_2;
+import androidx.appcompat.graphics.drawable.TextColorUtils;
 
 import com.evernote.billing.prices.Price;
 import com.evernote.ui.helper.ScreenUtils;
@@ -117,9 +117,9 @@ public class SubscriptionPickerDialog extends Dialog {
 
                 // the yearly savings text belongs to the second radio button and uses the tier's yearly color
                 if (serviceLevel.equals(ServiceLevel.PLUS)) {
-                    a_2.n(context, R.color.plus_purchase_button_yearly, secondOption.billedPeriodTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.plus_purchase_button_yearly, secondOption.billedPeriodTextView);
                 } else {
-                    a_2.n(context, R.color.premium_purchase_button_yearly, secondOption.billedPeriodTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.premium_purchase_button_yearly, secondOption.billedPeriodTextView);
                 }
 
                 secondOption.billedWhenTextView.setText(R.string.billed_annually);
@@ -147,16 +147,16 @@ public class SubscriptionPickerDialog extends Dialog {
 
                 // The argument order is yearly then monthly, the reverse of this constructor's
                 // parameters.
-                nextButtonTextView.setOnClickListener(new ApplyJoinPresenter(this, yearlyPrice, monthlyPrice));
+                nextButtonTextView.setOnClickListener(new SubscriptionNextClickListener(this, yearlyPrice, monthlyPrice));
 
                 // Cancel and next use the Plus yearly color for PLUS, and the Premium one for
                 // every other level.
                 if (serviceLevel.equals(ServiceLevel.PLUS)) {
-                    a_2.n(context, R.color.plus_purchase_button_yearly, cancelButtonTextView);
-                    a_2.n(context, R.color.plus_purchase_button_yearly, nextButtonTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.plus_purchase_button_yearly, cancelButtonTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.plus_purchase_button_yearly, nextButtonTextView);
                 } else {
-                    a_2.n(context, R.color.premium_purchase_button_yearly, cancelButtonTextView);
-                    a_2.n(context, R.color.premium_purchase_button_yearly, nextButtonTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.premium_purchase_button_yearly, cancelButtonTextView);
+                    TextColorUtils.setTextColorRes(context, R.color.premium_purchase_button_yearly, nextButtonTextView);
                 }
 
                 // the free trial text is not shown

@@ -28,13 +28,13 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.TabletUtils
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.SkinType
 import com.obnevio.eldaren.dialog.TipsDialog
 import com.obnevio.eldaren.fragment.SolviraRoomFragment
-import com.obnevio.eldaren.share.ShareDialog3
+import com.obnevio.eldaren.share.RoomShareDialog
 import com.obnevio.eldaren.util.CountFormatter
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.EldarenUtil
@@ -93,7 +93,7 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
             navigationBarColor = Color.TRANSPARENT
         }
         findViewById<SwipeRefreshLayoutCompat>(R.id.swipe_refresh_layout)
-                .setProgressViewOffset(true, k0_2.K(60), k0_2.K(110))
+                .setProgressViewOffset(true, UiUtils.dpToPx(60), UiUtils.dpToPx(110))
         findViewById<SwipeRefreshLayoutCompat>(R.id.swipe_refresh_layout).setOnRefreshListener(RoomRefreshListener(this))
         findViewById<AppBarLayout>(R.id.app_bar).addOnOffsetChangedListener(CollectionRoomOffsetListener(this))
         findViewById<View>(R.id.view_response_click).setOnClickListener(BackClickListener(this))
@@ -204,7 +204,7 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
                 AppUtils.logDebug("getHeaderPicHeight width = ${resources.displayMetrics.widthPixels} height = ${resources.displayMetrics.heightPixels}")
                 // Header height follows screen width. With a width of 1080 px it is 691 px on a
                 // phone (0.64) and 475 px on a tablet (0.44).
-                val scale = if (TabletUtils.isTablet2()) 0.44f else 0.64f
+                val scale = if (TabletUtils.isTablet()) 0.44f else 0.64f
                 height = (scale * resources.displayMetrics.widthPixels).toInt()
                 AppUtils.logDebug("height = $height")
             }
@@ -348,7 +348,7 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
     fun share() {
         // Sharing and its tracking are skipped until the room info exists.
         if (roomViewModel.getRoomInfo() != null) {
-            ShareDialog3(this, roomViewModel).show()
+            RoomShareDialog(this, roomViewModel).show()
             EldarenTracker.track(ShareTrackAction(this))
         }
     }

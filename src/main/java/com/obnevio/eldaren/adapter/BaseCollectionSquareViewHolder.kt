@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.room.entity.Solvira
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.TabletUtils
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.BackgroundImage
 import com.obnevio.eldaren.bean.CollectionPublishItem
@@ -66,7 +66,7 @@ open class BaseCollectionSquareViewHolder(
      */
     protected val itemWidth: Int by lazy {
         val screenWidth = context.resources.displayMetrics.widthPixels
-        val columnNumber = if (TabletUtils.isTablet2()) 3 else 2
+        val columnNumber = if (TabletUtils.isTablet()) 3 else 2
         val horizontalMargin = 13f
         ((screenWidth - AppUtils2.dpToPx(
                 context,
@@ -121,13 +121,13 @@ open class BaseCollectionSquareViewHolder(
         }
         // Exact match on SQUARE_SHOP, a separate test from isShop above.
         if (squareType == SquareType.SQUARE_SHOP) {
-            setHeight(image, k0_2.K(180))
+            setHeight(image, UiUtils.dpToPx(180))
         } else {
             if (isWaterFall) {
-                setHeight(image, k0_2.K(125))
+                setHeight(image, UiUtils.dpToPx(125))
             } else {
                 // onlyShrink keeps a height already below the limit.
-                setHeight(image, k0_2.K(298), true)
+                setHeight(image, UiUtils.dpToPx(298), true)
             }
         }
         EldarenUtil.showCollectionShopImg(
@@ -174,10 +174,9 @@ open class BaseCollectionSquareViewHolder(
      *  @param colorParse   String
      */
     fun applyShopTagColor(headTitleIcon: ImageView, colorParse: String) {
-        var colorParse1 = colorParse
         try {
             val porterDuffColorFilter =
-                PorterDuffColorFilter(Color.parseColor(colorParse1), PorterDuff.Mode.SRC_ATOP)
+                PorterDuffColorFilter(Color.parseColor(colorParse), PorterDuff.Mode.SRC_ATOP)
             shopIcon?.colorFilter = porterDuffColorFilter
             headTitleIcon.setImageDrawable(shopIcon)
         } catch (e: Throwable) {
@@ -185,7 +184,7 @@ open class BaseCollectionSquareViewHolder(
             AppUtils.failure(e)
         }
         try {
-            AppUtils.logDebug("setShopTagBgColor parseColor error colorParse is $colorParse1")
+            AppUtils.logDebug("setShopTagBgColor parseColor error colorParse is $colorParse")
         } catch (eio: Throwable) {
         }
     }

@@ -7,7 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.support.v4.media.session.e_2
+import android.support.v4.media.session.SessionUtils
 import android.text.format.DateUtils
 import android.view.View
 import android.widget.RemoteViews
@@ -277,8 +277,8 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
         // reuses the saved data and skips the network. The time is set to 0 on logout or widget
         // removal, and isToday(0) is false, so the next run fetches again.
         if (DateUtils.isToday(lastRequestTime)) {
-            val sp = EldarenStore.nextHighlightComment()
-            if (sp == null) {
+            val highlightComment = EldarenStore.nextHighlightComment()
+            if (highlightComment == null) {
                 AppUtils.logDebug("EldarenAppWidgetService_ getHighLightReviewDataUI sp comments is null !!!")
                 widgetIds.forEach {
                     AppUtils.logDebug("EldarenAppWidgetService_ getHighLightReviewDataUI sp widgetId $it")
@@ -288,9 +288,9 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
                     showEmptyWidget(HighLightBigReviewAppWidgetProvider::class.java, it)
                 }
             } else {
-                AppUtils.logDebug("EldarenAppWidgetService_ getHighLightReviewDataUI sp is $sp")
+                AppUtils.logDebug("EldarenAppWidgetService_ getHighLightReviewDataUI sp is $highlightComment")
                 widgetIds.forEach {
-                    updateHighLightWidget(it, sp)
+                    updateHighLightWidget(it, highlightComment)
                 }
             }
             return
@@ -511,7 +511,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
             isSmallWidgetId(appWidgetId) -> 1
             else -> 2
         }
-        if (!e_2.u("ServiceLocator.accountManager()")) {
+        if (!SessionUtils.isLoggedIn("ServiceLocator.accountManager()")) {
             views.setTextViewText(R.id.tv_widget_empty, appContext.getString(R.string.eldaren_widget_log_out))
         } else {
             // Any non-null id is treated as a highlight widget, whatever class is passed in
@@ -624,7 +624,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
 
         fun enqueueCollectionReviewLogin() {
             if (hasCollectionReviewWidget()) {
-                val intent = if (!e_2.u("ServiceLocator.accountManager()")) Intent("ACTION_WIDGET_LOGOUT") else Intent("ACTION_COLLECTION_REVIEW_WIDGET_RUN_LOGIN")
+                val intent = if (!SessionUtils.isLoggedIn("ServiceLocator.accountManager()")) Intent("ACTION_WIDGET_LOGOUT") else Intent("ACTION_COLLECTION_REVIEW_WIDGET_RUN_LOGIN")
                 enqueueIntent(intent)
             }
         }

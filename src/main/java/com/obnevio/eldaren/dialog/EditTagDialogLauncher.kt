@@ -28,7 +28,7 @@ import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.evernote.ui.rounded.RoundedImageView
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.obnevio.eldaren.R
@@ -158,7 +158,7 @@ object EditTagDialogLauncher {
 
         var tagViewModel: SolviraTagViewModel? = null
 
-        private val coroutineScope: CoroutineScope = k0_2.b()
+        private val coroutineScope: CoroutineScope = UiUtils.mainScope()
         private val tagTreeConfig by lazy { TagTreeConfig() }
         internal val treeAdapter: TagTreeAdapter by lazy {
             TagTreeAdapter(tagTreeConfig).apply {
@@ -249,7 +249,7 @@ object EditTagDialogLauncher {
                 )
                 letterLiveData?.observe(
                     activity,
-                    SideBarCharsObserver2(this@EditTagDialog)
+                    SideBarCharsObserver(this@EditTagDialog)
                 )
                 topTreesLiveData?.observe(
                     activity,
@@ -261,7 +261,7 @@ object EditTagDialogLauncher {
                 )
                 selectedIndexLiveData?.observe(
                     activity,
-                    LocationObserver2(this@EditTagDialog)
+                    SelectedIndexObserver(this@EditTagDialog)
                 )
                 observeTagChanges(activity)
                 nodeCountLiveData?.observe(
@@ -312,8 +312,8 @@ object EditTagDialogLauncher {
                     File(urlPath)
                 )
                 .override(
-                    k0_2.K(132),
-                    k0_2.K(132)
+                    UiUtils.dpToPx(132),
+                    UiUtils.dpToPx(132)
                 )
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -417,8 +417,8 @@ object EditTagDialogLauncher {
                         // the tree.
                         for (node in treeAdapter.nodes) {
                             if (node.data?.nodeTitle().isNullOrEmpty().not()) {
-                                val it1 = node.data?.nodeTitle().orEmpty()
-                                if (targetTag.matchesName(it1)) {
+                                val title = node.data?.nodeTitle().orEmpty()
+                                if (targetTag.matchesName(title)) {
                                     node.setChecked(false)
                                     treeAdapter.notifyDataSetChanged()
                                     break
@@ -454,7 +454,7 @@ object EditTagDialogLauncher {
                     .with(activity)
                     .asBitmap()
                     .load(file)
-                    .override(k0_2.K(32), k0_2.K(32))
+                    .override(UiUtils.dpToPx(32), UiUtils.dpToPx(32))
                     .into(PaletteColorTarget(continuation, this, file))
             }
         }
@@ -740,14 +740,14 @@ object EditTagDialogLauncher {
              */
             override fun getMaxPadding() =
                 Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels -
-                    k0_2.K(13)
+                    UiUtils.dpToPx(13)
 
             override fun getMinPadding() =
-                k0_2.K(60) +
-                    k0_2.K(28)
+                UiUtils.dpToPx(60) +
+                    UiUtils.dpToPx(28)
 
             override fun getIndentWidth() =
-                k0_2.K(17)
+                UiUtils.dpToPx(17)
 
             /**
              * Tree levels start counting from 1.

@@ -28,7 +28,7 @@ import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTag
 import com.evernote.android.room.entity.SolviraTagRecord
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiUtils
 import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.obnevio.eldaren.R
@@ -134,15 +134,15 @@ class TagEditDialog(
     private val treeConfig: TreeIndentConfig by lazy {
         object : TreeIndentConfig {
             override fun getMaxPadding(): Int {
-                return Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels - k0_2.K(13)
+                return Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels - UiUtils.dpToPx(13)
             }
 
             override fun getIndentWidth(): Int {
-                return k0_2.K(17)
+                return UiUtils.dpToPx(17)
             }
 
             override fun getMinPadding(): Int {
-                return k0_2.K(60) + k0_2.K(28)
+                return UiUtils.dpToPx(60) + UiUtils.dpToPx(28)
             }
 
             override fun getLevelOffset(): Int {
@@ -646,7 +646,7 @@ class TagEditDialog(
      */
     @SuppressLint("NotifyDataSetChanged")
     private fun updateTreeSelection(tag: SolviraTagRecord, selected: Boolean) {
-        tagTreeAdapter.nodes2.forEach { node ->
+        tagTreeAdapter.nodes.forEach { node ->
             val title = node.data?.nodeTitle()
             // A name without "/" is matched directly against each node's own title.
             if (!title.isNullOrEmpty() && !tag.fullName.contains("/")) {
@@ -792,7 +792,7 @@ class TagEditDialog(
             })
         tagTreeAdapter.setItemListener(object : TreeItemListener<SolviraTreeNode> {
             override fun onChildClick(view: View, node: TreeNode<SolviraTreeNode>, position: Int) {
-                val treeNode = tagTreeAdapter.nodes2.get(position)
+                val treeNode = tagTreeAdapter.nodes.get(position)
                 EldarenTracker.sendEvent(
                     "add", "tree_tag", treeNode.tagRecord.fullName.replace("/ ", "/")
                 )
@@ -810,7 +810,7 @@ class TagEditDialog(
 
             // A long press opens the new-tag dialog for a child node, with locking on.
             override fun onChildLongClick(view: View, data: TreeNode<SolviraTreeNode>, position: Int) {
-                val node = tagTreeAdapter.nodes2.get(position)
+                val node = tagTreeAdapter.nodes.get(position)
                 showNewTagDialog(node, true)
                 EldarenTracker.trackAdd("sub_tag")
             }

@@ -23,7 +23,7 @@ import com.obnevio.eldaren.activity.QuickNoteDetailActivity
 import com.obnevio.eldaren.http.ApiScopeHolder
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.repository.network.SolviraApi
-import com.obnevio.eldaren.repository.network.SolviraApi2
+import com.obnevio.eldaren.repository.network.PublishSolviraApi
 import com.obnevio.eldaren.repository.network.body.GetSolviraMetaRequest
 import com.obnevio.eldaren.repository.network.body.PublishSolviraCommonRequest
 import kotlinx.coroutines.flow.collect
@@ -70,11 +70,11 @@ fun AppCompatActivity.launchDetail(guid: String?, roomGuid: String?) {
     }
     lifecycleScope.launch {
         withContext(ApiScopeHolder.getScope()) {
-            // With a room guid, the item is fetched as a room item through SolviraApi2;
+            // With a room guid, the item is fetched as a room item through PublishSolviraApi;
             // otherwise only the item meta is queried by guid.
             if (!roomGuid.isNullOrEmpty()) {
                 EldarenApiManager.instance
-                    .getService<SolviraApi2>(SolviraApi2::class.java)
+                    .getService<PublishSolviraApi>(PublishSolviraApi::class.java)
                     .getCollectionItemsInfo(PublishSolviraCommonRequest(roomGuid, guid), true)
                     .collect {
                         // A null at any level (body, data, item) is handled as "item not found":
@@ -125,7 +125,7 @@ fun routeToDetail(context: Context?, solvira: Solvira, roomGuid: String? = null,
     }
     // Room items have no page for regular videos, FILE, CHAR_RECORD or unknown types; these give null
     // and end in the no-activity toast.
-    val c = if (!roomGuid.isNullOrEmpty()) {
+    val detailActivity = if (!roomGuid.isNullOrEmpty()) {
         when (solvira.type) {
             KollectionType.WEB_PAGE -> PublishSolviraActivity::class.java
             KollectionType.VIDEO -> if (solvira.isRegularVideo()) {
@@ -161,11 +161,11 @@ fun routeToDetail(context: Context?, solvira: Solvira, roomGuid: String? = null,
 
     // The toast is posted with runOnUiThread, so it also works when this is called from the API
     // coroutine context.
-    if (null == c) {
+    if (null == detailActivity) {
         context.runOnUiThread { ToastUtils.showLong(R.string.no_activity_found) }
         logError("没有可以响应的个人收藏详情页:${solvira.guid}==${solvira.type}", null)
         return
     }
-    startSolviraActivity(context, solvira.guid, c, roomGuid, null)
-    logError("【跳转收藏详情】" + roomGuid + " " + solvira + ".guid " + c.simpleName, null)
+    startSolviraActivity(context, solvira.guid, detailActivity, roomGuid, null)
+    logError("【跳转收藏详情】" + roomGuid + " " + solvira + ".guid " + detailActivity.simpleName, null)
 }

@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.viewmodel
 
 import android.app.Application
-import android.support.v4.media.session.e_2
+import android.support.v4.media.session.SessionUtils
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import app.download.ResponseCallback
@@ -30,7 +30,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         // or empty authenticationToken. Only a non-empty token gives true.
         val deviceIdentifier = ScreenUtils.getAndroidId()
         val deviceDescription = ScreenUtils.getDeviceDescription()
-        val signature = e_2.q(
+        val signature = SessionUtils.builderOf(
             code,
             NoteStoreClient.getConsumerKey(),
             NoteStoreClient.getConsumerSecret(),
@@ -39,7 +39,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         ).append("SSO_SIGN_SALT_PLACEHOLDER").toString()
         // An empty signature input, or no MD5 provider, leaves "sn" empty, and the request is
         // still sent.
-        val signature1 = if (!TextUtils.isEmpty(signature)) {
+        val signatureMd5 = if (!TextUtils.isEmpty(signature)) {
             try {
                 val instance = MessageDigest.getInstance("MD5")
                 val digest = instance.digest(signature.toByteArray())
@@ -74,7 +74,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         request.addParam("consumerSecret", NoteStoreClient.getConsumerSecret())
         request.addParam("deviceIdentifier", deviceIdentifier)
         request.addParam("deviceDescription", deviceDescription)
-        request.addParam("sn", signature1)
+        request.addParam("sn", signatureMd5)
         request.execute(object : ResponseCallback() {
             override fun onFailure(code: Int, error: String) {
                 callback.invoke("", false)

@@ -48,8 +48,8 @@ public class TopCropRadioImageView extends AppCompatImageView {
         }
     }
 
-    public TopCropRadioImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TopCropRadioImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         if (needCrop) {
             setScaleType(ScaleType.MATRIX);
         } else {
@@ -59,35 +59,28 @@ public class TopCropRadioImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The horizontal room the corners need, checked against the width. The value i below is
-        // the vertical room, checked against the height.
-        int heightSub = Math.max(this.radiusTopLeft, this.radiusBottomLeft) + Math.max(this.radiusTopRight, this.radiusBottomRight);
-        int i = Math.max(this.radiusTopLeft, this.radiusTopRight) + Math.max(this.radiusBottomLeft, this.radiusBottomRight);
+        // The horizontal room the corners need, checked against the width. The value verticalRoom
+        // below is the vertical room, checked against the height.
+        int horizontalRoom = Math.max(this.radiusTopLeft, this.radiusBottomLeft) + Math.max(this.radiusTopRight, this.radiusBottomRight);
+        int verticalRoom = Math.max(this.radiusTopLeft, this.radiusTopRight) + Math.max(this.radiusBottomLeft, this.radiusBottomRight);
         float width = this.viewWidth;
-        boolean z = width > ((float) heightSub) && width > ((float) heightSub);
+        boolean fitsWidth = width > ((float) horizontalRoom) && width > ((float) horizontalRoom);
         float height = this.viewHeight;
-        boolean z2 = height > ((float) i) && height > ((float) i);
+        boolean fitsHeight = height > ((float) verticalRoom) && height > ((float) verticalRoom);
         // Clip only when the view is strictly larger than both sums. For example, radii of 16 need
         // more than 32 px each way. Before the first layout both sizes are 0, so nothing is
         // clipped.
-        if (z && z2) {
+        if (fitsWidth && fitsHeight) {
             // Each corner is a quadratic curve whose control point is the view's corner, traced
             // clockwise from the top edge.
             this.clipPath.reset();
             this.clipPath.moveTo((float) this.radiusTopLeft, 0.0f);
             this.clipPath.lineTo(this.viewWidth - ((float) this.radiusTopRight), 0.0f);
-            Path path = this.clipPath;
-            float f2 = this.viewWidth;
-            path.quadTo(f2, 0.0f, f2, (float) this.radiusTopRight);
+            this.clipPath.quadTo(this.viewWidth, 0.0f, this.viewWidth, (float) this.radiusTopRight);
             this.clipPath.lineTo(this.viewWidth, this.viewHeight - ((float) this.radiusBottomRight));
-            Path path2 = this.clipPath;
-            float f3 = this.viewWidth;
-            float f4 = this.viewHeight;
-            path2.quadTo(f3, f4, f3 - ((float) this.radiusBottomRight), f4);
+            this.clipPath.quadTo(this.viewWidth, this.viewHeight, this.viewWidth - ((float) this.radiusBottomRight), this.viewHeight);
             this.clipPath.lineTo((float) this.radiusBottomLeft, this.viewHeight);
-            Path path3 = this.clipPath;
-            float f5 = this.viewHeight;
-            path3.quadTo(0.0f, f5, 0.0f, f5 - ((float) this.radiusBottomLeft));
+            this.clipPath.quadTo(0.0f, this.viewHeight, 0.0f, this.viewHeight - ((float) this.radiusBottomLeft));
             this.clipPath.lineTo(0.0f, (float) this.radiusTopLeft);
             this.clipPath.quadTo(0.0f, 0.0f, (float) this.radiusTopLeft, 0.0f);
             canvas.clipPath(this.clipPath);

@@ -112,7 +112,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
             RelativeLayout.LayoutParams.MATCH_PARENT)
         // Tablet (or extra large) in landscape: the tab bar sits on the left, so content gets a
         // 50dp start margin. Otherwise content gets a 50dp bottom margin.
-        if ((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this)) {
+        if ((TabletUtils.isTablet() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this)) {
             //横屏
             relativeLayoutParams.setMargins(DisplayUtils.dpToPx(this, 50), 0, 0, 0)
             val mainFrameLayout = findViewById<FrameLayout>(R.id.main_frame)
@@ -166,7 +166,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         mainTabView.onAccountChanged(account)
         // Only one popup timer may run: a new one starts only if none exists. Logging out or
         // hiding the discovery feed stops it.
-        if (UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig("discovery_feed_visible", true) as Boolean) {
+        if (UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig("discovery_feed_visible", true)) {
             if (popupIntervalDisposable == null) {
                 if (Logger2.isLoggable(Log.INFO, null)) {
                     Logger2.log(Log.INFO, null, null, "onActiveAccountChanged startPopupInterval")
@@ -361,7 +361,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
      * The period comes from config in minutes.
      */
     private fun startPopupInterval() {
-        val showPopup = UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig("discovery_feed_visible", true) as Boolean
+        val showPopup = UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig("discovery_feed_visible", true)
         if (!showPopup) {
             return
         }
@@ -497,7 +497,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         promotionFloatingViewContainer.visibility = View.GONE
         val promotionFloatingItem = ConfigManager.getInstance().getConfig("promotion_floating", "")
         if (mainTabView.checkedTabIndex() == 0 && !TextUtils.isEmpty(promotionFloatingItem) && !account.info().isPromotionBlocked && account.info().isPromotionEligible) {
-            val switch = ConfigManager.getInstance().getConfig("promotion_entrance_enable", false) as Boolean
+            val switch = ConfigManager.getInstance().getConfig("promotion_entrance_enable", false)
             if (switch && EldarenUtil.isPromotionActive() && PromotionPreferenceFragment.isPromotionAvailable()) {
                 if (PreferenceHelper.getDefaultPreferences().getBoolean(promotionFloatingEnableKey, true)) {
                     promotionFloatingViewContainer.visibility = View.VISIBLE
@@ -512,7 +512,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                 }
                 // A view made visible above is hidden again when the "hide_home_float" config
                 // (default true) is on and the account marks the home float as hidden.
-                if (promotionFloatingViewContainer.visibility == View.VISIBLE && ConfigManager.getInstance().getConfig("hide_home_float", true) as Boolean
+                if (promotionFloatingViewContainer.visibility == View.VISIBLE && ConfigManager.getInstance().getConfig("hide_home_float", true)
                         && (ServiceLocator.accountManager().account.info().isHomeFloatHidden)) {
                     promotionFloatingViewContainer.visibility = View.GONE
                 } else if (promotionFloatingViewContainer.visibility == View.VISIBLE) {
@@ -582,7 +582,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         // On a tablet in landscape, a NoteActivity intent is shown as a NewNoteFragment inside the
         // home fragment. The only exception is when "intent_param_pad_land_edit_click" is true,
         // which falls through to the base class.
-        if ((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this) && intent.component != null) {
+        if ((TabletUtils.isTablet() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this) && intent.component != null) {
             if (intent.component?.className == NoteActivity::class.java.name) {
                 // 加多一条判断，平板上点编辑笔记会跳转到笔记编辑页面，此时不需要创建新的笔记，走父类的逻辑
                 if ((intent.hasExtra("intent_param_pad_land_edit_click")) && intent.getBooleanExtra("intent_param_pad_land_edit_click", false)) {
@@ -661,7 +661,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         }
         mainTabMenuContainer.addView(view)
         mainTabMenuContainer.visibility = View.VISIBLE
-        if ((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this)) {
+        if ((TabletUtils.isTablet() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this)) {
             val width = getHomeFragment().getHomeContainer().layoutParams!!.width
             val layoutParams = RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT)
             layoutParams.marginStart = DisplayUtils.dpToPx(this, 50)

@@ -59,7 +59,7 @@ import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NoteAttachmentDialog
 import com.evernote.ui.helper.NoteAccessHelper
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 import com.evernote.ui.helper.ResourceQueryHelper
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.note.CeNoteFragment
@@ -565,7 +565,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         // Focus and the formatting bar return only for editable notes. The comment bar is hidden
         // either way.
         if (canEdit()) {
-            val composer = mEditTextContent as RichTextComposerCe?
+            val composer = mEditTextContent
             composer?.requestFocus()
             composer?.showSoftKeyboard()
             formattingBar?.visibility = View.VISIBLE
@@ -917,7 +917,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.isEnabled = !isNoteLocked()
                 // Send is shown for every non-RTE note, and for RTE notes only in personal scope.
                 item.isVisible = !isRteNote() ||
-                        account.noteHelper().getNoteType(noteGuid) == NoteListAdapter2.NoteType.PERSONAL
+                        account.noteHelper().getNoteType(noteGuid) == NoteListAdapter.NoteType.PERSONAL
                 item.icon = getSendIcon()
             }
 
@@ -1343,7 +1343,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     override fun checkSelection(display: Runnable?, isPending: Boolean) {
         super.checkSelection(display, isPending)
 
-        val richTextComposerCe = mEditTextContent as RichTextComposerCe?
+        val richTextComposerCe = mEditTextContent
         val isEmptyContent = richTextComposerCe != null && richTextComposerCe.isEmptyContent
         // isHandwrittenInsert is consumed here. The first selection check after a handwritten
         // insert hides the bar and resets the flag. Empty content also keeps the bar hidden.

@@ -16,11 +16,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 class SmartTableFormatDialog(
     context: Context,
     val formattingBar: FormattingBarView.CeCommandDispatcher?,
-    val dataNeeded: EditTableColumnTitleEvent
+    val columnTitleEvent: EditTableColumnTitleEvent
 ) : BottomSheetDialog(context) {
 
     /** Height of the keyboard as last measured; 0 or less when it is down. */
-    var screenHeight = 0
+    var keyboardHeight = 0
 
     var isShowKeyboard = false
 

@@ -78,8 +78,7 @@ class MineSolviraRoomFragment : EvernoteFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.fragment_mine_solvira_room, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_mine_solvira_room, container, false)
     }
 
     override fun onDestroyView() {
@@ -101,7 +100,7 @@ class MineSolviraRoomFragment : EvernoteFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val context = requireActivity()
-        val linearLayoutManager = if (TabletUtils.isTablet2()) {
+        val linearLayoutManager = if (TabletUtils.isTablet()) {
             GridLayoutManager(context, 2)
         } else {
             LinearLayoutManager(context)
