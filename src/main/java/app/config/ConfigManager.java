@@ -3,7 +3,7 @@ package app.config;
 import android.text.TextUtils;
 
 import com.evernote.PreferenceHelper;
-import com.evernote.client.EnterClickListener;
+import com.evernote.client.ServerEnvironment;
 import com.evernote.util.BitmapFileUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.StringUtils;
@@ -52,7 +52,7 @@ public class ConfigManager {
             return custom;
         }
         String url;
-        if (EnterClickListener.isProduction()) {
+        if (ServerEnvironment.isProduction()) {
             url = "https://config.app.example";
         } else {
             url = "https://config.stage.example";

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.util.AppUtils
 import com.evernote.Evernote
-import com.evernote.client.EnterClickListener
+import com.evernote.client.ServerEnvironment
 import com.obnevio.eldaren.bean.BackgroundImage
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.bean.ResponseStatus
@@ -52,7 +52,7 @@ class DressedSkinViewModel : ViewModel() {
         })
         // A stage service offers only the default backgrounds.
         val backgroundImages =
-            if (!EnterClickListener.isProduction()) SkinCatalog.getDefaultBackgroundImages() else SkinCatalog.getBackgroundImages()
+            if (!ServerEnvironment.isProduction()) SkinCatalog.getDefaultBackgroundImages() else SkinCatalog.getBackgroundImages()
         backgroundImages.forEach {
             list.add(SkinItemBean().also { skinItemBean ->
                 skinItemBean.type = 1 //背景图条目

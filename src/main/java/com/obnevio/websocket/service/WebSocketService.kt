@@ -26,7 +26,7 @@ import bus.RxBus
 import com.balysv.materialmenu.CommonUtils
 import com.bun.miitmdid.R
 import com.evernote.Evernote
-import com.evernote.client.EnterClickListener
+import com.evernote.client.ServerEnvironment
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.helper.ServiceHostProvider
 import com.evernote.util.ServiceLocator
@@ -115,7 +115,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
             ServiceHostProvider.getCustomServiceUrl() != null -> {
                 "ws://" + ServiceHostProvider.getInstance().host + "/ws"
             }
-            EnterClickListener.isProduction() -> {
+            ServerEnvironment.isProduction() -> {
                 "wss://wss.app.obnevio.com/ws"
             }
             env.contains("stage-3") -> {

@@ -11,7 +11,7 @@ import android.webkit.WebView
 import androidx.annotation.Keep
 import app.blocktype.BlockType
 import com.evernote.Evernote
-import com.evernote.client.EnterClickListener
+import com.evernote.client.ServerEnvironment
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.NewTierCarouselActivity
@@ -40,7 +40,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
      */
     private val paywallUrl = StringBuilder()
         .apply {
-            if (!Evernote.isBootFlag() && !EnterClickListener.isProduction()) {
+            if (!Evernote.isBootFlag() && !ServerEnvironment.isProduction()) {
                 append(
                     stagingHost
                 )

@@ -7,7 +7,7 @@ import server.ServerType
 /**
  * Tells which service the current account is on.
  */
-object EnterClickListener {
+object ServerEnvironment {
 
     /** True when the current account is on a production service, not on a stage one. */
     @JvmStatic
