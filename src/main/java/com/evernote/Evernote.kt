@@ -111,7 +111,7 @@ import java.util.Locale
 import java.util.UUID
 
 open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Provider,
-        AboutItemClickListener.Host, ComponentOwner, ViewModelStoreOwner {
+        AppForegroundCallbacks.Host, ComponentOwner, ViewModelStoreOwner {
 
     private var leakWatcher: LeakWatcher? = null
 
@@ -547,7 +547,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
         // Night mode is applied before super.onCreate().
         applyNightMode()
         super.onCreate()
-        registerActivityLifecycleCallbacks(AboutItemClickListener(this))
+        registerActivityLifecycleCallbacks(AppForegroundCallbacks(this))
         if (Pref.Test.RX_STRICT_MODE.value()) {
             Traceur.enableLogging()
         }

@@ -9,7 +9,7 @@ import com.obnevio.utils.ActivityHolder
  * Tells the app when it comes to the foreground (its first activity starts) and when it goes to
  * the background (its last started activity stops), and keeps the resumed activity in [ActivityHolder].
  */
-class AboutItemClickListener(private val app: Evernote) : Application.ActivityLifecycleCallbacks {
+class AppForegroundCallbacks(private val app: Evernote) : Application.ActivityLifecycleCallbacks {
 
     /**
      * Marks the application class whose foreground state is tracked.
