@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evernote.util.CheckedChangeListener;
+import com.evernote.util.RawSvgUtils;
 import com.evernote.util.LocaleUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.eldaren.R;
@@ -71,7 +71,7 @@ public class ContextEducationCard extends FrameLayout {
             ViewUtils.setBackgroundSafe(this.backgroundImageView, getResources().getDrawable(R.drawable.context_description_dropper));
             this.titleTextView.setText(R.string.stay_informed_context);
         }
-        CheckedChangeListener.setRawImage(this.illustrationImageView, R.raw.context_illo, context);
+        RawSvgUtils.setRawImage(this.illustrationImageView, R.raw.context_illo, context);
 
         String learnMoreText = getResources().getString(R.string.learn_more_period);
         String educationMessage;

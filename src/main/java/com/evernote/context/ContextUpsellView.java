@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evernote.util.CheckedChangeListener;
+import com.evernote.util.RawSvgUtils;
 import com.evernote.util.LocaleUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.eldaren.R;
@@ -54,7 +54,7 @@ public class ContextUpsellView extends LinearLayout {
         if (this.imageView == null) {
             initViews();
         }
-        CheckedChangeListener.setRawImage(this.imageView, R.raw.context_illo, context);
+        RawSvgUtils.setRawImage(this.imageView, R.raw.context_illo, context);
         this.imageView.setVisibility(VISIBLE);
         this.puckTextView.setVisibility(GONE);
         this.dismissTextView.setVisibility(GONE);

@@ -23,7 +23,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.engine.gnome.SyncEngine;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.util.ActionBarUtils;
-import com.evernote.util.CheckedChangeListener;
+import com.evernote.util.RawSvgUtils;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ViewUtils;
 import com.obnevio.eldaren.R;
@@ -110,7 +110,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         int widthPx = isHorizontal ? HORIZONTAL_WIDTH_PX : PORTRAIT_WIDTH_PX;
         int heightPx = isHorizontal ? HORIZONTAL_HEIGHT_PX : PORTRAIT_HEIGHT_PX;
 
-        CheckedChangeListener.loadRawResource(tierImageView, rawResId, widthPx, heightPx, this);
+        RawSvgUtils.loadRawResource(tierImageView, rawResId, widthPx, heightPx, this);
 
         // A new listener replaces the previous one on every refresh.
         getStartedButton.setOnClickListener(new GetStartedClickListener(this));

@@ -14,9 +14,9 @@ import com.caverock.androidsvg.SVGParseException;
 /**
  * Shows SVG artwork kept in raw resources (as SvgImageView does) in a plain ImageView.
  */
-public final class CheckedChangeListener {
+public final class RawSvgUtils {
 
-    private CheckedChangeListener() {
+    private RawSvgUtils() {
     }
 
     /**
