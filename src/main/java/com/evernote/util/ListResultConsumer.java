@@ -5,11 +5,11 @@ import java.util.List;
 import io.reactivex.functions.Consumer;
 
 class ListResultConsumer implements Consumer {
-     final GuideTipsClickListener tipsListener;
+     final ListResultLoader tipsListener;
      final int currentMode;
      final boolean forceUpdate;
 
-    ListResultConsumer(GuideTipsClickListener tipsListener, int currentMode, boolean forceUpdate) {
+    ListResultConsumer(ListResultLoader tipsListener, int currentMode, boolean forceUpdate) {
         this.tipsListener = tipsListener;
         this.currentMode = currentMode;
         this.forceUpdate = forceUpdate;
@@ -22,12 +22,12 @@ class ListResultConsumer implements Consumer {
         tipsListener.loadedItems = list;
         // Mode 2 overrides the current mode whenever the loaded list requires a refresh.
         i = currentMode;
-        if (GuideTipsClickListener.requiresRefresh(tipsListener, list))
+        if (ListResultLoader.requiresRefresh(tipsListener, list))
             i = 2;
         // A null list reports onEmpty, but an empty non-null list still goes through onResult.
         if (tipsListener.callback != null)
             if (tipsListener.loadedItems != null)
-                tipsListener.callback.onResult(GuideTipsClickListener.createResult(tipsListener, i));
+                tipsListener.callback.onResult(ListResultLoader.createResult(tipsListener, i));
             else
                 tipsListener.callback.onEmpty();
         // With forceUpdate set, the listener's mode is left unchanged.

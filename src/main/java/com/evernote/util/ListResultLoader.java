@@ -6,7 +6,7 @@ import java.util.List;
  * Holds the list last loaded for ListResultConsumer and hands it, with the display mode it is
  * shown in, to its callback.
  */
-public class GuideTipsClickListener {
+public class ListResultLoader {
 
     public interface Callback {
         void onResult(Result result);
@@ -30,7 +30,7 @@ public class GuideTipsClickListener {
     int mode;
     private List shownItems;
 
-    public GuideTipsClickListener(Callback callback) {
+    public ListResultLoader(Callback callback) {
         this.callback = callback;
     }
 
@@ -39,11 +39,11 @@ public class GuideTipsClickListener {
     }
 
     // Read as: a refresh is needed when the loaded list differs from the one last handed to the callback.
-    static boolean requiresRefresh(GuideTipsClickListener loader, List list) {
+    static boolean requiresRefresh(ListResultLoader loader, List list) {
         return loader.shownItems != null && !loader.shownItems.equals(list);
     }
 
-    static Result createResult(GuideTipsClickListener loader, int mode) {
+    static Result createResult(ListResultLoader loader, int mode) {
         loader.shownItems = loader.loadedItems;
         return new Result(loader.loadedItems, mode);
     }
