@@ -15,7 +15,7 @@ import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.landing.PromoEducationActivity;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.IntentUtils;
-import com.evernote.util.PhoneClickListener;
+import com.evernote.util.PhasedRolloutFeature;
 import com.evernote.util.PromoManager;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.TimeUtils;
@@ -146,7 +146,7 @@ public class ReengagementUtil implements NotificationProducer<MessageType.Notifi
             }
 
             // Example: registered 8 days ago and last launched 4 days ago is eligible. Registered
-            // 12 days ago additionally needs the PhoneClickListener gate and a last launch more
+            // 12 days ago additionally needs the PhasedRolloutFeature gate and a last launch more
             // than 14 days ago.
             final long now = System.currentTimeMillis();
             final long dayOfLastLaunchMillis = Pref.LAST_LAUNCH_TIME.value();
@@ -172,7 +172,7 @@ public class ReengagementUtil implements NotificationProducer<MessageType.Notifi
                         }
                     }
                 } else {
-                    if (PhoneClickListener.DAY_7_REENGAGEMENT.eligibleToProceed(context, account)) {
+                    if (PhasedRolloutFeature.DAY_7_REENGAGEMENT.eligibleToProceed(context, account)) {
                         if (dayOfLastLaunchMillis < (now - TimeUtils.daysToMillis(14))) {
                             if (DEBUG) {
                                 LOGGER.debugWithThrowable("wantToShow - launched within the past 14 days; setting eligibleToShow to true", null);

@@ -8,13 +8,13 @@ import com.evernote.client.AbstractAccount;
  * Features rolled out to a share of the users in phases. A user takes part when their user id,
  * modulo 100, falls below the feature's share in percent.
  */
-public enum PhoneClickListener {
+public enum PhasedRolloutFeature {
     // rolled out to every user
     DAY_7_REENGAGEMENT(100);
 
     private final int percent;
 
-    PhoneClickListener(int percent) {
+    PhasedRolloutFeature(int percent) {
         this.percent = percent;
     }
 
