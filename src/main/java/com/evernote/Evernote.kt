@@ -45,7 +45,7 @@ import com.evernote.ui.helper.SessionHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailHelper
 import com.evernote.util.AppConfig
 import com.evernote.util.ConfigUtil
-import com.evernote.util.DeleteClickListener
+import com.evernote.util.AppCollectComponent
 import com.evernote.android.multishotcamera.util.IoUtil
 import com.evernote.util.MobiHelper
 import com.evernote.util.NotificationUtil
@@ -146,7 +146,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
 
     override fun createActivityLauncher(): ActivityLauncher = ScanCardLauncher()
 
-    override fun createCollectComponent(): CollectComponent = DeleteClickListener()
+    override fun createCollectComponent(): CollectComponent = AppCollectComponent()
 
     /**
      * Appends one database path per account after the platform's list. For example, 2 platform

@@ -5,4 +5,4 @@ import collect.CollectComponent
 /**
  * The application's collect component (see [CollectComponent.Provider]).
  */
-class DeleteClickListener : CollectComponent
+class AppCollectComponent : CollectComponent
