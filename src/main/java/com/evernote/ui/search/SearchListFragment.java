@@ -38,7 +38,7 @@ import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.ui.helper.RestoreFlagsRunnable;
+import com.evernote.ui.helper.SearchSuggestionColumns;
 import com.evernote.util.AttachmentSearchUtils;
 import com.evernote.util.IntentUtils;
 import com.evernote.util.TabletUtils;
@@ -486,7 +486,7 @@ public class SearchListFragment extends EvernoteFragment
         if (isAttachedToActivity()) {
           // The query runs only while attached; otherwise null is returned and UpdateAdapter
           // reports -1.
-          cursor = getAccount().getProvider().query(uri, RestoreFlagsRunnable.PROJECTION, null, null, null);
+          cursor = getAccount().getProvider().query(uri, SearchSuggestionColumns.PROJECTION, null, null, null);
         }
       }
     } catch (final Exception e) {
@@ -786,7 +786,7 @@ public class SearchListFragment extends EvernoteFragment
       recentSearchCursor = getAccount().getProvider().query(
               searchActivity.isBusiness() ? EvernoteContract.RecentSearches.BUSINESS_URI
                       : EvernoteContract.RecentSearches.PERSONAL_URI,
-              RestoreFlagsRunnable.PROJECTION, null, null, null);
+              SearchSuggestionColumns.PROJECTION, null, null, null);
       if (searchActivity.isBusiness()) {
         savedSearchCursor = getAccount().getProvider().query(EvernoteContract.SavedSearches.BUSINESS_URI,
                 SearchAdapter.SavedSearchColumns.PROJECTION, "is_business =?", new String[]{"1"}, null);
