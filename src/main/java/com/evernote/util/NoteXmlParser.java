@@ -114,7 +114,7 @@ public class NoteXmlParser {
         return Short.parseShort(parser.nextText());
     }
 
-    public void parseNoteStream(InputStream stream, CollectorSettingClickListener listener)
+    public void parseNoteStream(InputStream stream, NoteParseListener listener)
         throws XmlPullParserException, IOException, ParseException {
         XmlPullParser parser = parserFactory.newPullParser();
         parser.setInput(stream, "UTF-8");

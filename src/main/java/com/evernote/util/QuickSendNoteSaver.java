@@ -40,7 +40,7 @@ import tiers.Resource;
 /**
  * Saves quick send notes and their resources as drafts.
  */
-public class QuickSendNoteSaver implements CollectorSettingClickListener {
+public class QuickSendNoteSaver implements NoteParseListener {
     protected static final TaggedLogger LOG = TaggedLogger.forClass(QuickSendNoteSaver.class);
     private final Context context;
     private final AbstractAccount account;

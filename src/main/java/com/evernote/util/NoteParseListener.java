@@ -7,7 +7,7 @@ import tiers.Resource;
  * Told by NoteXmlParser as it reads a note: when a note starts, when each of its resources starts
  * and ends, and when the note ends.
  */
-public interface CollectorSettingClickListener {
+public interface NoteParseListener {
 
     /** A note starts; it has no guid yet. */
     void assignNoteGuid(ConflictInfo note);
