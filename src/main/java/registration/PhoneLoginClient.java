@@ -3,7 +3,7 @@ package registration;
 import com.evernote.android.edam.EDAMHashUtil;
 import com.evernote.ui.helper.ServiceHostProvider;
 import com.evernote.util.HttpUtil;
-import com.evernote.util.MineObserver;
+import com.evernote.util.MobileNumberService;
 import com.evernote.util.ServiceLocator;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class PhoneLoginClient {
                 Request.Builder request = HttpUtil.newRequest(shard + "/CheckLoginStatus.action");
                 FormBody.Builder form = new FormBody.Builder();
                 form.add("username", phoneNumber);
-                MineObserver.addSignature(request, EDAMHashUtil.bytesToHex(EDAMHashUtil.hash("username=" + phoneNumber)));
+                MobileNumberService.addSignature(request, EDAMHashUtil.bytesToHex(EDAMHashUtil.hash("username=" + phoneNumber)));
                 request.method("POST", form.build());
                 return toLoginInfo(HttpUtil.executeForJson(request.build()));
             }

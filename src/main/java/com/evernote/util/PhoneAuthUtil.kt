@@ -94,7 +94,7 @@ object PhoneAuthUtil {
             if (!TextUtils.isEmpty(authTok)) {
                 request.addHeader("cookie", "auth=$authTok")
             }
-            MineObserver.addSignature(request, sig)
+            MobileNumberService.addSignature(request, sig)
             request.method("POST", formBuild.build())
             try {
                 bindMobileResult = HttpUtil.executeForJson(request.build())
@@ -161,7 +161,7 @@ object PhoneAuthUtil {
             var text = "recipient=$mobileNumber"
             text += if (useVoiceOtp) "voiceotp=" else "textotp="
             val sig = EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(text))
-            MineObserver.addSignature(URL, sig)
+            MobileNumberService.addSignature(URL, sig)
             URL.method("POST", formBuild.build())
             try {
                 jObj = HttpUtil.executeForJson(URL.build())

@@ -33,7 +33,7 @@ class ResetPasswordTask(
             .add("password", password ?: "")
             .add("resetOldAuth", shouldResetOldAuth.toString())
             .add("sessionId", session)
-        MineObserver.addSignature(request, EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(mobileNumber + (otp ?: "") + session)))
+        MobileNumberService.addSignature(request, EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(mobileNumber + (otp ?: "") + session)))
         request.method("POST", form.build())
         return try {
             HttpUtil.executeForJson(request.build())

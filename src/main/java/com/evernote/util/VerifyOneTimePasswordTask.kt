@@ -23,7 +23,7 @@ class VerifyOneTimePasswordTask(private val mobileNumber: String, private val ot
             .add("recipient", mobileNumber)
             .add("otp", otp)
             .add("sessionId", sessionId)
-        MineObserver.addSignature(request, EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(mobileNumber + otp + sessionId)))
+        MobileNumberService.addSignature(request, EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(mobileNumber + otp + sessionId)))
         request.method("POST", form.build())
         return try {
             HttpUtil.executeForJson(request.build())

@@ -6,7 +6,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.evernote.Evernote
-import com.evernote.util.MineObserver
+import com.evernote.util.MobileNumberService
 import com.evernote.util.PhoneAuthUtil
 import com.evernote.util.ServiceLocator
 import com.obnevio.bindmobile.databinding.LayoutActivityBindSampleBinding
@@ -37,7 +37,7 @@ class BindMobileActivity : AppCompatActivity() {
 
         override fun sendRequest(mobile: String): Int {
             val sUserId = ServiceLocator.accountManager().account.info().userId
-            return MineObserver.getRegistrationStatus(sUserId, mobile)
+            return MobileNumberService.getRegistrationStatus(sUserId, mobile)
         }
 
         override fun cancelRequest(mobile: String?) {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.evernote.Evernote
 import com.evernote.client.AppAccountInfo
 import com.evernote.thrift.transport.TTransportException
-import com.evernote.util.MineObserver
+import com.evernote.util.MobileNumberService
 import com.evernote.util.PhoneAuthUtil
 import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils
@@ -46,13 +46,13 @@ class MobileBindCallback(
     }
 
     /**
-     * Transport and IO failures propagate to the caller; the result code comes from MineObserver
+     * Transport and IO failures propagate to the caller; the result code comes from MobileNumberService
      * unchanged.
      */
     @Throws(TTransportException::class, IOException::class)
     override fun sendRequest(mobile: String): Int {
         val mAccountInfo: AppAccountInfo = ServiceLocator.accountManager().account.info()
-        return MineObserver.checkMobile(mAccountInfo.authToken, mobile)
+        return MobileNumberService.checkMobile(mAccountInfo.authToken, mobile)
     }
 
     override fun fetchJson(num: String?): Single<JSONObject> {

@@ -11,7 +11,7 @@ import java.io.IOException
  * signs in with the number (CheckLoginStatus, as the phone sign-in asks): 200 when none does, so the number can be
  * bound, 409 when one does; a failed request throws, and callers treat it as no result.
  */
-object MineObserver {
+object MobileNumberService {
 
     /** Adds the request signature, as the service checks it, to the request headers. */
     @JvmStatic
