@@ -36,17 +36,17 @@ class NoteReminderCursorConverter implements CursorConverter {
 
         String tag = linkedGuid == null ? "personal" : "linked";
 
-        ConfigObserver.logger.debugWithThrowable("ReminderUtil:getNoteReminderInfo:" + tag
+        ReminderRequestCodes.logger.debugWithThrowable("ReminderUtil:getNoteReminderInfo:" + tag
                 + " title = " + title
                 + " guid = " + guid
                 + " dueDate = " + new Date(dueDate), null);
 
-        ConfigObserver.ReminderInfo info = null;
+        ReminderRequestCodes.ReminderInfo info = null;
 
         // Rows with an empty guid or a due date of zero or less give null instead of a
         // ReminderInfo.
         if (!TextUtils.isEmpty(guid) && dueDate > 0) {
-            info = new ConfigObserver.ReminderInfo();
+            info = new ReminderRequestCodes.ReminderInfo();
             info.userId = account.getUserId();
             info.guid = guid;
             info.dueDate = dueDate;

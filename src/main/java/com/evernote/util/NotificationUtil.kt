@@ -158,9 +158,9 @@ object NotificationUtil {
                 // and FLAG_UPDATE_CURRENT on one cannot overwrite the extras of another. They can
                 // be found again only through the bundle stored in pendingBundles, or through the
                 // bundle the intents carry.
-                val idClear = ConfigObserver.nextRequestCode()
-                val idDone = ConfigObserver.nextRequestCode()
-                val idDelay = ConfigObserver.nextRequestCode() // For task 1 hour delay
+                val idClear = ReminderRequestCodes.nextRequestCode()
+                val idDone = ReminderRequestCodes.nextRequestCode()
+                val idDelay = ReminderRequestCodes.nextRequestCode() // For task 1 hour delay
                 val extras = Bundle()
                 extras.let {
                     with (it) {

@@ -30,16 +30,16 @@ class TaskReminderCursorConverter implements CursorConverter {
         final String title = cursor.getString(1);
         final long dueDate = cursor.getLong(2);
 
-        ConfigObserver.logger.debugWithThrowable("ReminderUtil:getTaskReminderInfo:"
+        ReminderRequestCodes.logger.debugWithThrowable("ReminderUtil:getTaskReminderInfo:"
                 + " title = " + title
                 + " guid = " + guid
                 + " dueDate = " + new Date(dueDate), null);
 
-        ConfigObserver.ReminderInfo info = null;
+        ReminderRequestCodes.ReminderInfo info = null;
 
         // An empty guid or a due date of zero or less gives null rather than a ReminderInfo.
         if (!TextUtils.isEmpty(guid) && dueDate > 0) {
-            info = new ConfigObserver.ReminderInfo();
+            info = new ReminderRequestCodes.ReminderInfo();
             info.userId = account.getUserId();
             info.guid = guid;
             info.dueDate = dueDate;

@@ -7,14 +7,14 @@ import logging.TaggedLogger
  * Hands out fresh PendingIntent request codes, one per call. The count starts from the clock so
  * codes handed out before a restart are not handed out again soon after it.
  */
-object ConfigObserver {
+object ReminderRequestCodes {
     private val lastCode = AtomicInteger((System.currentTimeMillis() / 1000).toInt())
 
     @JvmStatic
     fun nextRequestCode(): Int = lastCode.incrementAndGet()
 
     @JvmField
-    val logger: TaggedLogger = TaggedLogger.forClass(ConfigObserver::class.java)
+    val logger: TaggedLogger = TaggedLogger.forClass(ReminderRequestCodes::class.java)
 
     /** A due reminder of a note (of a linked notebook when [linkedGuid] is set) or of a task. */
     class ReminderInfo {
