@@ -20,7 +20,7 @@ import com.evernote.android.multishotcamera.IMagicCameraAppService
 import com.evernote.android.multishotcamera.MagicCameraAppService
 import com.evernote.android.multishotcamera.ResultType
 import com.evernote.android.multishotcamera.ServiceLevelReceiver
-import com.evernote.android.permission.CardMessageHandler
+import com.evernote.android.permission.PermissionTrackerRegistry
 import com.evernote.client.AccountUtils
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ScanCardLauncher
@@ -97,7 +97,7 @@ open class EvernoteAppHelper {
 
             // Registered before the deferred-unbind check, so the unbindService call below
             // unregisters it again.
-            CardMessageHandler.getInstance().registerTracker(trackingHelper.mPermissionTracker)
+            PermissionTrackerRegistry.getInstance().registerTracker(trackingHelper.mPermissionTracker)
 
             // handle case when we tried to disconnect before service had a chance to connect
             if (mEvernoteAppServiceDisconnecting) {
@@ -490,7 +490,7 @@ open class EvernoteAppHelper {
                 Logger2.Companion.log(6, null, e, null)
             }
 
-            CardMessageHandler.getInstance().unregisterTracker(trackingHelper.mPermissionTracker)
+            PermissionTrackerRegistry.getInstance().unregisterTracker(trackingHelper.mPermissionTracker)
 
             mActivity.unbindService(mEvernoteAppServiceConnection)
             TaggedLogger.debug("Service stop connection")

@@ -3,7 +3,7 @@ package com.evernote.android.permission
 import com.evernote.client.tracker.PermissionTracker
 
 /** Lets a screen have the permission choices reported to its own tracker while it is shown. */
-class CardMessageHandler private constructor() {
+class PermissionTrackerRegistry private constructor() {
 
     private var registered: PermissionManager.StateListener? = null
 
@@ -23,9 +23,9 @@ class CardMessageHandler private constructor() {
     }
 
     companion object {
-        private val INSTANCE = CardMessageHandler()
+        private val INSTANCE = PermissionTrackerRegistry()
 
         @JvmStatic
-        fun getInstance(): CardMessageHandler = INSTANCE
+        fun getInstance(): PermissionTrackerRegistry = INSTANCE
     }
 }
