@@ -59,7 +59,7 @@ public class ContainerManager {
 
     private static ContainerManager instance;
 
-    private volatile CardMessageHandler containerStore;
+    private volatile ContainerStore containerStore;
 
     // 0 = normal, 1 = off (no values), 2 = default
     private int mode = 0;
@@ -86,7 +86,7 @@ public class ContainerManager {
 
     private ContainerManager(Context context) {
         this.context = context;
-        containerStore = CardMessageHandler.getInstance();
+        containerStore = ContainerStore.getInstance();
         initLatch = new CountDownLatch(1);
         // A single thread, so refreshes and tracking tasks run one at a time in submission order.
         executor = Executors.newSingleThreadExecutor();
@@ -406,7 +406,7 @@ public class ContainerManager {
         }
 
         try {
-            final CardMessageHandler.ContainerValue value = containerStore.getValue(experiment.toString(), track);
+            final ContainerStore.ContainerValue value = containerStore.getValue(experiment.toString(), track);
             if(track) {
                 executor.submit(new Runnable(){
                     @Override

@@ -16,11 +16,11 @@ import java.util.Map;
  * The split-test values ContainerManager reads: one value per experiment, taken from the tag
  * manager's container and kept in the app's preferences between launches.
  */
-public final class CardMessageHandler {
+public final class ContainerStore {
     private static final String PREFS_NAME = "gtm_container_values";
     private static final String SOURCE_DEFAULT = "default";
     private static final String SOURCE_SERVER = "server";
-    private static final CardMessageHandler INSTANCE = new CardMessageHandler();
+    private static final ContainerStore INSTANCE = new ContainerStore();
 
     /** One experiment's value: key and name are the experiment's, group is the value's test group. */
     public static final class ContainerValue {
@@ -41,7 +41,7 @@ public final class CardMessageHandler {
 
     private final Map<String, ContainerValue> values = new HashMap<>();
 
-    public static CardMessageHandler getInstance() {
+    public static ContainerStore getInstance() {
         return INSTANCE;
     }
 
