@@ -12,7 +12,7 @@ import com.evernote.android.edam.EDAMHashUtil;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.LoadStateHideEmptyListener;
+import com.evernote.client.AuthErrors;
 import com.evernote.client.AccountRegistry;
 import com.evernote.client.ServerUrls;
 import com.evernote.client.tracker.Tracker;
@@ -404,7 +404,7 @@ public class MarketingPromotions {
      * otherwise returns the same list instance that a later refresh result may add items back
      * into.
      */
-    public static List<PromotionItem> refreshPromotionList(AbstractAccount account, PromotionCallback callback) throws LoadStateHideEmptyListener.AuthException, UserException, ErrorDetail, NotFoundException, TTransportException {
+    public static List<PromotionItem> refreshPromotionList(AbstractAccount account, PromotionCallback callback) throws AuthErrors.AuthException, UserException, ErrorDetail, NotFoundException, TTransportException {
         log.debugWithThrowable("refreshAndSaveMarketingPromotionList", null);
         PromotionListRequest request = new PromotionListRequest();
         request.setAuthToken(EvernoteService.getSession(Objects.requireNonNull(account)).getAuthenticationToken());

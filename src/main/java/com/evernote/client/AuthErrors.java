@@ -4,9 +4,9 @@ package com.evernote.client;
  * Holds the failure a service call reports when the account's authentication is refused (as declared by
  * MarketingPromotions.refreshPromotionList).
  */
-public final class LoadStateHideEmptyListener {
+public final class AuthErrors {
 
-    private LoadStateHideEmptyListener() {
+    private AuthErrors() {
     }
 
     /** The service refused the account's authentication token. */
