@@ -18,7 +18,7 @@ import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.BusinessSession;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.LoadStateShowEmptyListener;
+import com.evernote.client.NoteInserter;
 import com.evernote.client.NoteStoreClient;
 import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncService;
@@ -418,7 +418,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
           // new resource GUIDs. It then marks the note and its resources dirty and cached so sync
           // picks them up.
           if (!intoLinkedNotebook) {
-            LoadStateShowEmptyListener.insertNotes(account, notes, true);
+            NoteInserter.insertNotes(account, notes, true);
 
             Uri inkSignUri = ProviderContract.Resources.CONTENT_URI;
 
@@ -445,7 +445,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
           } else {
             // Linked target: the note rows are inserted here with the target notebook's cached
             // metadata, before the same ink and dirty updates run on the linked tables.
-            LoadStateShowEmptyListener.insertLinkedNotes(account, notes, targetNotebookGuid, null, metadata, true);
+            NoteInserter.insertLinkedNotes(account, notes, targetNotebookGuid, null, metadata, true);
             ContentValues cv = new ContentValues();
 
             Uri inkSignTable = ProviderContract.LinkedResources.CONTENT_URI;

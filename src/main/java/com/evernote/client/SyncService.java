@@ -677,7 +677,7 @@ public class SyncService extends EvernoteJobIntentService {
             values.put("is_active", note.isActive() ? 1 : 0);
             values.put("cached", 1);
             NoteAttributes attributes = note.getAttributes() != null ? note.getAttributes() : new NoteAttributes();
-            LoadStateShowEmptyListener.putAttributes(values, attributes);
+            NoteInserter.putAttributes(values, attributes);
             stored(db, "notes", guid, note.getUpdateSequenceNum(), values);
             db.delete("note_tag", "note_guid=?", new String[]{guid});
             for (String tagGuid : note.getTagGuids() == null ? Collections.<String>emptyList() : note.getTagGuids()) {

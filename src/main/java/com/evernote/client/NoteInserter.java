@@ -16,9 +16,9 @@ import tiers.Resource;
  * when asked, their resources' rows in linked_resources, under the linked notebook's guid (the
  * user's own notes: in notes and resources).
  */
-public final class LoadStateShowEmptyListener {
+public final class NoteInserter {
 
-    private LoadStateShowEmptyListener() {
+    private NoteInserter() {
     }
 
     /** Inserts (or replaces) the notes as rows of the user's own notes, as insertLinkedNotes does. */
