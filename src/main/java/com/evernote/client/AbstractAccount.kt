@@ -148,7 +148,7 @@ abstract class AbstractAccount protected constructor(
 
     protected open fun createHelperSet(): NoteAttributeStore = NoteAttributeStore.create(this)
 
-    protected open fun createTagCache(): RoomStatisticsObserver = RoomStatisticsObserver.create(this)
+    protected open fun createTagCache(): TagCache = TagCache.create(this)
 
     @Throws(IOException::class)
     protected abstract fun createSecondarySqliteHelper(): SQLiteOpenHelper
@@ -354,7 +354,7 @@ abstract class AbstractAccount protected constructor(
 
     fun getHelperSet(): NoteAttributeStore = helperSet
 
-    fun getTagCache(): RoomStatisticsObserver = tagCache
+    fun getTagCache(): TagCache = tagCache
 
     fun getMessagingIndex(): MessageAddressFormatter = messagingIndex
 

@@ -147,7 +147,7 @@ final class AccountDelegate extends InfoAccount {
     }
 
     @Override
-    protected RoomStatisticsObserver createTagCache() {
+    protected TagCache createTagCache() {
         return account.getTagCache();
     }
 

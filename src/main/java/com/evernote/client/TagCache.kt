@@ -1,7 +1,7 @@
 package com.evernote.client
 
 /** Reads the names of an account's tags from its database. */
-class RoomStatisticsObserver private constructor(private val account: AbstractAccount) {
+class TagCache private constructor(private val account: AbstractAccount) {
 
     /** The name of the tag [guid], or null when the account has no such tag. */
     fun getNameByGuid(guid: String?): String? =
@@ -11,6 +11,6 @@ class RoomStatisticsObserver private constructor(private val account: AbstractAc
 
     companion object {
         @JvmStatic
-        fun create(account: AbstractAccount): RoomStatisticsObserver = RoomStatisticsObserver(account)
+        fun create(account: AbstractAccount): TagCache = TagCache(account)
     }
 }
