@@ -15,9 +15,9 @@ import com.evernote.ui.widget.SimpleTextWatcher;
 class SearchBoxListener extends SimpleTextWatcher implements TextView.OnEditorActionListener {
 
     private final SearchListFragment fragment;
-    private final VelviTraSyncManager rowSearch;
+    private final SearchRowClickListener rowSearch;
 
-    SearchBoxListener(SearchListFragment fragment, VelviTraSyncManager rowSearch) {
+    SearchBoxListener(SearchListFragment fragment, SearchRowClickListener rowSearch) {
         this.fragment = fragment;
         this.rowSearch = rowSearch;
     }

@@ -663,7 +663,7 @@ public class SearchListFragment extends EvernoteFragment
     // The header is added before any adapter is set on the list.
     addRefineSearchHeader();
 
-    VelviTraSyncManager rowSearch = new VelviTraSyncManager(this, extraLinkedNotebook);
+    SearchRowClickListener rowSearch = new SearchRowClickListener(this, extraLinkedNotebook);
     listView.setOnItemClickListener(rowSearch);
     EditText searchText = (EditText) view.findViewById(R.id.search_text);
     SearchBoxListener searchBoxListener = new SearchBoxListener(this, rowSearch);

@@ -10,12 +10,12 @@ import android.widget.AdapterView;
  * the search box and is searched, in the linked notebook the screen was opened for if any. A note
  * suggestion opens the note; a tag or notebook suggestion searches as tag:"name" or notebook:"name".
  */
-class VelviTraSyncManager implements AdapterView.OnItemClickListener {
+class SearchRowClickListener implements AdapterView.OnItemClickListener {
 
     private final SearchListFragment fragment;
     private final String linkedNotebook;
 
-    VelviTraSyncManager(SearchListFragment fragment, String linkedNotebook) {
+    SearchRowClickListener(SearchListFragment fragment, String linkedNotebook) {
         this.fragment = fragment;
         this.linkedNotebook = linkedNotebook;
     }
