@@ -14,7 +14,7 @@ public class Base64Codec implements Function
 	/**
 	 * The listener argument is not used.
 	 */
-	public Base64Codec(ListResultLoader tipsListener)
+	public Base64Codec(ListResultLoader loader)
 	{
     }
 

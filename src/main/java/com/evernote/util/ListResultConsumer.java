@@ -5,12 +5,12 @@ import java.util.List;
 import io.reactivex.functions.Consumer;
 
 class ListResultConsumer implements Consumer {
-     final ListResultLoader tipsListener;
+     final ListResultLoader loader;
      final int currentMode;
      final boolean forceUpdate;
 
-    ListResultConsumer(ListResultLoader tipsListener, int currentMode, boolean forceUpdate) {
-        this.tipsListener = tipsListener;
+    ListResultConsumer(ListResultLoader loader, int currentMode, boolean forceUpdate) {
+        this.loader = loader;
         this.currentMode = currentMode;
         this.forceUpdate = forceUpdate;
     }
@@ -19,19 +19,19 @@ class ListResultConsumer implements Consumer {
     public void accept(Object obj) throws Exception {
         List list = (List) obj;
         int i;
-        tipsListener.loadedItems = list;
+        loader.loadedItems = list;
         // Mode 2 overrides the current mode whenever the loaded list requires a refresh.
         i = currentMode;
-        if (ListResultLoader.requiresRefresh(tipsListener, list))
+        if (ListResultLoader.requiresRefresh(loader, list))
             i = 2;
         // A null list reports onEmpty, but an empty non-null list still goes through onResult.
-        if (tipsListener.callback != null)
-            if (tipsListener.loadedItems != null)
-                tipsListener.callback.onResult(ListResultLoader.createResult(tipsListener, i));
+        if (loader.callback != null)
+            if (loader.loadedItems != null)
+                loader.callback.onResult(ListResultLoader.createResult(loader, i));
             else
-                tipsListener.callback.onEmpty();
+                loader.callback.onEmpty();
         // With forceUpdate set, the listener's mode is left unchanged.
         if (!forceUpdate)
-            tipsListener.updateMode(i);
+            loader.updateMode(i);
     }
 }
