@@ -45,7 +45,7 @@ import com.evernote.ui.helper.SessionHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailHelper
 import com.evernote.util.AppConfig
 import com.evernote.util.ConfigUtil
-import com.evernote.util.DeleteClickListener
+import com.evernote.util.AppCollectComponent
 import com.evernote.android.multishotcamera.util.IoUtil
 import com.evernote.util.MobiHelper
 import com.evernote.util.NotificationUtil
@@ -111,7 +111,7 @@ import java.util.Locale
 import java.util.UUID
 
 open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Provider,
-        AboutItemClickListener.Host, ComponentOwner, ViewModelStoreOwner {
+        AppForegroundCallbacks.Host, ComponentOwner, ViewModelStoreOwner {
 
     private var leakWatcher: LeakWatcher? = null
 
@@ -146,7 +146,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
 
     override fun createActivityLauncher(): ActivityLauncher = ScanCardLauncher()
 
-    override fun createCollectComponent(): CollectComponent = DeleteClickListener()
+    override fun createCollectComponent(): CollectComponent = AppCollectComponent()
 
     /**
      * Appends one database path per account after the platform's list. For example, 2 platform
@@ -547,7 +547,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
         // Night mode is applied before super.onCreate().
         applyNightMode()
         super.onCreate()
-        registerActivityLifecycleCallbacks(AboutItemClickListener(this))
+        registerActivityLifecycleCallbacks(AppForegroundCallbacks(this))
         if (Pref.Test.RX_STRICT_MODE.value()) {
             Traceur.enableLogging()
         }
