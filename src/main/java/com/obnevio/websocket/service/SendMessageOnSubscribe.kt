@@ -3,7 +3,7 @@ package com.obnevio.websocket.service
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-internal class AboutItemClickListener(private val service:WebSocketService,private val message:String): ObservableOnSubscribe<String> {
+internal class SendMessageOnSubscribe(private val service:WebSocketService,private val message:String): ObservableOnSubscribe<String> {
   override fun subscribe(emitter: ObservableEmitter<String>) {
     // Without a socket this only starts connecting; the message is not sent and nothing is emitted
     // before completing.
