@@ -97,7 +97,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
         paywallBlockName = intent?.getStringExtra("paywall_block") ?: ""
         noteGuid = intent?.getStringExtra("note_guid") ?: ""
         webView = findViewById(R.id.wv_paywall)
-        findViewById<View>(R.id.v_space)?.setOnClickListener(AboutItemClickListener(this))
+        findViewById<View>(R.id.v_space)?.setOnClickListener(CancelOnClickListener(this))
         webView?.run {
             settings?.javaScriptEnabled = true
             // A registered interface only takes effect on the next page load, so it must be added
