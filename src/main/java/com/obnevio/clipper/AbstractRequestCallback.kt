@@ -31,7 +31,7 @@ class AbstractRequestCallback(
                         // The summary is applied to the note off the main thread, and onSuccess
                         // fires only when the emitted value is true.
                         Observable.create(SummaryEmitter(summary)).flatMap {
-                            Observable.create(ApplyJoinPresenter(noteGuid, it))
+                            Observable.create(SnippetUpdateSubscriber(noteGuid, it))
                         }.subscribeOn(Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext {

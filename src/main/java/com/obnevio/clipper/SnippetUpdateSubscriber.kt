@@ -9,7 +9,7 @@ import io.reactivex.ObservableOnSubscribe
  * Keeps the generated summary as the note's snippet (the text note lists show for it) and emits
  * whether the note's snippet row was updated.
  */
-internal class ApplyJoinPresenter(private val noteGuid: String, private val summary: String) :
+internal class SnippetUpdateSubscriber(private val noteGuid: String, private val summary: String) :
     ObservableOnSubscribe<Boolean> {
 
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
