@@ -8,10 +8,10 @@ import org.json.JSONObject;
  * Answers the bind request sent for a WeChat account that had no account of its own yet: as on the
  * account binding screen, 423 (already bound elsewhere) shows dialog 11, and the status is read again.
  */
-class NotebookDataSource implements WechatCallback {
+class WechatBindResultCallback implements WechatCallback {
     private final WechatBindingBaseActivity activity;
 
-    NotebookDataSource(WechatBindingBaseActivity activity) {
+    WechatBindResultCallback(WechatBindingBaseActivity activity) {
         this.activity = activity;
     }
 

@@ -364,7 +364,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
 
                     String authToken = getAccount().getInfo().getAuthToken();
                     WechatBindingBaseActivity.this.showDialog(8);
-                    helper.fetchBindInfo(authToken, new NotebookDataSource(WechatBindingBaseActivity.this));
+                    helper.fetchBindInfo(authToken, new WechatBindResultCallback(WechatBindingBaseActivity.this));
                 }
 
                 @Override
