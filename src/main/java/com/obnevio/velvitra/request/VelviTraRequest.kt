@@ -838,7 +838,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
         )
             .observeOn(Schedulers.io())
             .flatMap(SpaceDataMapper(this), false, Int.MAX_VALUE)
-            .onErrorReturn(NotebookDataSource(this))
+            .onErrorReturn(SpaceListErrorFallback(this))
             .doOnNext(SpaceSaveObserver(this, spaceListCallback))
             .doOnNext(MonolithUsnSubscriber)
             .flatMap(
