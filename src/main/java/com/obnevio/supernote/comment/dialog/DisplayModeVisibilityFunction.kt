@@ -3,7 +3,7 @@ package com.obnevio.supernote.comment.dialog
 import android.view.View
 import com.obnevio.supernote.comment.viewmodel.CommentDisplayMode
 
-internal object VisibilityComparator :
+internal object DisplayModeVisibilityFunction :
     (CommentDisplayMode, CommentDisplayMode) -> Int {
     /**
      * Returns VISIBLE only when both are the same instance, otherwise GONE. It gives a visibility,
