@@ -4,7 +4,7 @@ import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-internal class MaterialSubscribeAction<T>(private val repository: MaterialManager, private val material: Material) : ObservableOnSubscribe<Material> {
+internal class MaterialInfoSubscriber<T>(private val repository: MaterialManager, private val material: Material) : ObservableOnSubscribe<Material> {
 
     /**
      * Fills the shared material in place on every subscription, then emits that instance once and

@@ -299,8 +299,8 @@ class MaterialManager private constructor() {
                                                 callback.onRefresh()
                                             }
                                             val disposable1 = CompositeDisposable()
-                                            val materialSubscribeAction = MaterialSubscribeAction<Material>(this@MaterialManager, result)
-                                            disposable1.add(RxJavaPlugins.onAssembly(ObservableCreate(materialSubscribeAction))
+                                            val materialInfoSubscriber = MaterialInfoSubscriber<Material>(this@MaterialManager, result)
+                                            disposable1.add(RxJavaPlugins.onAssembly(ObservableCreate(materialInfoSubscriber))
                                                     .subscribeOn(RxSchedulers.computationScheduler())
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(LocalDbInsertConsumer<Material>(this@MaterialManager, disposable1, callback),
