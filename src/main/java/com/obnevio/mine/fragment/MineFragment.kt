@@ -522,7 +522,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             // This is written from a background thread. If the promotion list is opened before it
             // finishes, the previous value is saved, which is 0 on a fresh fragment.
             promotionDot =
-                DebugHelper.promotionDot(ServiceLocator.promotionManager()
+                PromotionBadgeUtils.promotionDot(ServiceLocator.promotionManager()
                     .promotions.map { it.id() })
         }
 

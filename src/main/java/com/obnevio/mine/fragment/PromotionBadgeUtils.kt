@@ -1,7 +1,7 @@
 package com.obnevio.mine.fragment
 
 /** Helpers of the mine tab's promotion badge. */
-object DebugHelper {
+object PromotionBadgeUtils {
 
     /** The promotion the badge is keyed on: the first of [promotionIds], or 0 when there is none. */
     @JvmStatic
