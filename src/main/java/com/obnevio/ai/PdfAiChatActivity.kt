@@ -112,7 +112,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         findViewById<AppCompatEditText>(R.id.et_question_input)?.setOnEditorActionListener(SendActionListener())
         findViewById<ConstraintLayout>(R.id.layout_root)?.setOnClickListener(HideKeyboardClickListener())
         // observe keyboard open
-        KeyboardVisibility.observeKeyboardVisibility(this, ValidBooleanCallback())
+        KeyboardVisibility.observeKeyboardVisibility(this, KeyboardVisibilityCallback())
         // update input count tip
         findViewById<AppCompatTextView>(R.id.tv_input_count)?.post(InputCountUpdater())
         //data recycler
@@ -489,7 +489,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         }
     }
 
-    private inner class ValidBooleanCallback : KeyboardVisibility.Callback {
+    private inner class KeyboardVisibilityCallback : KeyboardVisibility.Callback {
         override fun onChange(isVisible: Boolean) {
             if (isVisible) {
                 // Scrolls when the keyboard opens so the latest messages stay visible above it.
