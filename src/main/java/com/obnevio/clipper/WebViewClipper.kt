@@ -689,7 +689,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
         }
     }
 
-    private class MaterialCallback(private val clipper: WebViewClipper) : Consumer<Timed<Long>> {
+    private class DomChangeTimerConsumer(private val clipper: WebViewClipper) : Consumer<Timed<Long>> {
         override fun accept(t: Timed<Long>) {
             checkIfDomChangeComplete(clipper)
         }
@@ -736,7 +736,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
             val scheduledDisposable = Observable.interval(500L, TimeUnit.MILLISECONDS)
                     .timeInterval(TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(MaterialCallback(clipper))
+                    .subscribe(DomChangeTimerConsumer(clipper))
             clipper.domChangeDisposable = scheduledDisposable
             clipper.compositeDisposable.add(scheduledDisposable)
         }
