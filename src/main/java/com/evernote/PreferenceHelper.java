@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import logging.TaggedLogger;
 import tiers.AccountLimits;
 import tiers.ServiceLevel;
-import client.UpClickListener;
+import client.AccountLimitsSession;
 import tiers.UserException;
 import app.purchase.PurchaseStore;
 import state.StateCache;
@@ -686,7 +686,7 @@ public class PreferenceHelper {
      * in-memory map. All writes go through one editor applied at the end. If session throws
      * partway, nothing reaches preferences, and the in-memory map keeps its previous contents.
      */
-    public static void saveAccountLimits(SharedPreferences sharedPrefs, UpClickListener session)
+    public static void saveAccountLimits(SharedPreferences sharedPrefs, AccountLimitsSession session)
         throws UserException, TException
     {
       SharedPreferences.Editor edit = sharedPrefs.edit();

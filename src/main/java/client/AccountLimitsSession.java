@@ -9,7 +9,7 @@ import tiers.UserException;
 /**
  * A user store session that answers the account limits of each service level.
  */
-public interface UpClickListener {
+public interface AccountLimitsSession {
 
     AccountLimits getAccountLimits(ServiceLevel level) throws UserException, TException;
 }
