@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import com.evernote.PreferenceHelper
 import com.obnevio.eldaren.R
-import prompt.DrawerCallbacks
+import prompt.TutorialPrompt
 
 /** One-time guide bubbles: the guide named [key] points at its view once, then never again. */
 object GuideHelper {
@@ -16,7 +16,7 @@ object GuideHelper {
      * was shown before or the anchor is missing; [onDismiss] hears when the bubble goes away.
      */
     @JvmStatic
-    fun showGuide(anchor: View?, activity: Activity, key: String, onDismiss: DrawerCallbacks.DismissCallback?) {
+    fun showGuide(anchor: View?, activity: Activity, key: String, onDismiss: TutorialPrompt.DismissCallback?) {
         val prefs = PreferenceHelper.getPackagePreferences(activity)
         if (anchor == null || activity.isFinishing || prefs.getBoolean(PREF_PREFIX + key, false)) {
             return
@@ -25,7 +25,7 @@ object GuideHelper {
         if (textId == 0) {
             return
         }
-        val builder = DrawerCallbacks.SkittlePromptBuilder(activity)
+        val builder = TutorialPrompt.SkittlePromptBuilder(activity)
         builder.setBackgroundColor(R.color.new_evernote_green)
         builder.setTextColor(R.color.white)
         builder.setText(textId)

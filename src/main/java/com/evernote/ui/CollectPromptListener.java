@@ -7,7 +7,7 @@ import com.evernote.android.collect.CollectManager;
 import analytics.CollectEvent;
 import lifecycle.LifecycleTransformers;
 import text2.ConstantUtils;
-import prompt.DrawerCallbacks;
+import prompt.TutorialPrompt;
 import io.reactivex.Observable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -15,7 +15,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 /**
  * The result defaults to "dismiss" until onHide records a click.
  */
-class CollectPromptListener implements DrawerCallbacks.CollectPromptCallback {
+class CollectPromptListener implements TutorialPrompt.CollectPromptCallback {
 
     final DrawerAbstractActivity activity;
     private String collectResult;

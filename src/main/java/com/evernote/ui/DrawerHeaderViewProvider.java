@@ -3,9 +3,9 @@ package com.evernote.ui;
 import android.view.View;
 
 import com.evernote.util.ActionBarUtils;
-import prompt.DrawerCallbacks;
+import prompt.TutorialPrompt;
 
-class DrawerHeaderViewProvider implements DrawerCallbacks.HeaderViewCallback {
+class DrawerHeaderViewProvider implements TutorialPrompt.HeaderViewCallback {
     final DrawerAbstractActivity activity;
 
     DrawerHeaderViewProvider(DrawerAbstractActivity activity) {

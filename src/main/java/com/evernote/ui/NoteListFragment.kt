@@ -253,7 +253,7 @@ import org.json.JSONObject
 import text2.LogFormat as LogOutlines
 import placement.Placement
 import placement.PlacementOptions
-import prompt.DrawerCallbacks
+import prompt.TutorialPrompt
 import reminder.ReminderUpdater
 import lifecycle.LifecycleTransformers
 import io.reactivex.functions.BiConsumer
@@ -1116,7 +1116,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
     @Volatile
     protected var loadingInProgress: Boolean = false
-    protected var actionModeController: DrawerCallbacks? = null
+    protected var actionModeController: TutorialPrompt? = null
     protected var actionModeListener: SkittlePrompt? = null
     protected var excludeLinked: Boolean = false
 
@@ -5527,7 +5527,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         skittles!!.setMenuOpen(false) // close skittle menu
                         actionModeListener = SkittlePrompt(this)
                         val builder =
-                            DrawerCallbacks.SkittlePromptBuilder(mActivity)
+                            TutorialPrompt.SkittlePromptBuilder(mActivity)
                         builder.setPromptListener(actionModeListener)
                         builder.setBackgroundColor(R.color.new_evernote_green)
                         builder.setTitleTextColor(R.color.yxcommon_day_ffffff)
@@ -9028,7 +9028,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     override fun onStatusRequestFailed() {}
 
     protected inner class SkittlePrompt(private val prompt: HelpChecklistManager.TutorialStep) :
-        DrawerCallbacks.CollectPromptCallback, DrawerCallbacks.HeaderViewCallback {
+        TutorialPrompt.CollectPromptCallback, TutorialPrompt.HeaderViewCallback {
 
         private var targetTouched = false
         private var touchRecorded = false

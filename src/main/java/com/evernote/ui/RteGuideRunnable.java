@@ -10,7 +10,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.ScreenUtils;
 import com.obnevio.eldaren.R;
 
-import prompt.DrawerCallbacks;
+import prompt.TutorialPrompt;
 
 /**
  * Shows a one-time prompt bubble over the work chat view, only when every check below passes.
@@ -57,7 +57,7 @@ class RteGuideRunnable implements Runnable {
                             // Without a visible target, nothing is shown and the flag stays false,
                             // so a later run can try again.
                             if (b != null && b.getVisibility() == View.VISIBLE) {
-                                DrawerCallbacks.SkittlePromptBuilder skittlePromptBuilder = new DrawerCallbacks.SkittlePromptBuilder(fragment.requireActivity());
+                                TutorialPrompt.SkittlePromptBuilder skittlePromptBuilder = new TutorialPrompt.SkittlePromptBuilder(fragment.requireActivity());
                                 skittlePromptBuilder.setBackgroundColor(R.color.new_evernote_green);
                                 skittlePromptBuilder.setTextColor(R.color.white);
                                 skittlePromptBuilder.setTextSize(R.dimen.skittle_tutorial_wechat_share_size);

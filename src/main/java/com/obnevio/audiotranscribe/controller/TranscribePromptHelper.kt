@@ -9,7 +9,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.utils.PreferenceUtils
 import logging.Logger2 as Logger
 import model.MaterialType
-import prompt.DrawerCallbacks
+import prompt.TutorialPrompt
 import tracking.TranscribeTracking
 
 /**
@@ -35,7 +35,7 @@ object TranscribePromptHelper {
             return
         }
 
-        val skittlePrompt = DrawerCallbacks.SkittlePromptBuilder(activity)
+        val skittlePrompt = TutorialPrompt.SkittlePromptBuilder(activity)
 
         skittlePrompt.setTarget(target)
         skittlePrompt.setFocalRadius(R.dimen.redesign_text_note_focal_radius)
@@ -45,7 +45,7 @@ object TranscribePromptHelper {
         skittlePrompt.setText(R.string.try_real_time_transcriptions)
         skittlePrompt.setInterpolator(FastOutSlowInInterpolator())
         skittlePrompt.setWidth(R.dimen.redesign_main_prompt_voice_transcription_width)
-        skittlePrompt.setListener(object : DrawerCallbacks.CollectPromptCallback {
+        skittlePrompt.setListener(object : TutorialPrompt.CollectPromptCallback {
             override fun onHidePrompt(event: MotionEvent?, wasExplicit: Boolean) {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "showAudioTranscribePrompt onHidePrompt " + wasExplicit)

@@ -18,7 +18,7 @@ import android.widget.TextView;
  * hides it (telling the listener whether the touch was on the target); close/dismiss hide it from code.
  * Built by {@link SkittlePromptBuilder}; the prompts it builds are {@link CollectPrompt}s.
  */
-public class DrawerCallbacks {
+public class TutorialPrompt {
 
     /**
      * Told when the prompt's content is made and when it hides. Callers use several sets of names;
@@ -66,7 +66,7 @@ public class DrawerCallbacks {
     private final DismissCallback dismissCallback;
     private boolean hidden;
 
-    DrawerCallbacks(PopupWindow popup, View content, View target, CollectPromptCallback listener, DismissCallback dismissCallback) {
+    TutorialPrompt(PopupWindow popup, View content, View target, CollectPromptCallback listener, DismissCallback dismissCallback) {
         this.popup = popup;
         this.content = content;
         this.target = target;
@@ -200,7 +200,7 @@ public class DrawerCallbacks {
         }
 
         /** Builds and shows the prompt; null when there is no target. */
-        public DrawerCallbacks show() {
+        public TutorialPrompt show() {
             CollectPrompt prompt = build();
             if (prompt.target == null) return null;
             prompt.show();
