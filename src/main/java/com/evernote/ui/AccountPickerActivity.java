@@ -30,7 +30,7 @@ import com.obnevio.eldaren.R;
 
 import errors.DbFileException;
 import logging.TaggedLogger;
-import views.ErrorReporter;
+import views.InflaterUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -320,7 +320,7 @@ public class AccountPickerActivity extends EvernoteActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final View view = ErrorReporter.inflate(parent, viewType, parent, false);
+            final View view = InflaterUtils.inflate(parent, viewType, parent, false);
             return new AccountViewHolder(view);
         }
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import text2.AppUtils2;
-import views.ErrorReporter;
+import views.InflaterUtils;
 
 /**
  * Lists wallpaper strings with at most one item selected. The list starts empty.
@@ -62,7 +62,7 @@ public class HomePageWallpaperAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = ErrorReporter.inflate(parent, R.layout.home_page_wallpaper_item, parent, false);
+        View v = InflaterUtils.inflate(parent, R.layout.home_page_wallpaper_item, parent, false);
         return new HomePageWallpaperViewHolder(v);
     }
 

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import views.ErrorReporter;
+import views.InflaterUtils;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.discoveryinxiang.EverhubConfigHolder;
 import com.obnevio.eldaren.R;
@@ -105,7 +105,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
       // Inflated with no root and not attached, because the RecyclerView attaches item views
       // itself.
-      return new NoteTagHolder(ErrorReporter.inflate(parent, R.layout.note_tag_item, null, false));
+      return new NoteTagHolder(InflaterUtils.inflate(parent, R.layout.note_tag_item, null, false));
     }
   }
 

@@ -1,6 +1,6 @@
 package com.obnevio.mine.ad;
 
-import views.ErrorReporter;
+import views.InflaterUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -112,7 +112,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = ErrorReporter.inflate(parent, R.layout.mine_ad_item_layout, null, false);
+        View view = InflaterUtils.inflate(parent, R.layout.mine_ad_item_layout, null, false);
         // Each item fills the parent, inset left and right by the item padding dimension.
         ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -1,6 +1,6 @@
 package com.obnevio.notebook.adapter;
 
-import views.ErrorReporter;
+import views.InflaterUtils;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ public class NotebookAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The parent is passed with false, so the item is not attached here; RecyclerView attaches
         // it itself.
-        View view = ErrorReporter.inflate(parent,
+        View view = InflaterUtils.inflate(parent,
                 R.layout.item_notebook, parent,
                 false);
         return new NotebookRecycleHolder(view);

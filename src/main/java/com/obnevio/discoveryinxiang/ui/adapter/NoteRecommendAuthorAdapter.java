@@ -26,7 +26,7 @@ import java.util.List;
 
 import text2.AppUtils2;
 import ui.DialogWindowUtil;
-import views.ErrorReporter;
+import views.InflaterUtils;
 import logging.TaggedLogger;
 
 /**
@@ -126,7 +126,7 @@ public class NoteRecommendAuthorAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RecommendAuthorHolder(ErrorReporter.inflate(parent,
+        return new RecommendAuthorHolder(InflaterUtils.inflate(parent,
                 R.layout.feeds_recommend_author_item, parent, false));
     }
 

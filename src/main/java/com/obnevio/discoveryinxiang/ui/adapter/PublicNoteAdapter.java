@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import tracking.AnalyticsKey;
-import views.ErrorReporter;
+import views.InflaterUtils;
 import listener.NoteClickListener;
 
 /**
@@ -173,14 +173,14 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         RecyclerView.ViewHolder viewHolder = null;
         // View types: 0 header, 1 note, 2 bottom description. Any other type returns null.
         if (viewType == 0) {
-            viewHolder = new HomePageHeaderHolder(parent.getContext(), ErrorReporter.inflate(parent,
+            viewHolder = new HomePageHeaderHolder(parent.getContext(), InflaterUtils.inflate(parent,
                     R.layout.home_page_header, parent, false));
             ((HomePageHeaderHolder) viewHolder).setProxyClickListener(headerListener);
         } else if (viewType == 1) {
-            viewHolder = new PublicNoteViewHolder(ErrorReporter.inflate(parent, R.layout.open_note_item, parent, false));
+            viewHolder = new PublicNoteViewHolder(InflaterUtils.inflate(parent, R.layout.open_note_item, parent, false));
             ((PublicNoteViewHolder) viewHolder).hideAvatar();
         } else if (viewType == 2) {
-            viewHolder = new NoteFeedsBtmDescHolder(ErrorReporter.inflate(parent, R.layout.note_feeds_btm_desc, parent, false));
+            viewHolder = new NoteFeedsBtmDescHolder(InflaterUtils.inflate(parent, R.layout.note_feeds_btm_desc, parent, false));
         }
         return viewHolder;
     }

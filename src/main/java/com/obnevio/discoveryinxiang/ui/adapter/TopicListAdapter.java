@@ -28,7 +28,7 @@ import java.util.List;
 
 import tracking.AnalyticsKey;
 import text2.AppUtils2;
-import views.ErrorReporter;
+import views.InflaterUtils;
 import listener.NoteClickListener;
 
 /**
@@ -178,10 +178,10 @@ public class TopicListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 0) {
-            viewHolder = new TopicHeaderHolder(ErrorReporter.inflate(parent,
+            viewHolder = new TopicHeaderHolder(InflaterUtils.inflate(parent,
                     R.layout.topic_header_layout, parent, false));
         } else if (viewType == 1) {
-            viewHolder = new PublicNoteViewHolder(ErrorReporter.inflate(parent, R.layout.open_note_item, parent, false));
+            viewHolder = new PublicNoteViewHolder(InflaterUtils.inflate(parent, R.layout.open_note_item, parent, false));
             ((PublicNoteViewHolder) viewHolder).hideRecommend();
             ((PublicNoteViewHolder) viewHolder).hideAvatar();
             // These track options are applied only when a holder is created. setListType must be
@@ -193,7 +193,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                 ((PublicNoteViewHolder) viewHolder).enableChannelTrack();
             }
         } else if (viewType == 2) {
-            viewHolder = new NoteFeedsBtmDescHolder(ErrorReporter.inflate(parent, R.layout.note_feeds_btm_desc, parent, false));
+            viewHolder = new NoteFeedsBtmDescHolder(InflaterUtils.inflate(parent, R.layout.note_feeds_btm_desc, parent, false));
         }
         return viewHolder;
     }

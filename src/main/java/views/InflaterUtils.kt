@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 /** View helpers of the list adapters. */
-object ErrorReporter {
+object InflaterUtils {
     /** Inflates [layoutRes] with the context of [parent] into [root]. */
     @JvmStatic
     fun inflate(parent: ViewGroup, layoutRes: Int, root: ViewGroup?, attachToRoot: Boolean): View =
