@@ -7,7 +7,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.Builder
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.obnevio.eldaren.R
-import common.ErrorReporter
+import common.CursorUtils
 import config.DefaultEngineConfig
 import engine.BusinessEngine
 import engine.EngineConfig
@@ -648,7 +648,7 @@ class CommonUtils {
             val isLinked = shared
             val linkedGuid = if (isLinked) cursor.getString(cursor.getColumnIndex("guid")) else null
             val name: String? = cursor.getString(if (shared) cursor.getColumnIndex("share_name") else cursor.getColumnIndex("name"))
-            val usn = ErrorReporter.getIntOrNull(cursor, if (shared) "notebook_usn" else "usn")
+            val usn = CursorUtils.getIntOrNull(cursor, if (shared) "notebook_usn" else "usn")
             val dirtyColumnIndex = cursor.getColumnIndex("dirty")
             val dirty = cursor.getInt(dirtyColumnIndex) == 1
             val stackColumnIndex = cursor.getColumnIndex("stack")
@@ -659,28 +659,28 @@ class CommonUtils {
             val published = cursor.getInt(publishedColumnIndex) == 1
             val publishedUri = if (shared) null else cursor.getString(cursor.getColumnIndex("published_uri"))
             val publishedDescription = if (shared) null else cursor.getString(cursor.getColumnIndex("published_description"))
-            val noteCount = ErrorReporter.getIntOrNull(cursor, "note_count")
+            val noteCount = CursorUtils.getIntOrNull(cursor, "note_count")
             val nbOrder = cursor.getLong(cursor.getColumnIndex("nb_order"))
             var isDeleted: Boolean? = if (shared) null else {
                 val deletedColumnIndex = cursor.getColumnIndex("deleted")
                 cursor.getInt(deletedColumnIndex) == 1
             }
             val size = if (shared) null else {
-                ErrorReporter.getIntOrNull(cursor, "size")
+                CursorUtils.getIntOrNull(cursor, "size")
             }
             val itemColumnIndex = cursor.getColumnIndex("downloaded")
             val isDownloaded = cursor.getInt(itemColumnIndex) == 1
             var syncMode: Int? = null
             if (shared) {
-                syncMode = ErrorReporter.getIntOrNull(cursor, "sync_mode")
+                syncMode = CursorUtils.getIntOrNull(cursor, "sync_mode")
             }
-            val permissions = if (shared) ErrorReporter.getIntOrNull(cursor, "permissions") else null
+            val permissions = if (shared) CursorUtils.getIntOrNull(cursor, "permissions") else null
             val nameStringGroupColumnIndex = cursor.getColumnIndex("name_string_group")
             val nameStringGroup = cursor.getString(nameStringGroupColumnIndex)
-            val nameNumVal = ErrorReporter.getIntOrNull(cursor, "name_num_val")
+            val nameNumVal = CursorUtils.getIntOrNull(cursor, "name_num_val")
             val stackStringGroupColumnIndex = cursor.getColumnIndex("stack_string_group")
             val stackStringGroup = cursor.getString(stackStringGroupColumnIndex)
-            val stackNumVal = ErrorReporter.getIntOrNull(cursor, "stack_num_val")
+            val stackNumVal = CursorUtils.getIntOrNull(cursor, "stack_num_val")
 
             return Notebook(
                     guid,

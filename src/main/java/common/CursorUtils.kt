@@ -3,7 +3,7 @@ package common
 import android.database.Cursor
 
 /** Cursor reads that tell a NULL column apart. */
-object ErrorReporter {
+object CursorUtils {
     /** The int in [column] of the current row, or null when the column is absent or NULL. */
     @JvmStatic
     fun getIntOrNull(cursor: Cursor, column: String): Int? {
