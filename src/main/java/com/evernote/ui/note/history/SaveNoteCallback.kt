@@ -5,9 +5,9 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import logging.Logger2 as Logger
-import ui.upgrade.UpgradeBuilder
+import ui.upgrade.NoteCreator
 
-class SaveNoteCallback internal constructor(private val host: SaveNoteConsumer) : UpgradeBuilder.Callback {
+class SaveNoteCallback internal constructor(private val host: SaveNoteConsumer) : NoteCreator.Callback {
 
     /**
      * This may run off the main thread, which is why the thread name is logged. The toast and

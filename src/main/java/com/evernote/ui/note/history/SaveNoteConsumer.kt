@@ -6,7 +6,7 @@ import space.SpaceNoteHelper
 import spacenote.SpaceNoteParams
 import logging.Logger2 as Logger
 import kotlin.jvm.internal.Ref
-import ui.upgrade.UpgradeBuilder
+import ui.upgrade.NoteCreator
 import io.reactivex.functions.Consumer
 import com.evernote.note.composer.draft.DraftResource
 
@@ -57,7 +57,7 @@ internal class SaveNoteConsumer(
                 .getSourceGuid(fragment.getDisplayTitle(), fragment.isLinked)
         // Creates the note under tempGuid with the header title and the captured ENML and
         // resources. SaveNoteCallback reports success.
-        val builder = UpgradeBuilder()
+        val builder = NoteCreator()
         builder.start(
             VersionDetailFragment.getTitleHeader(fragment).text.toString(),
             forChannel,

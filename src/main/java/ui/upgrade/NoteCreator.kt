@@ -12,7 +12,7 @@ import java.util.ArrayList
  * Creates a note from content taken from another note (such as an older version of it): the given
  * guid, title, notebook, ENML and attachments are stored as a new note of the current account.
  */
-class UpgradeBuilder {
+class NoteCreator {
 
     interface Callback {
         /** The note was stored. */
@@ -56,6 +56,6 @@ class UpgradeBuilder {
     }
 
     companion object {
-        private val LOGGER = TaggedLogger.forClass(UpgradeBuilder::class.java)
+        private val LOGGER = TaggedLogger.forClass(NoteCreator::class.java)
     }
 }
