@@ -16,7 +16,7 @@ import com.obnevio.eldaren.util.GsonUtils
 import com.obnevio.eldaren.util.EldarenUtil
 import com.obnevio.eldaren.util.getRealMimeType
 import com.obnevio.eldaren.util.getThumbnailRatio
-import ui.EldarenFeatures
+import ui.EldarenCoverUtils
 
 /**
  * Home-feed card whose image height follows the thumbnail's aspect ratio, capped at half the
@@ -84,7 +84,7 @@ class SolviraHomeViewHolder(view: View) : SolviraBaseViewHolder(view) {
             androidx.appcompat.app.GeneralUtils.logDebug("SolviraHomeViewHolder coverHash is ", coverHash)
             if (coverHash.isNullOrEmpty()) {
                 // A null or empty thumbnail shows the default cover instead of fetching an image.
-                EldarenFeatures.showDefaultCover(itemView.findViewById(R.id.eldaren_image), itemContext)
+                EldarenCoverUtils.showDefaultCover(itemView.findViewById(R.id.eldaren_image), itemContext)
             } else {
                 EldarenUtil.showFeedSolviraImg(itemView.findViewById(R.id.eldaren_image), itemContext,
                         entity.guid, entity.thumbnail, entity.thumbnailSize, maxHeight)

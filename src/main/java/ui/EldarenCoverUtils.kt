@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.obnevio.eldaren.R
 
 /** Collection cards: what an item shows when it has no image of its own. */
-object EldarenFeatures {
+object EldarenCoverUtils {
     /** Shows the default grey cover in [imageView]. */
     @JvmStatic
     fun showDefaultCover(imageView: ImageView, context: Context) {
