@@ -5,4 +5,4 @@ import android.graphics.Paint
 
 /** A copy of the bitmap with its corners rounded to [radius] pixels. */
 fun Bitmap.toRoundCorner(radius: Int): Bitmap =
-    KollectorFeatures.roundCorners(this, radius, false, false, Paint.ANTI_ALIAS_FLAG)
+    RoundCornerUtils.roundCorners(this, radius, false, false, Paint.ANTI_ALIAS_FLAG)

@@ -17,7 +17,7 @@ import com.evernote.ui.helper.IconHelper
 import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.viewmodel.GraphViewModel
 import broadcast.Broadcaster
-import imaging.KollectorFeatures
+import imaging.RoundCornerUtils
 import text2.AppUtils2
 
 /**
@@ -79,7 +79,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
                     IconHelper.loadNoteIcon(context, noteAdapter, 0, false, 95, 95, account)
                 if (thumb != null) {
                     ivSourceImage.setImageBitmap(
-                        KollectorFeatures.roundCorners(
+                        RoundCornerUtils.roundCorners(
                             thumb,
                             Broadcaster.dpToPx(mActivity, 8),
                             false,
@@ -109,7 +109,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
                     IconHelper.loadNoteIcon(context, noteAdapter, 0, false, 95, 95, account)
                 if (thumb != null) {
                     ivDestinationImage.setImageBitmap(
-                        KollectorFeatures.roundCorners(
+                        RoundCornerUtils.roundCorners(
                             thumb,
                             Broadcaster.dpToPx(mActivity, 8),
                             false,

@@ -8,7 +8,7 @@ import android.graphics.RectF
 import android.graphics.Shader
 
 /** Bitmap helpers for collection thumbnails. */
-object KollectorFeatures {
+object RoundCornerUtils {
 
     /**
      * A copy of [source] with corners of [radius] px; [squareTop] / [squareBottom] keep those corners
