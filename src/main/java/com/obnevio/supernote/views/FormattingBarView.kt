@@ -19,7 +19,7 @@ import com.obnevio.note.composer.richtext.command.CeCommandHandler
 import com.obnevio.note.composer.richtext.command.CeStyleInfo
 import com.obnevio.note.composer.richtext.command.CeStyleUpdateListener
 import logging.Logger2
-import utils.KollectorFeatures
+import utils.HighlightColorUtils
 
 class FormattingBarView : LinearLayout, View.OnClickListener, CeStyleUpdateListener {
     private var keyboardLayoutListener: OnGlobalLayoutListener? = null
@@ -401,7 +401,7 @@ class FormattingBarView : LinearLayout, View.OnClickListener, CeStyleUpdateListe
         commentNewIcon.setEnabled(enableState.comment)
         // A null highlight leaves the previous swatch colour and highlightColor unchanged.
         style.styleValue.highlight?.let {
-            highlightColor = KollectorFeatures.parseHighlightColor(it)
+            highlightColor = HighlightColorUtils.parseHighlightColor(it)
             highlightColorView.setBackgroundColor(highlightColor)
         }
         container.updateState(style)

@@ -1,7 +1,7 @@
 package utils
 
 /** Editor style values of the formatting bar. */
-object KollectorFeatures {
+object HighlightColorUtils {
     /** The colour of the editor's highlight value (CSS colour text). */
     @JvmStatic
     fun parseHighlightColor(value: String): Int = value.parseColorInt()
