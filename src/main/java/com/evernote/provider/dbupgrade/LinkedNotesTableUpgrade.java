@@ -2,7 +2,7 @@ package com.evernote.provider.dbupgrade;
 
 import text2.LogFormat;
 
-import sqlhelper.AccountLabels;
+import sqlhelper.SqlExecUtils;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -67,7 +67,7 @@ public final class LinkedNotesTableUpgrade {
             // This trigger fires only when title is in the UPDATE's column list. Its body writes
             // only string_group and title_num_val, so it does not set itself off again.
             a_2.n(sb, " AFTER UPDATE OF ", "title", " ON ", "linked_notes");
-            AccountLabels.appendThreeAndExec(sb, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", db);
+            SqlExecUtils.appendThreeAndExec(sb, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", db);
             db.execSQL("DROP TRIGGER IF EXISTS linked_notes_update_upload_state");
             // With no timing keyword, SQLite runs this trigger BEFORE the update. When a row's
             // dirty flag is set to 1 while note_upload_state has a row for the same guid, that
@@ -90,7 +90,7 @@ public final class LinkedNotesTableUpgrade {
             StringBuilder sb = new StringBuilder();
             sb.append("CREATE TRIGGER ").append("linked_notes_update_string_group");
             a_2.n(sb, " AFTER UPDATE OF ", "title", " ON ", "linked_notes");
-            AccountLabels.appendThreeAndExec(sb, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", db);
+            SqlExecUtils.appendThreeAndExec(sb, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", db);
         }
     }
 
@@ -163,7 +163,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "content_class", ", ", "note_share_date", ", ");
             a_2.n(sb, "note_share_key", ", ", "linked_notebook_guid", ", ");
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", 0 AS ");
-            AccountLabels.appendThreeAndExec(sb, "state_mask", " FROM ", "linked_notes", db);
+            SqlExecUtils.appendThreeAndExec(sb, "state_mask", " FROM ", "linked_notes", db);
         } else if (version == 86) {
             sb = SessionUtils.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
@@ -245,7 +245,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", ");
             a_2.n(sb, "conflict_guid", ", ", "state_mask", ",");
             a_2.n(sb, "titleQuality", ",", "note_restrictions", ", 0 AS ");
-            AccountLabels.appendThreeAndExec(sb, "last_viewed", " FROM ", "linked_notes", db);
+            SqlExecUtils.appendThreeAndExec(sb, "last_viewed", " FROM ", "linked_notes", db);
         } else if (version == 118) {
             sb = SessionUtils.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
@@ -281,7 +281,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL(sb2.append(", 1, 1)) WHERE ").append("string_group").append(" IS NULL ").toString());
             StringBuilder sb3 = new StringBuilder();
             a_2.n(sb3, " UPDATE ", tableName, " SET ", "title_num_val");
-            AccountLabels.appendThreeAndExec(sb3, "=", "title", " * 1", db);
+            SqlExecUtils.appendThreeAndExec(sb3, "=", "title", " * 1", db);
             // The elapsed milliseconds cover all of the fill statements since start, which each
             // touch the whole table.
             long elapsedTime = System.currentTimeMillis() - start;
@@ -331,7 +331,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "titleQuality", ",", "note_restrictions", ",");
             a_2.n(sb, "last_viewed", ",", "string_group", ",");
             a_2.n(sb, "title_num_val", ",", "was_moved", ", NULL AS ");
-            AccountLabels.appendThreeAndExec(sb, "highest_service_level", " FROM ", "linked_notes", db);
+            SqlExecUtils.appendThreeAndExec(sb, "highest_service_level", " FROM ", "linked_notes", db);
         } else {
             // This is reached for any version without an explicit branch, including versions that
             // lie between the listed ones.
@@ -501,7 +501,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
             StringBuilder sb10 = new StringBuilder();
             a_2.n(sb10, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country", " ON ", fromTable);
-            AccountLabels.appendThreeAndExec(sb10, " (", "country", ");", db);
+            SqlExecUtils.appendThreeAndExec(sb10, " (", "country", ");", db);
         } else if (version == 104) {
             sb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
@@ -546,7 +546,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL(sb14.append(" (").append("updated").append(");").toString());
             StringBuilder sb15 = androidx.appcompat.app.SqlUtils.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_created", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb15, "linked_notes_created", " ON ", fromTable, " (");
-            AccountLabels.appendTwoAndExec(sb15, "created", ");", db);
+            SqlExecUtils.appendTwoAndExec(sb15, "created", ");", db);
         } else if (version == 118) {
             sb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
@@ -595,7 +595,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             a_2.n(sb, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, ");
             a_2.n(sb, "was_moved", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
-            AccountLabels.appendTwoAndExec(sb, "linked_notebook_guid", "));", db);
+            SqlExecUtils.appendTwoAndExec(sb, "linked_notebook_guid", "));", db);
         } else if (version >= 134) {
             sb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");

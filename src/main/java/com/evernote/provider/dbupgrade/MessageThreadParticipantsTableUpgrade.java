@@ -6,7 +6,7 @@ import android.support.v4.media.session.SessionUtils;
 
 import androidx.appcompat.view.menu.a_2;
 
-import sqlhelper.AccountLabels;
+import sqlhelper.SqlExecUtils;
 
 /**
  * Builds and replaces the message_thread_participants table by schema version; 140 is the current
@@ -41,7 +41,7 @@ public class MessageThreadParticipantsTableUpgrade {
             StringBuilder writableDb = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
                     " INTEGER NOT NULL,");
             a_2.n(writableDb, "participant_id", " INTEGER NOT NULL,PRIMARY KEY (", "message_thread_id", ",");
-            AccountLabels.appendTwoAndExec(writableDb, "participant_id", "));", sqLiteDatabase);
+            SqlExecUtils.appendTwoAndExec(writableDb, "participant_id", "));", sqLiteDatabase);
             return;
         } else if (version != 140) {
             throw new RuntimeException("Please write the upgrade routine for version:" + version);
@@ -49,7 +49,7 @@ public class MessageThreadParticipantsTableUpgrade {
             StringBuilder writableDb2 = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_thread_id",
                     " INTEGER NOT NULL,");
             a_2.n(writableDb2, "participant_id", " INTEGER NOT NULL,PRIMARY KEY (", "message_thread_id", ",");
-            AccountLabels.appendTwoAndExec(writableDb2, "participant_id", "));", sqLiteDatabase);
+            SqlExecUtils.appendTwoAndExec(writableDb2, "participant_id", "));", sqLiteDatabase);
         }
     }
 

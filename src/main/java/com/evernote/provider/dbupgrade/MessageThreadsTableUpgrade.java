@@ -6,7 +6,7 @@ import android.support.v4.media.session.SessionUtils;
 
 import androidx.appcompat.view.menu.a_2;
 
-import sqlhelper.AccountLabels;
+import sqlhelper.SqlExecUtils;
 import text2.LogFormat;
 
 /**
@@ -51,7 +51,7 @@ public class MessageThreadsTableUpgrade {
         a_2.n(writableDb, TABLE_NAME, ".", "message_thread_id", ") > 2  THEN 1 ELSE 0 END) AS ");
         // event_id starts at 0, matching its column default in the 105 and 140 layouts.
         a_2.n(writableDb, "group_thread", ",  0 AS ", "event_id", ", ");
-        AccountLabels.appendThreeAndExec(writableDb, "original_outbound_thread_id", " FROM ", TABLE_NAME, db);
+        SqlExecUtils.appendThreeAndExec(writableDb, "original_outbound_thread_id", " FROM ", TABLE_NAME, db);
     }
 
     public static void upgrade(SQLiteDatabase sqLiteDatabase, int previousVersion) throws SQLException {

@@ -7,7 +7,7 @@ import android.support.v4.media.session.SessionUtils;
 import androidx.appcompat.app.SqlUtils;
 import androidx.appcompat.view.menu.a_2;
 
-import sqlhelper.AccountLabels;
+import sqlhelper.SqlExecUtils;
 
 /**
  * Builds and replaces messages for versions 97, 99, 105 and 140. Every layout keys rows on
@@ -44,7 +44,7 @@ public class MessagesTableUpgrade {
             a_2.n(writableDb2, "message_thread_id", " , ", "sender_id", ", ");
             a_2.n(writableDb2, "sent_at", ", ", "message_body", ", ");
             a_2.n(writableDb2, "received_at", ",  0 AS ", "reshare_message", ",  0 AS ");
-            AccountLabels.appendThreeAndExec(writableDb2, "event_id", " FROM ", TABLE_NAME, db);
+            SqlExecUtils.appendThreeAndExec(writableDb2, "event_id", " FROM ", TABLE_NAME, db);
         }
     }
 
@@ -82,7 +82,7 @@ public class MessagesTableUpgrade {
             writableDb.append("reshare_message");
             writableDb.append(" INTEGER DEFAULT 0,");
             a_2.n(writableDb, "event_id", " INTEGER DEFAULT 0,PRIMARY KEY (", "message_id", ",");
-            AccountLabels.appendTwoAndExec(writableDb, "message_thread_id", "));", sqLiteDatabase);
+            SqlExecUtils.appendTwoAndExec(writableDb, "message_thread_id", "));", sqLiteDatabase);
             return;
         } else if (version == 99) {
             StringBuilder writableDb2 = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_id", " INTEGER NOT NULL,");
@@ -98,7 +98,7 @@ public class MessagesTableUpgrade {
             writableDb2.append(" TIMESTAMP DEFAULT CURRENT_TIMESTAMP,PRIMARY KEY (");
             writableDb2.append("message_id");
             writableDb2.append(",");
-            AccountLabels.appendTwoAndExec(writableDb2, "message_thread_id", "));", sqLiteDatabase);
+            SqlExecUtils.appendTwoAndExec(writableDb2, "message_thread_id", "));", sqLiteDatabase);
         } else if (version == 105) {
             StringBuilder writableDb3 = SessionUtils.builderOf("CREATE TABLE IF NOT EXISTS ", tableName, " (", "message_id", " INTEGER NOT NULL,");
             writableDb3.append("message_thread_id");
@@ -114,7 +114,7 @@ public class MessagesTableUpgrade {
             writableDb3.append("reshare_message");
             writableDb3.append(" INTEGER DEFAULT 0,");
             a_2.n(writableDb3, "event_id", " INTEGER DEFAULT 0,PRIMARY KEY (", "message_id", ",");
-            AccountLabels.appendTwoAndExec(writableDb3, "message_thread_id", "));", sqLiteDatabase);
+            SqlExecUtils.appendTwoAndExec(writableDb3, "message_thread_id", "));", sqLiteDatabase);
         } else if (version != 97) {
             throw new RuntimeException("Please write the upgrade routine for version:" + version);
         } else {
@@ -131,7 +131,7 @@ public class MessagesTableUpgrade {
             writableDb4.append(" TIMESTAMP DEFAULT CURRENT_TIMESTAMP, PRIMARY KEY (");
             writableDb4.append("message_id");
             writableDb4.append(",");
-            AccountLabels.appendTwoAndExec(writableDb4, "message_thread_id", "));", sqLiteDatabase);
+            SqlExecUtils.appendTwoAndExec(writableDb4, "message_thread_id", "));", sqLiteDatabase);
         }
     }
 }

@@ -3,7 +3,7 @@ package sqlhelper
 import android.database.sqlite.SQLiteDatabase
 
 /** Finishing steps of the table upgrade statements: append the last parts and run the statement. */
-object AccountLabels {
+object SqlExecUtils {
     @JvmStatic
     fun appendTwoAndExec(sql: StringBuilder, a: String, b: String, db: SQLiteDatabase) {
         db.execSQL(sql.append(a).append(b).toString())
