@@ -7,7 +7,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import labels.AccountLabels;
+import labels.SourceLabels;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.SyncService;
 import com.evernote.util.ServiceLocator;
@@ -34,7 +34,7 @@ public class UrlHandler {
           "sync and stripping query param out of url", (Throwable)null);
       // The sync is tagged with the URL before the sync parameter is stripped; every later check
       // sees the stripped URL.
-      SyncService.startSync(context, null, AccountLabels.toLabel(sourceLocation) + ":" + url);
+      SyncService.startSync(context, null, SourceLabels.toLabel(sourceLocation) + ":" + url);
       url = UrlUtils.removeQueryParamsFromUrl(url, "sync");
     }
 

@@ -1,7 +1,7 @@
 package labels
 
 /** Labels that name where a request came from in sync reasons and logs. */
-object AccountLabels {
+object SourceLabels {
 
     /**
      * The label of a URL's source location (the flags the URL handler is given: 1 deep link, 3 OEM message).
