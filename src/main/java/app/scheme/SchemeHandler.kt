@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.annotation.RequiresApi
-import card.CardMessageHandler
+import card.SchemeLaunchState
 import com.evernote.Evernote
 import com.evernote.util.ServiceLocator
 import org.jetbrains.anko.AnkoLogger
@@ -38,7 +38,7 @@ class SchemeHandler : AnkoLogger {
             Log.i(tag, schemeUrl)
         }
 
-        CardMessageHandler.launchedByScheme = true
+        SchemeLaunchState.launchedByScheme = true
         Evernote.getEvernoteApplicationContext().startActivity(Evernote.getEvernoteApplicationContext().packageManager.getLaunchIntentForPackage(Evernote.getEvernoteApplicationContext().packageName))
 
         when {
@@ -76,7 +76,7 @@ class SchemeHandler : AnkoLogger {
     fun handleNotifyUri(uri: Uri) {
         val uriStr = uri.toString()
         if (uriStr.startsWith("xg_eldaren://com.xg.push/notify_detail")) {
-            CardMessageHandler.launchedByScheme = true
+            SchemeLaunchState.launchedByScheme = true
             Evernote.getEvernoteApplicationContext().startActivity(Evernote.getEvernoteApplicationContext().packageManager.getLaunchIntentForPackage(Evernote.getEvernoteApplicationContext().packageName))
             Handler(Looper.getMainLooper()).postDelayed(NotifyDetailTask(uri), 800)
         }
