@@ -6,7 +6,7 @@ import com.evernote.util.ServiceLocator
 import entity.NoteEntity
 import io.reactivex.Observable
 import model.CoSpaceNote
-import spacenote.CardMessageHandler
+import spacenote.SpaceNoteRow
 import spacenote.SpaceNoteParams
 
 /**
@@ -78,7 +78,7 @@ open class SpaceNoteHelper {
     }
 
     /** Stores the co-space note [row] (replacing a row with its guid); emits true when stored. */
-    fun insert(row: CardMessageHandler): Observable<Boolean> = Observable.fromCallable {
+    fun insert(row: SpaceNoteRow): Observable<Boolean> = Observable.fromCallable {
         val values = ContentValues()
         values.put("guid", row.guid)
         values.put("space_notebook_guid", row.spaceNotebookGuid)

@@ -37,7 +37,7 @@ import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore;
 import space.SpaceNoteHelper;
 import velvitra.SpaceRepository;
 
-import spacenote.CardMessageHandler;
+import spacenote.SpaceNoteRow;
 
 import logging.TaggedLogger;
 
@@ -126,7 +126,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
      */
     private void insertDataToVelviTraNoteTable(String nodeGuid){
         if(!StringUtils.isEmptyText(this.spaceGuid)){
-            new SpaceNoteHelper().insert(new CardMessageHandler(nodeGuid,this.spaceNotebookGuid, this.spaceGuid, false,0, true, false)).subscribe();
+            new SpaceNoteHelper().insert(new SpaceNoteRow(nodeGuid,this.spaceNotebookGuid, this.spaceGuid, false,0, true, false)).subscribe();
         }
     }
 
