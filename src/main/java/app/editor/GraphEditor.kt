@@ -23,7 +23,7 @@ class GraphEditor(
             if (isIpHttpUrl(data.getExternalGraphEditorUrl())) {
                 (callback as EditorUrlSink).onLoaded(data.getExternalGraphEditorUrl())
             } else {
-                CardMessageHandler(data).open(this, callback)
+                ExternalEditorLoader(data).open(this, callback)
             }
         } else {
             (callback as EditorUrlSink).onLoaded(if(simple)

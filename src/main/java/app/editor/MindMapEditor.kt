@@ -15,12 +15,12 @@ class MindMapEditor(
         // Enabled, ready and non-empty URL are all required. Otherwise the MIND_MAP type value is
         // reported in place of a URL.
         if(data.isFeatureEnabled() && clientReady && !TextUtils.isEmpty(link)) {
-            // A direct-IP http URL skips CardMessageHandler. The cast requires the callback to be
+            // A direct-IP http URL skips ExternalEditorLoader. The cast requires the callback to be
             // an EditorUrlSink.
             if (isIpHttpUrl(data.getExternalMindmapEditorUrl())) {
                 (callback as EditorUrlSink).onLoaded(data.getExternalMindmapEditorUrl())
             } else {
-                CardMessageHandler(data).open(this, callback)
+                ExternalEditorLoader(data).open(this, callback)
             }
         } else {
             (callback as EditorUrlSink).onLoaded(ComposerType.toValue(ComposerType.MIND_MAP))

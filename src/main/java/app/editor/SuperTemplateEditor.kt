@@ -70,7 +70,7 @@ class SuperTemplateEditor(
             if (editor.isIpHttpUrl(link)) {
                 callback.onLoaded(link)
             } else {
-                CardMessageHandler(editor.data).open(editor, callback)
+                ExternalEditorLoader(editor.data).open(editor, callback)
             }
         }
     }

@@ -11,7 +11,7 @@ import java.io.File
  * the next open with the same URL uses the unpacked copy. The callback (on the main thread) gets
  * the file URL of the editor's entry page, or onError when the editor could not be had.
  */
-class CardMessageHandler(private val data: DynamicEditorData) {
+class ExternalEditorLoader(private val data: DynamicEditorData) {
 
     fun open(editor: EditorBase, callback: EditorLoadCallback) {
         Thread {
