@@ -5,7 +5,7 @@ import com.evernote.sharing.PermissionSpinnerAdapter
 import com.obnevio.eldaren.R
 
 /**
- * The co-space member permission list: its rows follow MemberListPresenter's roles (manager, content
+ * The co-space member permission list: its rows follow MemberRolePermissions's roles (manager, content
  * manager, read-only member).
  */
 open class MemberPermissionAdapter(context: Context, showDescriptions: Boolean) :

@@ -175,7 +175,7 @@ public class CooperationSpaceJalsaVanListFragment extends ProfileSharingListFrag
             holder.primaryText.setText(item.user.getName());
             holder.secondaryText.setText(R.string.cspace_remove_member);
             holder.secondaryText.setTag(item);
-            bindMemberRow(holder, position - 1, false, false, Math.max(0, velvitra.MemberListPresenter.roleToPermission(item.privilege)),
+            bindMemberRow(holder, position - 1, false, false, Math.max(0, velvitra.MemberRolePermissions.roleToPermission(item.privilege)),
                     item.privilege == 1, false);
         }
     }

@@ -26,7 +26,7 @@ import com.obnevio.eldaren.R;
 import com.obnevio.profile.bean.FetchContactedUserList;
 import com.obnevio.rxbus.RxBusSubscribe;
 
-import velvitra.MemberListPresenter;
+import velvitra.MemberRolePermissions;
 import velvitra.MemberPermissionAdapter;
 import velvitra.SharingPresenter;
 import velvitra.SharingView;
@@ -82,7 +82,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
     @Override
     protected void onRecentRowAction(int position, @NonNull ProfileBaseViewHolder row) {
         // A recent row added here starts at role 3, the same as defaultSharingMode.
-        setRowAction(position, MemberListPresenter.roleToPermission(3), row, true, false, true);
+        setRowAction(position, MemberRolePermissions.roleToPermission(3), row, true, false, true);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
     @Override
     protected int toSharingPermission(int externalPermission) {
         // Maps the external permission back to a space role.
-        return MemberListPresenter.permissionToRole(externalPermission);
+        return MemberRolePermissions.permissionToRole(externalPermission);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
     @Override
     protected boolean isGuestPermission(int permission) {
         // A permission equal to role value 8 counts as guest.
-        return permission == MemberListPresenter.roleValueToPermission(Integer.valueOf(8));
+        return permission == MemberRolePermissions.roleValueToPermission(Integer.valueOf(8));
     }
 
     @Override

@@ -6,7 +6,7 @@ import sharing.ShareRole
  * Maps a co-space member role (sharing.ShareRole numbers) to the row of the member permission list and back.
  * The list offers the roles an owner can give: manager, content manager, read-only member.
  */
-object MemberListPresenter {
+object MemberRolePermissions {
     private val ROLES = intArrayOf(ShareRole.MANAGER.role, ShareRole.MANAGER_CONTENT.role, ShareRole.MEMBER_READ.role)
 
     /** The list row of [role]; -1 for a role the list doesn't offer. */
