@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import billing.InAppBillingService
-import clock.ClockSource
+import clock.RandomDelaySource
 import app.collect.CollectAvailability
 import app.collect.CollectCheck
 import com.evernote.Evernote
@@ -58,7 +58,7 @@ object EvernoteServiceLocator : ServiceLocator() {
             ComponentRegistry
                     .getComponent(appContext, EvernoteComponent::class.java).injectUtil(this)
             purchaseServiceClient = ENPurchaseServiceClient()
-            foregroundSyncManager = SyncScheduler(HandlerScheduler(Looper.getMainLooper()), appContext, CommonUtils(), ClockSource())
+            foregroundSyncManager = SyncScheduler(HandlerScheduler(Looper.getMainLooper()), appContext, CommonUtils(), RandomDelaySource())
             serviceBinder = com.davemorrissey.labs.subscaleview.EldarenUtil()
             visibilityTracker = VisibilityTracker(appContext as Application)
             inited = true

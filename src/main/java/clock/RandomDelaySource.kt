@@ -3,4 +3,4 @@ package clock
 import random.RandomProvider
 
 /** The sync scheduler's source of random delays (see RandomProvider). */
-class ClockSource : RandomProvider
+class RandomDelaySource : RandomProvider
