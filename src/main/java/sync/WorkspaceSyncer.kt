@@ -17,7 +17,7 @@ import com.evernote.util.NotificationUtil
 import tiers.ErrorCode
 import tiers.UserException
 import logging.Logger2
-import workspace.Permission2
+import workspace.WorkspaceRecord
 
 /**
  * Uploads local workspace changes for one account through its business session and reports
@@ -92,7 +92,7 @@ internal class WorkspaceSyncer(
             // get and observe changes to the workspace table
             .observeAll()
             // on every change ...
-            .subscribe { permission: Permission2 ->
+            .subscribe { permission: WorkspaceRecord ->
                 // ... upload
                 uploadWorkspace(permission)
             }
@@ -104,7 +104,7 @@ internal class WorkspaceSyncer(
      * @param workspaceGuid GUID referring to a local workspace
      * @return The workspace that was just synced, or null if none was found or the upload failed
      */
-    fun syncByGuid(workspaceGuid: String): Permission2? {
+    fun syncByGuid(workspaceGuid: String): WorkspaceRecord? {
         return workspaceDao
             // get the workspace by guid
             .byGuid(workspaceGuid)
@@ -117,10 +117,10 @@ internal class WorkspaceSyncer(
      * Creates the given workspace if its update sequence number is not positive. Otherwise, it
      * will be updated. Failures are reported to the user.
      *
-     * @return the Permission2 potentially with server provided modifications applied.
+     * @return the WorkspaceRecord potentially with server provided modifications applied.
      */
-    private fun uploadWorkspace(permission: Permission2): Permission2? {
-        var uploadedPermission: Permission2? = null
+    private fun uploadWorkspace(permission: WorkspaceRecord): WorkspaceRecord? {
+        var uploadedPermission: WorkspaceRecord? = null
 
         try {
             // A non-positive update sequence number means the server has never seen this
@@ -145,7 +145,7 @@ internal class WorkspaceSyncer(
      * Dispatches the "NotebookUploaded" and "WorkspaceUploaded" events, and the
      * "ShortcutsUpdatedEvent" when the backing guid was updated.
      */
-    private fun createWorkspace(permission: Permission2): Permission2? {
+    private fun createWorkspace(permission: WorkspaceRecord): WorkspaceRecord? {
         if (businessSession == null) {
             if (Logger2.isLoggable(Log.WARN, null)) {
                 Logger2.log(Log.WARN, null, null, "User is not a part of a business. Not creating this workspace!")
@@ -159,7 +159,7 @@ internal class WorkspaceSyncer(
         val createdWorkspace = businessSession.createWorkspace(permission.toWorkspace())
         // The server may assign new guids, so the local row is rebuilt from the response and
         // marked clean.
-        var createdPermission = Permission2(
+        var createdPermission = WorkspaceRecord(
             createdWorkspace.guid,
             createdWorkspace.contactId,
             createdWorkspace.name,
@@ -239,7 +239,7 @@ internal class WorkspaceSyncer(
      *
      * @return the updated version of the workspace as returned by the server.
      */
-    private fun updateWorkspace(permission: Permission2): Permission2? {
+    private fun updateWorkspace(permission: WorkspaceRecord): WorkspaceRecord? {
         if (businessSession == null) {
             if (Logger2.isLoggable(Log.WARN, null)) {
                 Logger2.log(Log.WARN, null, null, "User is not a part of a business. Not creating this workspace!")
@@ -263,7 +263,7 @@ internal class WorkspaceSyncer(
         }
 
         val updatedWorkspace = businessSession.updateWorkspace(theWorkspace)
-        val uploaded = Permission2(
+        val uploaded = WorkspaceRecord(
             updatedWorkspace.guid,
             updatedWorkspace.contactId,
             updatedWorkspace.name,

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.evernote.client.AbstractAccount
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
-import workspace.Permission2
+import workspace.WorkspaceRecord
 import workspaces.Workspace
 
 /** Reads the workspaces of one account from that account's database. */
@@ -54,13 +54,13 @@ class WorkspaceDao(private val account: AbstractAccount) {
     }
 
     /** Every workspace of the account, then each workspace saved later with local changes. */
-    fun observeAll(): Observable<Permission2> =
+    fun observeAll(): Observable<WorkspaceRecord> =
         Observable.fromCallable { readWorkspaces(null) }
             .flatMapIterable { it }
             .concatWith(localChanges.filter { it.first == account }.map { it.second })
 
     /** The workspace with [guid], or null when there is none. */
-    fun byGuid(guid: String): Query<Permission2?> = Query { readWorkspaces(guid).firstOrNull() }
+    fun byGuid(guid: String): Query<WorkspaceRecord?> = Query { readWorkspaces(guid).firstOrNull() }
 
     /**
      * Stores [workspace], marked dirty when [flagLocalChanges]. A [previousGuid] other than its guid
@@ -68,7 +68,7 @@ class WorkspaceDao(private val account: AbstractAccount) {
      * caller's transaction holds the writes; else they run in one of their own.
      */
     fun save(
-        workspace: Permission2,
+        workspace: WorkspaceRecord,
         flagLocalChanges: Boolean,
         previousGuid: String? = null,
         transactionOpen: Boolean = false
@@ -109,8 +109,8 @@ class WorkspaceDao(private val account: AbstractAccount) {
     }
 
     /** The workspaces with [guid] (all of them for null). */
-    private fun readWorkspaces(guid: String?): List<Permission2> {
-        val workspaces = ArrayList<Permission2>()
+    private fun readWorkspaces(guid: String?): List<WorkspaceRecord> {
+        val workspaces = ArrayList<WorkspaceRecord>()
         account.getDatabase().readableDatabase.rawQuery(
             "SELECT guid, contact_id, name, backing_notebook_guid, service_created, service_updated, user_id, usn," +
                 " sharing_update_counter, dirty, description_text, workspace_type FROM workspaces" +
@@ -118,7 +118,7 @@ class WorkspaceDao(private val account: AbstractAccount) {
             if (guid == null) null else arrayOf(guid)
         ).use { cursor ->
             while (cursor.moveToNext()) {
-                workspaces.add(Permission2(
+                workspaces.add(WorkspaceRecord(
                     cursor.getString(0),
                     cursor.getInt(1),
                     cursor.getString(2) ?: "",
@@ -139,6 +139,6 @@ class WorkspaceDao(private val account: AbstractAccount) {
 
     companion object {
         /** Workspaces saved with local changes, with their account; observeAll passes them on. */
-        private val localChanges = PublishSubject.create<Pair<AbstractAccount, Permission2>>().toSerialized()
+        private val localChanges = PublishSubject.create<Pair<AbstractAccount, WorkspaceRecord>>().toSerialized()
     }
 }

@@ -7,7 +7,7 @@ import workspaces.Workspace
  * changes not yet uploaded ([isDirty]), and the fields the user may not change ([restrictions], null when
  * unknown).
  */
-data class Permission2(
+data class WorkspaceRecord(
     val guid: String,
     val contactId: Int,
     val name: String,
