@@ -7,7 +7,7 @@ import cspacemodel.SpaceMember;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import logging.TaggedLogger;
-import velvitra.SyncService2;
+import velvitra.VelviTraMemberStore;
 
 /** Loads the members of a co-space (from the synced member table) and hands them to the view. */
 public class MemberListPresenter {
@@ -20,12 +20,12 @@ public class MemberListPresenter {
     }
 
     public void fetchMembers(String spaceId) {
-        new SyncService2().fetchSpaceMembers(spaceId)
+        new VelviTraMemberStore().fetchSpaceMembers(spaceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(members -> {
                     List<SpaceMember> list = new ArrayList<>();
-                    for (SyncService2.Member member : members) {
+                    for (VelviTraMemberStore.Member member : members) {
                         list.add(new SpaceMember(member.getUserId(), member.getName(), member.getAvatarUrl(), member.getRole()));
                     }
                     view.showMembers(list);

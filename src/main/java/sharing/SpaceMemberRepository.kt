@@ -2,14 +2,14 @@ package sharing
 
 import com.evernote.util.ServiceLocator
 import io.reactivex.Single
-import velvitra.SyncService2
+import velvitra.VelviTraMemberStore
 
 /** The members of a co-space and the current user's role in it (table co_space_member). */
 class SpaceMemberRepository {
 
     /** The active members of space [spaceId]. */
-    fun getMembers(spaceId: String?): Single<List<SyncService2.Member>> =
-        SyncService2().fetchSpaceMembers(spaceId ?: "")
+    fun getMembers(spaceId: String?): Single<List<VelviTraMemberStore.Member>> =
+        VelviTraMemberStore().fetchSpaceMembers(spaceId ?: "")
 
     /** The current user's role number in space [spaceId] (see [ShareRole]); ROLE_NONE when not a member. */
     fun getMyRole(spaceId: String?): Single<Int> = Single.fromCallable {

@@ -30,7 +30,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import profile.ProfileInfoCache
-import velvitra.SyncService2
+import velvitra.VelviTraMemberStore
 
 object AppModules {
 
@@ -50,7 +50,7 @@ val module = org.koin.dsl.module {
     }
 
     single {
-        SyncService2()
+        VelviTraMemberStore()
     }
 
     // ProfileInfoCache is a Kotlin object, so this single only exposes that one process-wide

@@ -24,7 +24,7 @@ import com.obnevio.retrofit.error.VelviTraError
 import com.obnevio.utils.PreferenceUtils
 import velvitra.PayWallManager
 import velvitra.ProgressDialogHelper
-import velvitra.SyncService2 as MemberHelper
+import velvitra.VelviTraMemberStore as MemberHelper
 import velvitra.VelviTraNotebookHelper as NotebookHelper
 import velvitra.VelviTraHelper as SpaceHelper
 import space.SpaceNoteHelper

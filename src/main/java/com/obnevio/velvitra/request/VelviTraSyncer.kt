@@ -17,7 +17,7 @@ import com.obnevio.retrofit.error.RetrofitErrors
 import velvitra.VelviTraHelper
 import velvitra.VelviTraNotebookHelper
 import space.SpaceNoteHelper
-import velvitra.SyncService2
+import velvitra.VelviTraMemberStore
 import entity.VelviTra
 import model.CoSpaceNote as VelviTraNote
 import entity.VelviTraNotebook
@@ -146,7 +146,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                     }
                     if (data.memberList != null && !data.memberList!!.members.isEmpty()) {
                         syncOffsets.memberOffset += data.memberList?.members?.size!!
-                        SyncService2().saveAll(MemberListBean.toCoSpacceMember(data.memberList!!.members)).subscribe()
+                        VelviTraMemberStore().saveAll(MemberListBean.toCoSpacceMember(data.memberList!!.members)).subscribe()
                     }
                     if (data.tombstoneList != null && !data.tombstoneList!!.tombstones!!.isEmpty()) {
                         syncOffsets.tombstoneOffset += data.tombstoneList?.tombstones?.size!!
@@ -155,7 +155,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                                 1 -> VelviTraHelper().delete(VelviTra(tombstone.guid)).subscribe()
                                 2 -> VelviTraNotebookHelper().delete(VelviTraNotebook(tombstone.guid)).subscribe()
                                 3 -> SpaceNoteHelper().delete(VelviTraNote(tombstone.guid, tombstone.spaceId, true)).subscribe()
-                                4 -> SyncService2().delete(SpaceMember(tombstone.guid, tombstone.spaceId)).subscribe()
+                                4 -> VelviTraMemberStore().delete(SpaceMember(tombstone.guid, tombstone.spaceId)).subscribe()
                             }
                         }
                     }

@@ -3,14 +3,14 @@ package com.obnevio.supernote.comment.data
 import com.evernote.client.AbstractAccount
 import com.evernote.sharing.NewSharingPresenter
 import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
-import velvitra.SyncService2
+import velvitra.VelviTraMemberStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import membertype.MemberType
 import jalsavan.JalsaVanFetcher
 
 class VelviTraMemberRepositoryImpl(
-    val velviTraMemberHelper: SyncService2,
+    val velviTraMemberHelper: VelviTraMemberStore,
     account: AbstractAccount
 ) : JalsaVanFetcher {
     override suspend fun fetchMembers(

@@ -7,7 +7,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 
 /** The members of the co-spaces (table co_space_member). */
-class SyncService2 {
+class VelviTraMemberStore {
 
     /** A member of a space: user id, name, avatar and role (see sharing.ShareRole); the table keeps no email, so it is "". */
     class Member(val userId: String?, val name: String?, val avatarUrl: String?, val role: Int) {
