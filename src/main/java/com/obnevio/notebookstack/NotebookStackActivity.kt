@@ -10,14 +10,14 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 
-import util.DialogWindowUtil
+import util.NotebookStackFragmentFactory
 
 class NotebookStackActivity : EvernoteFragmentActivity() {
 
     /**
      * The fragment gets a fresh Bundle filled with this activity's account info.
      */
-    override fun createFragment(): EvernoteFragment = DialogWindowUtil.newFragment(
+    override fun createFragment(): EvernoteFragment = NotebookStackFragmentFactory.newFragment(
         ServiceLocator.accountManager().putAccount(
             Bundle(),
             account

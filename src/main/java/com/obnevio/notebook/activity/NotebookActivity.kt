@@ -29,7 +29,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.ToastUtils2
 import com.obnevio.workspace.WorkSpaceActivity
 import component.ComponentRegistry
-import dialog.DialogWindowUtil
+import dialog.NotebookFragmentFactory
 import eldaren.nav.EldarenIntents
 import app.session.SessionStore
 
@@ -125,7 +125,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         RxBus.getDefault().register(this)
         ActionBarUtils.applyWindowColors(this, resources.getColor(R.color.yxcommon_day_fffcfcfc_1))
         setContentView(R.layout.activity_notebook)
-        val fragment = DialogWindowUtil.toEvernoteFragment(
+        val fragment = NotebookFragmentFactory.toEvernoteFragment(
                 ServiceLocator.accountManager().putAccount(Bundle(), account))
         val intent = EldarenIntents.createFragment75Intent(this)
         // The flag must be read before the token choice and the extra below, because both depend

@@ -5,7 +5,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.notebook.NotebookFragment
 
 /** Builds the notebook list fragment of the notebook screen. */
-object DialogWindowUtil {
+object NotebookFragmentFactory {
 
     /** A [NotebookFragment] whose arguments are [args] (the account filled in by the caller). */
     @JvmStatic
