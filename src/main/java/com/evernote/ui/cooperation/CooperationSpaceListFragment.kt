@@ -31,7 +31,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketVelviTraBean
 import binder.SpaceBinder
-import binder.SpaceHelper
+import binder.SortHeaderBinder
 import bus.RxBus as SubscriberRegistry
 import app.config.ConfigManager
 import velvitra.VelviTraHelper
@@ -150,7 +150,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 
     override fun registerBinders(adapter: MultiTypeAdapter) {
         spaceBinder = SpaceBinder()
-        val sortHeaderBinder = SpaceHelper()
+        val sortHeaderBinder = SortHeaderBinder()
         sortHeaderBinder.setFragment(this)
 
         adapter.register(SpaceItem::class.java, spaceBinder!!)

@@ -15,7 +15,7 @@ import model.SortHeaderItem
  * The sort header row of the co-space list: shows the chosen order (0 created, 1 updated, 2 name); a tap offers the
  * three and hands the chosen one to the list fragment.
  */
-class SpaceHelper : ItemViewBinder<SortHeaderItem, SpaceHelper.ViewHolder>() {
+class SortHeaderBinder : ItemViewBinder<SortHeaderItem, SortHeaderBinder.ViewHolder>() {
 
     private var fragment: CooperationSpaceListFragment? = null
 
