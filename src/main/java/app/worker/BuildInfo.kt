@@ -46,7 +46,7 @@ class BuildInfo private constructor(private val context: Context) {
     /** Less than [LOW_STORAGE_BYTES] free in the app's files directory. */
     fun isLowStorage(): Boolean = context.filesDir.usableSpace < LOW_STORAGE_BYTES
 
-    /** The build_prop properties once read off the caller's thread (WorkerThread2); null before. */
+    /** The build_prop properties once read off the caller's thread (BuildInfoLoadThread); null before. */
     @JvmField
     @Volatile
     var result: Properties? = null
@@ -55,7 +55,7 @@ class BuildInfo private constructor(private val context: Context) {
     @JvmField
     val lock = Any()
 
-    /** True while a WorkerThread2 is reading [result]. */
+    /** True while a BuildInfoLoadThread is reading [result]. */
     @JvmField
     var loading = false
 

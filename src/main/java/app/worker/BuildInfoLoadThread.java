@@ -4,7 +4,7 @@ package app.worker;
  * Fills buildInfo.result off the caller's thread, then wakes the threads waiting on
  * buildInfo.lock.
  */
-class WorkerThread2 extends Thread {
+class BuildInfoLoadThread extends Thread {
 
     final BuildInfo buildInfo;
 
@@ -21,7 +21,7 @@ class WorkerThread2 extends Thread {
         }
     }
 
-    WorkerThread2(final BuildInfo buildInfo) {
+    BuildInfoLoadThread(final BuildInfo buildInfo) {
         super();
         this.buildInfo = buildInfo;
     }
