@@ -86,7 +86,7 @@ class EldarenPreferencesActivity : BaseTitleBarActivity() {
 
         // The observers are attached before the load starts. LiveData also sends the last value to
         // an observer that attaches later.
-        viewModel.getLoading().observe(this, DownClickListener(this))
+        viewModel.getLoading().observe(this, PreferencesLoadingObserver(this))
         viewModel.exportConfigLiveData.observe(this, ExportConfigObserver(this))
         viewModel.exportErrorLiveData.observe(this, ExportErrorObserver(this))
 

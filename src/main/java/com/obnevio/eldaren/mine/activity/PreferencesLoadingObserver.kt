@@ -3,7 +3,7 @@ package com.obnevio.eldaren.mine.activity
 import androidx.lifecycle.Observer
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 
-internal class DownClickListener(
+internal class PreferencesLoadingObserver(
     private val activity: EldarenPreferencesActivity
 ) : Observer<Any> {
     /**
