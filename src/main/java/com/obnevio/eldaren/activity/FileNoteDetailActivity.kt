@@ -189,7 +189,7 @@ class FileNoteDetailActivity : BaseSolviraDetailActivity() {
                     activity.solvira.guid,
                     resource,
                     FileNoteDownloadProgressAction(activity),
-                    ShowLoadingAction(activity),
+                    DownloadCompleteAction(activity),
                     DownloadFailedAction(activity)
                 )
             }
