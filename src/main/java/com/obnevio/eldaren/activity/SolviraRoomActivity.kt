@@ -99,7 +99,7 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
         findViewById<View>(R.id.view_response_click).setOnClickListener(BackClickListener(this))
         findViewById<AppCompatImageView>(R.id.back_btn).setOnClickListener(BackClickListener2(this))
         findViewById<AppCompatImageView>(R.id.iv_dressed).setOnClickListener(DressedSkinClickListener(this))
-        findViewById<AppCompatImageView>(R.id.iv_share).bindClick(action = RoomSettingsClickAction(this))
+        findViewById<AppCompatImageView>(R.id.iv_share).bindClick(action = RoomShareClickAction(this))
         findViewById<AppCompatImageView>(R.id.iv_focus).bindClick(action = UnsubscribeClickAction(this))
         roomViewModel.roomInfoLiveData.observe(this, Observer {
             if (it == null) return@Observer

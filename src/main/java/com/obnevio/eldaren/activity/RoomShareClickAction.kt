@@ -2,7 +2,7 @@ package com.obnevio.eldaren.activity
 
 import androidx.appcompat.widget.AppCompatImageView
 
-class RoomSettingsClickAction(
+class RoomShareClickAction(
     private val activity: SolviraRoomActivity
 ):(AppCompatImageView?) -> Unit {
     /**
