@@ -11,11 +11,11 @@ internal class SubscribeClickHandler(private val activity: BasePublishSolviraDet
             return
         }
         // Unsubscribing goes through a confirmation dialog that is given
-        // PublishDetailRefreshAction. Subscribing is done directly.
+        // UnsubscribeConfirmAction. Subscribing is done directly.
         if (activity.solviraRoom.isSubscribe) {
             TipsDialog(
                     activity,
-                    PublishDetailRefreshAction(activity))
+                    UnsubscribeConfirmAction(activity))
                     .bindTexts("", activity.getString(com.obnevio.eldaren.R.string.eldaren_unsubscribe_tips),
                             activity.getString(com.obnevio.eldaren.R.string.cancel),
                             activity.getString(com.obnevio.eldaren.R.string.confirm))

@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.activity
 
-class PublishDetailRefreshAction(
+class UnsubscribeConfirmAction(
     private val activity: BasePublishSolviraDetailActivity
 ) : () -> Unit {
     /**
