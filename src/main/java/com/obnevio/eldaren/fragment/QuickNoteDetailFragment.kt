@@ -248,7 +248,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
         // Reading chosen: the content found at set-up is the baseline later changes are compared with.
         light_note_composer.queryContent { autoSaveVm.contentBean = it }
         editorToolBar.setEditorComposer(light_note_composer)
-        editorToolBar.setPicClickCallback(QuickNoteDetailRunnable(this))
+        editorToolBar.setPicClickCallback(OpenAlbumAction(this))
         val root = light_note_composer.rootView
         // The listener is kept so onDestroy can remove it from the tree observer.
         layoutListener = EditorLayoutListener(this, root)
