@@ -297,7 +297,7 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
         setupViews()
 
         refreshView.setOnRefreshListener(SolviraBaseRefreshListener(this@SolviraBaseFragment))
-        refreshView.setOnLoadMoreListener(SolviraBaseFinishListener(this@SolviraBaseFragment))
+        refreshView.setOnLoadMoreListener(SolviraBaseLoadMoreListener(this@SolviraBaseFragment))
         initData()
 
     }
