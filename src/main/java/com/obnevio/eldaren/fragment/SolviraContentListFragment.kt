@@ -107,7 +107,7 @@ class SolviraContentListFragment : EvernoteFragment() {
             setEnableRefresh(false)
             setEnableLoadMore(true)
             setEnableAutoLoadMore(true)
-            setOnLoadMoreListener(SolviraContentRefreshListener(this@SolviraContentListFragment))
+            setOnLoadMoreListener(SolviraContentLoadMoreListener(this@SolviraContentListFragment))
         }
 
         listViewModel.contentLiveData.observe(viewLifecycleOwner, Observer { data ->

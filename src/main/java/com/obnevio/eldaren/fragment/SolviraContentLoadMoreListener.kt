@@ -6,7 +6,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 /**
  * Each callback requests the content list again with the fragment's current guid and type.
  */
-class SolviraContentRefreshListener(private val fragment: SolviraContentListFragment) : OnLoadMoreListener {
+class SolviraContentLoadMoreListener(private val fragment: SolviraContentListFragment) : OnLoadMoreListener {
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         fragment.listViewModel.requestContentList(fragment.solviraGuidLazy.value, fragment.typeLazy.value, false)
     }
