@@ -82,7 +82,7 @@ class SolviraRoomSearchSingleFragment : EvernoteFragment() {
         recyclerView.adapter = adapter
 
         view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(SingleRefreshListener(this))
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(SolviraRoomSearchRefreshListener(this))
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(SolviraRoomSearchLoadMoreListener(this))
 
         view.findViewById<AppCompatTextView>(R.id.tv_no_data).text = getString(R.string.eldaren_room_search_nothing)
 

@@ -3,7 +3,7 @@ package com.obnevio.eldaren.fragment
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
-internal class SolviraRoomSearchRefreshListener(
+internal class SolviraRoomSearchLoadMoreListener(
     private val fragment: SolviraRoomSearchSingleFragment
 ) : OnLoadMoreListener {
 
