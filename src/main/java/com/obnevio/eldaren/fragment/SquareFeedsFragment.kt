@@ -232,7 +232,7 @@ class SquareFeedsFragment : BaseLazyFragment() {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
             setOnRefreshListener(SquareRefreshListener(this@SquareFeedsFragment))
-            setOnLoadMoreListener(SquareFeedsRefreshListener(this@SquareFeedsFragment))
+            setOnLoadMoreListener(SquareFeedsLoadMoreListener(this@SquareFeedsFragment))
         }
     }
 
