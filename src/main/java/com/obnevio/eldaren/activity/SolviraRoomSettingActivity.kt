@@ -310,7 +310,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
                 )
             )
 
-            selectedTagItem.setOnClickListener(TagSelectClickListener2(it, this, lp))
+            selectedTagItem.setOnClickListener(SelectedTagClickListener(it, this, lp))
 
             selectedTagList.addView(selectedTagItem, lp)
         }

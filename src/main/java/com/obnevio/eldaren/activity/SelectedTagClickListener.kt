@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.obnevio.eldaren.bean.SysCategoryTags
 
-class TagSelectClickListener2(private val tags: SysCategoryTags, private val activity: SolviraRoomSettingActivity,
+class SelectedTagClickListener(private val tags: SysCategoryTags, private val activity: SolviraRoomSettingActivity,
                               layoutParams: ViewGroup.MarginLayoutParams) : View.OnClickListener {
 
     /**
