@@ -1,9 +1,9 @@
 package com.obnevio.eldaren.dialog
 
 import com.obnevio.eldaren.dialog.HomeAddWeblinkController.InnerDialog
-import com.obnevio.eldaren.widget.CropChangeListener
+import com.obnevio.eldaren.widget.SwitchChangeListener
 
-internal class PublishSwitchListener(private val ownerView: InnerDialog) : CropChangeListener {
+internal class PublishSwitchListener(private val ownerView: InnerDialog) : SwitchChangeListener {
     override fun onCropChanged(isSwitch: Boolean) {
         val info = ownerView.publishConfig
         // Without a loaded publish config the switch change is ignored.

@@ -1,8 +1,8 @@
 package com.obnevio.eldaren.fragment
 
-import com.obnevio.eldaren.widget.CropChangeListener
+import com.obnevio.eldaren.widget.SwitchChangeListener
 
-class ClipCopyTextSwitchListener(private val fragment: ClipCopyTextFragment) : CropChangeListener {
+class ClipCopyTextSwitchListener(private val fragment: ClipCopyTextFragment) : SwitchChangeListener {
 
     override fun onCropChanged(isSwitch: Boolean) {
         val publishConfig = fragment.publishConfig

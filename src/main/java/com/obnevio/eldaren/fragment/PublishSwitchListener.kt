@@ -1,10 +1,10 @@
 package com.obnevio.eldaren.fragment
 
-import com.obnevio.eldaren.widget.CropChangeListener
+import com.obnevio.eldaren.widget.SwitchChangeListener
 
 internal class PublishSwitchListener(
     private val fragment: ClipWebFragment
-) : CropChangeListener {
+) : SwitchChangeListener {
     override fun onCropChanged(open: Boolean) {
         val config = fragment.getPublishConfig()
         // Nothing happens without a loaded config. A switch clears the default collection, and the

@@ -1,12 +1,12 @@
 package com.obnevio.eldaren.fragment
 
 import com.obnevio.eldaren.mine.bean.PublishConfigInfo
-import com.obnevio.eldaren.widget.CropChangeListener
+import com.obnevio.eldaren.widget.SwitchChangeListener
 
 /**
  * Saves the publish switch to the stored config.
  */
-internal class PublishSwitchListener2(private val fragment: PicSaveDialogFragment) : CropChangeListener {
+internal class PublishSwitchListener2(private val fragment: PicSaveDialogFragment) : SwitchChangeListener {
     override fun onCropChanged(isChecked: Boolean) {
         // With no config stored yet, the switch change is dropped.
         val config: PublishConfigInfo = fragment.publishConfig ?: return

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.SwitchCompat
 
 /**
- * On/off switch whose changes by the user go to one CropChangeListener; setSwitch sets the state
+ * On/off switch whose changes by the user go to one SwitchChangeListener; setSwitch sets the state
  * from code without telling the listener.
  */
 class IOSSwitchButton @JvmOverloads constructor(
@@ -13,7 +13,7 @@ class IOSSwitchButton @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : SwitchCompat(context, attrs) {
 
-    private var switchListener: CropChangeListener? = null
+    private var switchListener: SwitchChangeListener? = null
 
     private var settingFromCode = false
 
@@ -29,9 +29,9 @@ class IOSSwitchButton @JvmOverloads constructor(
         settingFromCode = false
     }
 
-    fun setSwitchListener(listener: CropChangeListener?) {
+    fun setSwitchListener(listener: SwitchChangeListener?) {
         switchListener = listener
     }
 
-    fun getSwitchListener(): CropChangeListener? = switchListener
+    fun getSwitchListener(): SwitchChangeListener? = switchListener
 }

@@ -3,6 +3,6 @@ package com.obnevio.eldaren.widget;
 /**
  * It has a single abstract method, so a lambda can implement it.
  */
-public interface CropChangeListener {
+public interface SwitchChangeListener {
     void onCropChanged(boolean crop);
 }
