@@ -4,7 +4,7 @@ import com.obnevio.eldaren.dialog.HomeAddWeblinkController.InnerDialog
 import com.obnevio.eldaren.widget.SwitchChangeListener
 
 internal class PublishSwitchListener(private val ownerView: InnerDialog) : SwitchChangeListener {
-    override fun onCropChanged(isSwitch: Boolean) {
+    override fun onSwitchChanged(isSwitch: Boolean) {
         val info = ownerView.publishConfig
         // Without a loaded publish config the switch change is ignored.
         if (info != null) {

@@ -4,7 +4,7 @@ import com.obnevio.eldaren.widget.SwitchChangeListener
 
 class ClipCopyTextSwitchListener(private val fragment: ClipCopyTextFragment) : SwitchChangeListener {
 
-    override fun onCropChanged(isSwitch: Boolean) {
+    override fun onSwitchChanged(isSwitch: Boolean) {
         val publishConfig = fragment.publishConfig
         // Does nothing without a publish config; otherwise each switch also clears the default
         // collection.

@@ -5,7 +5,7 @@ import com.obnevio.eldaren.widget.SwitchChangeListener
 internal class PublishSwitchListener(
     private val fragment: ClipWebFragment
 ) : SwitchChangeListener {
-    override fun onCropChanged(open: Boolean) {
+    override fun onSwitchChanged(open: Boolean) {
         val config = fragment.getPublishConfig()
         // Nothing happens without a loaded config. A switch clears the default collection, and the
         // config reloads only after a 200 result.

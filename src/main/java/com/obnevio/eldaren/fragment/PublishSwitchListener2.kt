@@ -7,7 +7,7 @@ import com.obnevio.eldaren.widget.SwitchChangeListener
  * Saves the publish switch to the stored config.
  */
 internal class PublishSwitchListener2(private val fragment: PicSaveDialogFragment) : SwitchChangeListener {
-    override fun onCropChanged(isChecked: Boolean) {
+    override fun onSwitchChanged(isChecked: Boolean) {
         // With no config stored yet, the switch change is dropped.
         val config: PublishConfigInfo = fragment.publishConfig ?: return
         config.publishCollection = isChecked

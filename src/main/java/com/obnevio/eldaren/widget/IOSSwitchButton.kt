@@ -19,7 +19,7 @@ class IOSSwitchButton @JvmOverloads constructor(
 
     init {
         setOnCheckedChangeListener { _, isChecked ->
-            if (!settingFromCode) switchListener?.onCropChanged(isChecked)
+            if (!settingFromCode) switchListener?.onSwitchChanged(isChecked)
         }
     }
 

@@ -4,5 +4,5 @@ package com.obnevio.eldaren.widget;
  * It has a single abstract method, so a lambda can implement it.
  */
 public interface SwitchChangeListener {
-    void onCropChanged(boolean crop);
+    void onSwitchChanged(boolean checked);
 }
