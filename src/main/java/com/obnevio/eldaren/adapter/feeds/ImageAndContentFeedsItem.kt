@@ -16,7 +16,7 @@ import com.obnevio.eldaren.widget.TopCropRadioImageView
 /**
  * Open so VideoFeedsItem and SolviraDescFeedsItem reuse this bind and re-show views it hides.
  */
-open class ImageAndContentFeedsItem : BaseFeedCoverAdapter<Solvira>() {
+open class ImageAndContentFeedsItem : BaseCoverFeedsItem<Solvira>() {
 
     @SuppressLint("StringFormatMatches")
     override fun bind(holder: BaseFeedsViewHolder, position: Int) {

@@ -16,7 +16,7 @@ import com.obnevio.eldaren.widget.UnderlinedTextView
 /**
  * Text card: content HTML rendered with its tags, a like count, and an optional cover image.
  */
-class SolviraContentFeedsItem : BaseFeedCoverAdapter<Solvira>() {
+class SolviraContentFeedsItem : BaseCoverFeedsItem<Solvira>() {
     @SuppressLint("StringFormatMatches")
     override fun bind(holder: BaseFeedsViewHolder, position: Int) {
         super.bind(holder, position)

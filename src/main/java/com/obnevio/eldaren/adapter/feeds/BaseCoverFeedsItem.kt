@@ -14,7 +14,7 @@ import text2.AppUtils2
  * Base for feed items with a cover image. The card background colour and the cover size both
  * follow the rules below.
  */
-abstract class BaseFeedCoverAdapter<T> : BaseFeedsItem<T>() {
+abstract class BaseCoverFeedsItem<T> : BaseFeedsItem<T>() {
 
     /**
      * Must be set before getBackgroundTintColor runs, since reading an unset lateinit property
