@@ -27,7 +27,7 @@ class ExportFormatDialog(activity: AppCompatActivity, private val solvira: Solvi
         findViewById<View>(R.id.spaceView).setOnClickListener(SpaceClickListener(this))
         // Rows in the plain section. The TXT row reports 4 through TxtExportClickListener.
         findViewById<View>(R.id.layout_export_format_more).findViewById<View>(R.id.layout_entry_export_format_pdf).setOnClickListener(PdfExportClickListener(this))
-        findViewById<View>(R.id.layout_export_format_more).findViewById<View>(R.id.layout_entry_export_format_html).setOnClickListener(ClickDebounceListener3(this))
+        findViewById<View>(R.id.layout_export_format_more).findViewById<View>(R.id.layout_entry_export_format_html).setOnClickListener(HtmlExportClickListener(this))
         findViewById<View>(R.id.layout_export_format_more).findViewById<View>(R.id.layout_entry_export_format_txt).setOnClickListener(TxtExportClickListener(this))
         // The annotation section appears only when commentCount is positive. Zero or negative
         // hides it, and its rows get no listeners.

@@ -7,7 +7,7 @@ import com.obnevio.utils.ToastUtils2
  * The plain HTML row: a second tap inside the rapid-click window is dropped; otherwise the dialog
  * closes and reports option code 3.
  */
-internal class ClickDebounceListener3(private val dialog: ExportFormatDialog) : View.OnClickListener {
+internal class HtmlExportClickListener(private val dialog: ExportFormatDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         if (ToastUtils2.isRapidClick()) {
             return
