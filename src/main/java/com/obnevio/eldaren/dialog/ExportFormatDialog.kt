@@ -35,7 +35,7 @@ class ExportFormatDialog(activity: AppCompatActivity, private val solvira: Solvi
             findViewById<View>(R.id.layout_export_format_annotation).visibility = View.GONE
         } else {
             findViewById<View>(R.id.layout_export_format_annotation).visibility = View.VISIBLE
-            findViewById<View>(R.id.layout_export_format_annotation).findViewById<View>(R.id.layout_entry_export_format_pdf).setOnClickListener(ThrottledClickListener(this))
+            findViewById<View>(R.id.layout_export_format_annotation).findViewById<View>(R.id.layout_entry_export_format_pdf).setOnClickListener(AnnotatedPdfExportClickListener(this))
             findViewById<View>(R.id.layout_export_format_annotation).findViewById<View>(R.id.layout_entry_export_format_html).setOnClickListener(AnnotatedHtmlExportClickListener(this))
             findViewById<View>(R.id.layout_export_format_annotation).findViewById<View>(R.id.layout_entry_export_format_txt).setOnClickListener(AnnotatedTxtExportClickListener(this))
         }
