@@ -449,7 +449,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
         )
         // collections check
         findViewById<AppCompatTextView>(R.id.tv_collector_setting).setOnClickListener(
-            SettingActionClickListener2(
+            CollectorSettingEntryClickListener(
                 this
             )
         )

@@ -6,7 +6,7 @@ import android.view.View
  * Collector settings row: arms loggedIn and asks whether the user has a collection;
  * SettingCollectionObserver then opens the publish settings or shows a hint.
  */
-internal class SettingActionClickListener2(private val activity: SettingActivity) : View.OnClickListener {
+internal class CollectorSettingEntryClickListener(private val activity: SettingActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.loggedIn = true
         activity.mineViewModel.checkMyCollectorInfo()
