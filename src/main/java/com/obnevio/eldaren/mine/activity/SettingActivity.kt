@@ -438,7 +438,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
             )
         )
         findViewById<AppCompatTextView>(R.id.tv_nick_name).setOnClickListener(
-            SettingActionClickListener(
+            NickNameClickListener(
                 this
             )
         )

@@ -2,7 +2,7 @@ package com.obnevio.eldaren.mine.activity
 
 import android.view.View
 
-internal class SettingActionClickListener constructor(private val activity: SettingActivity) : View.OnClickListener {
+internal class NickNameClickListener constructor(private val activity: SettingActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Tapping this action opens nickname editing on the settings screen.
         activity.openEditNickName()
