@@ -454,7 +454,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
             )
         )
         findViewById<AppCompatTextView>(R.id.tv_preferences_setting).setOnClickListener(
-            ChecklistTutorialListener(
+            PreferencesSettingClickListener(
                 this
             )
 

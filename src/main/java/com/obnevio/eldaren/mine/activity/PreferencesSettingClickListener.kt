@@ -4,7 +4,7 @@ import android.view.View
 import com.obnevio.eldaren.util.EldarenTracker
 import app.util.AppUtils
 
-internal class ChecklistTutorialListener(
+internal class PreferencesSettingClickListener(
     private val activity: SettingActivity
 ) : View.OnClickListener {
     /**
