@@ -433,7 +433,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
             )
         )
         findViewById<AppCompatTextView>(R.id.tv_phone).setOnClickListener(
-            EldarenLoginClickListener(
+            PhoneNumberClickListener(
                 this
             )
         )

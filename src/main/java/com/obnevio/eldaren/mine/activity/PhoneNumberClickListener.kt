@@ -3,7 +3,7 @@ package com.obnevio.eldaren.mine.activity
 import android.view.View
 import com.obnevio.login.LoginUtils
 
-internal class EldarenLoginClickListener(private val activity: SettingActivity) : View.OnClickListener {
+internal class PhoneNumberClickListener(private val activity: SettingActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Opens phone number management from settings with the "eldaren" argument.
         LoginUtils.startPhoneNumberManagement(activity, "eldaren")
