@@ -205,7 +205,7 @@ object EditTagDialogLauncher {
 
             treeAdapter.setItemListener(TagTreeItemClickListener(this))
 
-            treeAdapter.setExpandListener(TagTreeClickListener(this))
+            treeAdapter.setExpandListener(EditTagTreeExpandListener(this))
 
             findViewById<RecyclerView>(R.id.rv_label).addOnScrollListener(
                 LabelScrollListener(this)

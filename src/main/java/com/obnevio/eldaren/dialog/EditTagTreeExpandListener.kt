@@ -9,7 +9,7 @@ import eldaren.model.SolviraTreeNode
  * Expand events of the tag tree in [EditTagDialog]: a node whose children are not loaded yet has
  * them loaded through the tag view model; plain expand and collapse need nothing more.
  */
-internal class TagTreeClickListener(private val dialog: EditTagDialog) : TreeExpandListener<SolviraTreeNode> {
+internal class EditTagTreeExpandListener(private val dialog: EditTagDialog) : TreeExpandListener<SolviraTreeNode> {
 
     override fun onNodeExpandBlocked(node: TreeNode<SolviraTreeNode>, position: Int, sortIndex: Int) {
         dialog.tagViewModel?.expandNode(node, dialog.treeAdapter, null)
