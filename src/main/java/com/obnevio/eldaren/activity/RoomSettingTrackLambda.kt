@@ -3,7 +3,7 @@ package com.obnevio.eldaren.activity
 import com.obnevio.eldaren.util.EldarenTracker.EldarenTrackParam
 
 /**
- * Delete-click event for the gallery settings screen, sent by RoomSettingClickListener.
+ * Delete-click event for the gallery settings screen, sent by RoomDeleteClickListener.
  */
 object RoomSettingTrackLambda : (EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTrackParam.Builder) {

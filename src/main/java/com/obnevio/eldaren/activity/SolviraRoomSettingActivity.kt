@@ -182,7 +182,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
         })
 
         submitTv.setOnClickListener(RoomSettingSaveClickListener(this))
-        findViewById<TextView>(R.id.tv_delete).setOnClickListener(RoomSettingClickListener(this))
+        findViewById<TextView>(R.id.tv_delete).setOnClickListener(RoomDeleteClickListener(this))
         nameEt.addTextChangedListener(RoomNameWatcher(this))
         profileEt.addTextChangedListener(RoomProfileWatcher(this))
         profileEt.setOnEditorActionListener(EnterKeyListener)

@@ -3,7 +3,7 @@ package com.obnevio.eldaren.activity
 import android.view.View
 import com.obnevio.eldaren.util.EldarenTracker
 
-class RoomSettingClickListener(private val activity: SolviraRoomSettingActivity) : View.OnClickListener {
+class RoomDeleteClickListener(private val activity: SolviraRoomSettingActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         EldarenTracker.track(RoomSettingTrackLambda)
         // Tracks before deleting; a missing room sends an empty guid to deleteCollection.
