@@ -5,7 +5,7 @@ import com.obnevio.eldaren.util.EldarenTracker.EldarenTrackParam
 /**
  * Delete-click event for the gallery settings screen, sent by RoomDeleteClickListener.
  */
-object RoomSettingTrackLambda : (EldarenTrackParam.Builder) -> Unit {
+object RoomDeleteTrackLambda : (EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTrackParam.Builder) {
         builder.category = "my_gallery_settings"
         builder.action = "del_click"
