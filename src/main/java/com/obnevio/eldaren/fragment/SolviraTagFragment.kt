@@ -177,7 +177,7 @@ class SolviraTagFragment : EvernoteFragment() {
             }
 
             override fun onNodeExpandBlocked(node: TreeNode<SolviraTreeNode>, position: Int, sortIndex: Int) =
-                TagTreeListener2(this@SolviraTagFragment).onNodeExpandBlocked(node, position, sortIndex)
+                SolviraTagTreeExpandListener(this@SolviraTagFragment).onNodeExpandBlocked(node, position, sortIndex)
 
             override fun onNodeCollapsed(node: TreeNode<SolviraTreeNode>, position: Int) {
                 updateSideBarByFirstVisible()

@@ -7,7 +7,7 @@ import eldaren.model.SolviraTreeNode
 /**
  * Only a blocked expand needs handling; expand and collapse do nothing here.
  */
-class TagTreeListener2 internal constructor(private val fragment: SolviraTagFragment) : TreeExpandListener<SolviraTreeNode> {
+class SolviraTagTreeExpandListener internal constructor(private val fragment: SolviraTagFragment) : TreeExpandListener<SolviraTreeNode> {
     override fun onNodeExpandBlocked(node: TreeNode<SolviraTreeNode>, x: Int, y: Int) {
         // The tag adapter is passed along with null.
         fragment.viewModel.expandNode(node, fragment.tagAdapter, null)
