@@ -1,11 +1,11 @@
 package com.obnevio.eldaren.fragment
 
-import com.obnevio.eldaren.widget.CropChangeListener
+import com.obnevio.eldaren.widget.SwitchChangeListener
 
 internal class PublishSwitchListener(
     private val fragment: ClipWebFragment
-) : CropChangeListener {
-    override fun onCropChanged(open: Boolean) {
+) : SwitchChangeListener {
+    override fun onSwitchChanged(open: Boolean) {
         val config = fragment.getPublishConfig()
         // Nothing happens without a loaded config. A switch clears the default collection, and the
         // config reloads only after a 200 result.

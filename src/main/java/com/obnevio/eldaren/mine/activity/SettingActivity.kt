@@ -433,12 +433,12 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
             )
         )
         findViewById<AppCompatTextView>(R.id.tv_phone).setOnClickListener(
-            EldarenLoginClickListener(
+            PhoneNumberClickListener(
                 this
             )
         )
         findViewById<AppCompatTextView>(R.id.tv_nick_name).setOnClickListener(
-            SettingActionClickListener(
+            NickNameClickListener(
                 this
             )
         )
@@ -449,12 +449,12 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
         )
         // collections check
         findViewById<AppCompatTextView>(R.id.tv_collector_setting).setOnClickListener(
-            SettingActionClickListener2(
+            CollectorSettingEntryClickListener(
                 this
             )
         )
         findViewById<AppCompatTextView>(R.id.tv_preferences_setting).setOnClickListener(
-            ChecklistTutorialListener(
+            PreferencesSettingClickListener(
                 this
             )
 

@@ -3,6 +3,6 @@ package com.obnevio.eldaren.widget;
 /**
  * It has a single abstract method, so a lambda can implement it.
  */
-public interface CropChangeListener {
-    void onCropChanged(boolean crop);
+public interface SwitchChangeListener {
+    void onSwitchChanged(boolean checked);
 }

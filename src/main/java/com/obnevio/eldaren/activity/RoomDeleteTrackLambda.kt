@@ -3,9 +3,9 @@ package com.obnevio.eldaren.activity
 import com.obnevio.eldaren.util.EldarenTracker.EldarenTrackParam
 
 /**
- * Delete-click event for the gallery settings screen, sent by RoomSettingClickListener.
+ * Delete-click event for the gallery settings screen, sent by RoomDeleteClickListener.
  */
-object RoomSettingTrackLambda : (EldarenTrackParam.Builder) -> Unit {
+object RoomDeleteTrackLambda : (EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTrackParam.Builder) {
         builder.category = "my_gallery_settings"
         builder.action = "del_click"
