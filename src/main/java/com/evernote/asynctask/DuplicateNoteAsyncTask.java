@@ -18,7 +18,7 @@ import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.BusinessSession;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.LoadStateShowEmptyListener;
+import com.evernote.client.NoteInserter;
 import com.evernote.client.NoteStoreClient;
 import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncService;
@@ -37,7 +37,7 @@ import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore;
 import space.SpaceNoteHelper;
 import velvitra.SpaceRepository;
 
-import spacenote.CardMessageHandler;
+import spacenote.SpaceNoteRow;
 
 import logging.TaggedLogger;
 
@@ -126,7 +126,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
      */
     private void insertDataToVelviTraNoteTable(String nodeGuid){
         if(!StringUtils.isEmptyText(this.spaceGuid)){
-            new SpaceNoteHelper().insert(new CardMessageHandler(nodeGuid,this.spaceNotebookGuid, this.spaceGuid, false,0, true, false)).subscribe();
+            new SpaceNoteHelper().insert(new SpaceNoteRow(nodeGuid,this.spaceNotebookGuid, this.spaceGuid, false,0, true, false)).subscribe();
         }
     }
 
@@ -418,7 +418,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
           // new resource GUIDs. It then marks the note and its resources dirty and cached so sync
           // picks them up.
           if (!intoLinkedNotebook) {
-            LoadStateShowEmptyListener.insertNotes(account, notes, true);
+            NoteInserter.insertNotes(account, notes, true);
 
             Uri inkSignUri = ProviderContract.Resources.CONTENT_URI;
 
@@ -445,7 +445,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
           } else {
             // Linked target: the note rows are inserted here with the target notebook's cached
             // metadata, before the same ink and dirty updates run on the linked tables.
-            LoadStateShowEmptyListener.insertLinkedNotes(account, notes, targetNotebookGuid, null, metadata, true);
+            NoteInserter.insertLinkedNotes(account, notes, targetNotebookGuid, null, metadata, true);
             ContentValues cv = new ContentValues();
 
             Uri inkSignTable = ProviderContract.LinkedResources.CONTENT_URI;

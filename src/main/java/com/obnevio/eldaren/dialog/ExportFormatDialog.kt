@@ -26,8 +26,8 @@ class ExportFormatDialog(activity: AppCompatActivity, private val solvira: Solvi
         findViewById<View>(R.id.iv_close).setOnClickListener(CloseClickListener(this))
         findViewById<View>(R.id.spaceView).setOnClickListener(SpaceClickListener(this))
         // Rows in the plain section. The TXT row reports 4 through TxtExportClickListener.
-        findViewById<View>(R.id.layout_export_format_more).findViewById<View>(R.id.layout_entry_export_format_pdf).setOnClickListener(ClickDebounceListener2(this))
-        findViewById<View>(R.id.layout_export_format_more).findViewById<View>(R.id.layout_entry_export_format_html).setOnClickListener(ClickDebounceListener3(this))
+        findViewById<View>(R.id.layout_export_format_more).findViewById<View>(R.id.layout_entry_export_format_pdf).setOnClickListener(PdfExportClickListener(this))
+        findViewById<View>(R.id.layout_export_format_more).findViewById<View>(R.id.layout_entry_export_format_html).setOnClickListener(HtmlExportClickListener(this))
         findViewById<View>(R.id.layout_export_format_more).findViewById<View>(R.id.layout_entry_export_format_txt).setOnClickListener(TxtExportClickListener(this))
         // The annotation section appears only when commentCount is positive. Zero or negative
         // hides it, and its rows get no listeners.
@@ -35,9 +35,9 @@ class ExportFormatDialog(activity: AppCompatActivity, private val solvira: Solvi
             findViewById<View>(R.id.layout_export_format_annotation).visibility = View.GONE
         } else {
             findViewById<View>(R.id.layout_export_format_annotation).visibility = View.VISIBLE
-            findViewById<View>(R.id.layout_export_format_annotation).findViewById<View>(R.id.layout_entry_export_format_pdf).setOnClickListener(ThrottledClickListener(this))
-            findViewById<View>(R.id.layout_export_format_annotation).findViewById<View>(R.id.layout_entry_export_format_html).setOnClickListener(ThrottledActionListener(this))
-            findViewById<View>(R.id.layout_export_format_annotation).findViewById<View>(R.id.layout_entry_export_format_txt).setOnClickListener(ClickDebounceListener(this))
+            findViewById<View>(R.id.layout_export_format_annotation).findViewById<View>(R.id.layout_entry_export_format_pdf).setOnClickListener(AnnotatedPdfExportClickListener(this))
+            findViewById<View>(R.id.layout_export_format_annotation).findViewById<View>(R.id.layout_entry_export_format_html).setOnClickListener(AnnotatedHtmlExportClickListener(this))
+            findViewById<View>(R.id.layout_export_format_annotation).findViewById<View>(R.id.layout_entry_export_format_txt).setOnClickListener(AnnotatedTxtExportClickListener(this))
         }
     }
 

@@ -1,10 +1,10 @@
 package com.obnevio.eldaren.fragment
 
-import com.obnevio.eldaren.widget.CropChangeListener
+import com.obnevio.eldaren.widget.SwitchChangeListener
 
-class ClipCopyTextSwitchListener(private val fragment: ClipCopyTextFragment) : CropChangeListener {
+class ClipCopyTextSwitchListener(private val fragment: ClipCopyTextFragment) : SwitchChangeListener {
 
-    override fun onCropChanged(isSwitch: Boolean) {
+    override fun onSwitchChanged(isSwitch: Boolean) {
         val publishConfig = fragment.publishConfig
         // Does nothing without a publish config; otherwise each switch also clears the default
         // collection.

@@ -11,7 +11,7 @@ import android.webkit.WebView
 import androidx.annotation.Keep
 import app.blocktype.BlockType
 import com.evernote.Evernote
-import com.evernote.client.EnterClickListener
+import com.evernote.client.ServerEnvironment
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.NewTierCarouselActivity
@@ -40,7 +40,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
      */
     private val paywallUrl = StringBuilder()
         .apply {
-            if (!Evernote.isBootFlag() && !EnterClickListener.isProduction()) {
+            if (!Evernote.isBootFlag() && !ServerEnvironment.isProduction()) {
                 append(
                     stagingHost
                 )
@@ -97,7 +97,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
         paywallBlockName = intent?.getStringExtra("paywall_block") ?: ""
         noteGuid = intent?.getStringExtra("note_guid") ?: ""
         webView = findViewById(R.id.wv_paywall)
-        findViewById<View>(R.id.v_space)?.setOnClickListener(AboutItemClickListener(this))
+        findViewById<View>(R.id.v_space)?.setOnClickListener(CancelOnClickListener(this))
         webView?.run {
             settings?.javaScriptEnabled = true
             // A registered interface only takes effect on the next page load, so it must be added

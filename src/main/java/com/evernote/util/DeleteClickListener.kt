@@ -1,8 +1,0 @@
-package com.evernote.util
-
-import collect.CollectComponent
-
-/**
- * The application's collect component (see [CollectComponent.Provider]).
- */
-class DeleteClickListener : CollectComponent
