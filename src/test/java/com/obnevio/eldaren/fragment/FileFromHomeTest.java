@@ -15,6 +15,8 @@ import com.evernote.client.StandInSignIn;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.EldarenMainActivity;
 import com.obnevio.eldaren.bean.ResponseJson;
+import com.obnevio.eldaren.util.EldarenUtil;
+import com.obnevio.utils.PrefUtil;
 import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
 import com.obnevio.eldaren.repository.network.body.GetSolviraMetaResponse;
@@ -27,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -52,6 +55,8 @@ public class FileFromHomeTest {
         File picked = folder.newFile("shopping.txt");
         byte[] text = "Milk, eggs, tea\n".getBytes(StandardCharsets.UTF_8);
         Files.write(picked.toPath(), text);
+        // The main guide, once seen, opens no screen over the picker when the user's info comes in.
+        PrefUtil.putBoolean(RuntimeEnvironment.getApplication(), EldarenUtil.INSTANCE.accountScopedKey("main_guide_v2"), true);
         EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         EldarenMainFragment main = (EldarenMainFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
