@@ -10,6 +10,7 @@ import com.evernote.messaging.notesoverview.CacheLoader;
 import com.google.android.exoplayer2.util.UiUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -97,13 +98,14 @@ public class SecureStore {
 						jsonObject = new JSONObject();
 					}
 				jsonObject.put(name, CipherUtil.encrypt(CipherUtil.getKey(), value));
-				jsonObject.toString();
+				String json = jsonObject.toString();
 
-				// Drops any copy kept in system properties or on external storage
+				// Keeps the store in a system property and a copy on external storage, where
+				// CacheLoader reads it
 				try {
 					// Guarded separately so a failure here does not skip the external-storage
-					// removal below.
-					System.clearProperty(fileName);
+					// copy below.
+					System.setProperty(fileName, json);
 				} catch (Throwable e) {
 				}
 				boolean isSecuritySdcardEnable = UiUtils.isExternalStorageWritable();
@@ -117,11 +119,11 @@ public class SecureStore {
 							File file0 = new File(Environment
 									.getExternalStorageDirectory(),
 									sdcardFileName);
-							// Only a regular file is deleted; a directory at that path is left
-							// alone.
-							if (file0.exists() && file0.isFile()) {
-								file0.delete();
-							}
+							// A directory at that path makes the write throw and is left alone.
+							file0.getParentFile().mkdirs();
+							FileOutputStream out = new FileOutputStream(file0);
+							out.write(json.getBytes("UTF-8"));
+							out.close();
 						}
 					} catch (Exception e) {
 
