@@ -24,7 +24,7 @@ class OkHttpClientFactory(private val context: Context) {
 
         return OkHttpClient.Builder().apply {
             // Rewrites each response's caching headers so the disk cache keeps it for 30 minutes.
-            this.addInterceptor(CacheControlInterceptor())
+            this.addNetworkInterceptor(CacheControlInterceptor())
             // The limit is 10 * 1024 * 1024 = 10,485,760 bytes, kept in the http_cache folder
             // under the app cache directory.
             this.cache(
