@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 import io.reactivex.Scheduler;
 
 /**
- * Shared scheduler instances. All except NEW_THREAD are built from callables that return holder
+ * Shared scheduler instances. All except TRAMPOLINE are built from callables that return holder
  * singletons.
  */
 public final class RxSchedulers {
@@ -24,10 +24,10 @@ public final class RxSchedulers {
 			= io.reactivex.plugins.RxJavaPlugins.initIoScheduler(new IoCallable());
 
 	static final Scheduler NEW_THREAD
-			= TrampolineScheduler.instance();
+			= io.reactivex.plugins.RxJavaPlugins.initNewThreadScheduler(new NewThreadCallable());
 
 	static final Scheduler TRAMPOLINE
-			= io.reactivex.plugins.RxJavaPlugins.initNewThreadScheduler(new TrampolineCallable());
+			= TrampolineScheduler.instance();
 
 	public static Scheduler computationScheduler() {
 		return COMPUTATION;
@@ -94,10 +94,10 @@ public final class RxSchedulers {
 		}
 	}
 
-	static final class TrampolineCallable implements Callable<Scheduler> {
+	static final class NewThreadCallable implements Callable<Scheduler> {
 		@Override
 		public Scheduler call() throws Exception {
-			return TrampolineHolder.INSTANCE;
+			return NewThreadHolder.INSTANCE;
 		}
 	}
 
@@ -105,7 +105,7 @@ public final class RxSchedulers {
 	 * Each holder's INSTANCE is created when the holder class is first initialized. JVM
 	 * class-initialization rules make this happen at most once and thread-safely.
 	 */
-	static final class TrampolineHolder {
+	static final class NewThreadHolder {
 		static final Scheduler INSTANCE = new io.reactivex.internal.schedulers.NewThreadScheduler();
 	}
 
