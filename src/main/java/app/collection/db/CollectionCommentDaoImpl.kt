@@ -170,7 +170,8 @@ class CollectionCommentDaoImpl(private val database: RoomDatabase) : CollectionC
             }
         }
 
-    // Columns missing from the cursor fall back to null or 0
+    // Nullable columns missing from the cursor fall back to null or 0; the entity's non-null
+    // columns (guid, solvira_guid, state, selection, itemTitle) must be in the projection.
     private fun __entityCursorConverter_SolviraComment(cursor: Cursor): SolviraComment {
         // Used by rawQuery, whose projection can be anything. So getColumnIndex, which returns -1
         // for an absent column, is used instead of the lookup that throws.
