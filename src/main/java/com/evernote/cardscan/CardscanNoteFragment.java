@@ -3,6 +3,7 @@ package com.evernote.cardscan;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -10,7 +11,6 @@ import android.widget.Toast;
 import androidx.annotation.MenuRes;
 
 import com.evernote.client.tracker.Tracker;
-import com.evernote.publicinterface.NoteContract;
 import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
@@ -51,19 +51,13 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
                 return;
             }
 
-            Uri sharedNotesUri;
-
-            // Linked notes and regular notes live under different content URIs. The content file
-            // path is built from the matching one.
-            if (isLinkedNote()) {
-                sharedNotesUri = NoteContract.LinkedNotes.CONTENT_URI;
-            } else {
-                sharedNotesUri = NoteContract.Notes.CONTENT_URI;
+            // A new note gets its guid here, as createDraft gives one, for its content file's folder.
+            if (TextUtils.isEmpty(getNoteGuid())) {
+                setNoteGuid(com.evernote.Evernote.generateUuid());
             }
-
-            // writes the ENML to the note's content file in the background
-            bizCardView.createSaveTask(getDisplayTitle(), new File(Uri.withAppendedPath(sharedNotesUri,
-                    getDisplayTitle() + "/content.enml").getPath()), noteBodyFullTagged)
+            // writes the ENML to the note's content file (in its folder by guid, linked or not) in the background
+            bizCardView.createSaveTask(getDisplayTitle(), new File(getAccount().getLinkedProvider().getNotePath(
+                    getNoteGuid(), isLinkedNote(), true), "content.enml"), noteBodyFullTagged)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             // The save task runs on the thread pool, so this and the steps below do not wait for
