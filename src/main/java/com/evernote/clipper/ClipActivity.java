@@ -276,8 +276,8 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
 
                 AbstractAccount account = getAccount();
                 String startingNotebook;
-                // The personal default notebook is used when not logged in, otherwise the business
-                // default. A saved last notebook overrides either.
+                // A personal account (isNotLoggedIn: not a business one) starts in its default notebook,
+                // a business account in the business default. A saved last notebook overrides either.
                 if (account.isNotLoggedIn()) {
                     startingNotebook = account.getAccountInfo().getDefaultNotebookGuid();
                 } else {

@@ -6,8 +6,8 @@ import android.view.MenuItem;
 
 /**
  * Same behaviour as the inline callback in onCreateView, used for the empty-state search bar.
- * Pull-to-refresh is enabled while search mode is active and disabled when it ends. The owner's
- * actionMode is cleared so onDestroyView doesn't finish a mode that has already ended.
+ * Pull-to-refresh is off while search mode is active and on again when it ends (setRefreshEnabled(true)
+ * turns it off). The owner's actionMode is cleared so onDestroyView doesn't finish a mode that has already ended.
  */
 class SearchActionModeCallback implements ActionMode.Callback {
 
