@@ -760,7 +760,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
             mActivity.showGenericProgressDialog()
             Pref.RegistrationPrefKeyMobile.set(email)
             Pref.RegistrationPrefKeyPassword.clear()
-            Pref.RegistrationPrefKeyOtp.set(password)
+            Pref.RegistrationPrefKeyOtp.clear()
             Pref.RegistrationPrefKeyFlag.set(false)
             mActivity.requestRegistrationUrls()
         } finally {

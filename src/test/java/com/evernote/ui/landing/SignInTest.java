@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.Pref;
+import com.evernote.PreferenceHelper;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
@@ -202,6 +203,16 @@ public class SignInTest {
     }
 
     /** Agrees to the privacy dialog and terms, goes on to the sign-in page, types the e-mail and password and signs in. */
+    @Test
+    public void theRegistrationFormKeepsTheEmailForNextTimeButNotThePassword() {
+        View form = Robolectric.buildActivity(LandingActivityV7.class).setup().get().getRegistrationFragment().getView();
+        ((EditText) form.findViewById(R.id.landing_email)).setText("new.user@mail.example");
+        ((EditText) form.findViewById(R.id.landing_password)).setText("secret-1");
+        form.findViewById(R.id.landing_register_button).performClick();
+        assertEquals("new.user@mail.example", Pref.RegistrationPrefKeyMobile.value());
+        assertFalse(PreferenceHelper.getPackagePreferences(RuntimeEnvironment.getApplication()).getAll().containsValue("secret-1"));
+    }
+
     public static LandingActivityV7 signIn(String email, String password) throws Exception {
         LandingActivityV7 activity = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
         View agree = ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_agree);
