@@ -1,11 +1,15 @@
 package com.evernote.ui.landing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
+import com.evernote.Pref;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.obnevio.eldaren.R;
@@ -42,5 +46,16 @@ public class GoogleSignInTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", started.intent.getAction());
         assertEquals(1201, started.requestCode);
+    }
+
+    @Test
+    public void aGoogleAnswerWithNeitherAccountNorStatusLeavesTheLandingSignedOut() {
+        LandingActivityV7 activity = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+
+        activity.getRegistrationFragment().getView().findViewById(R.id.sign_in_button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        assertFalse(Pref.googleSignInPref.isSet());
+        assertFalse(activity.isFinishing());
     }
 }
