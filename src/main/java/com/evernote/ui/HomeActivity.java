@@ -106,7 +106,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
      */
     private AtomicBoolean mainLaunchCalled = new AtomicBoolean(false);
     //广告是否完成
-    private boolean adsFlowDone = false;
+    boolean adsFlowDone = false;
 
     /**
      * Static, so every instance notifies waiters on the same lock.

@@ -10,11 +10,13 @@ class HomeActivityWaitTask implements Runnable {
 
     @Override
     public void run() {
-        // Blocks until notifyLock is notified, then posts proceedToMain to the UI thread. An
+        // Blocks until the ads flow is done, then posts continueAfterAds to the UI thread. An
         // interruption also proceeds.
         synchronized (HomeActivity.notifyLock) {
             try {
-                HomeActivity.notifyLock.wait();
+                while (!activity.adsFlowDone) {
+                    HomeActivity.notifyLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

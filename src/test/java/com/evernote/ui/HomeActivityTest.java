@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,5 +46,19 @@ public class HomeActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EldarenMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theWaitForTheAdsEndsWhenTheAdsFlowFinishedBeforeTheWaitBegan() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN))
+                .setup().get();
+        // The ads wait ends after a second; the waiting task starts only afterwards, as on a busy worker thread.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        Thread waiting = new Thread(new HomeActivityWaitTask(activity));
+        waiting.setDaemon(true);
+        waiting.start();
+        waiting.join(3000);
+        assertFalse(waiting.isAlive());
     }
 }
