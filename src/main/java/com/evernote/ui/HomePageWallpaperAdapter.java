@@ -28,6 +28,11 @@ public class HomePageWallpaperAdapter extends RecyclerView.Adapter {
      */
     private int selectedPosition = -1;
 
+    public void setWallpapers(List<String> wallpapers) {
+        this.wallpapers = wallpapers;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return wallpapers.size();
