@@ -28,6 +28,15 @@ import text2.AppUtils2
  */
 class RelatedNoteLinkDetailDialog(private val biDiLink: ShowAddBiDiLink?, private val href: String, private val linkFromType: LinkFromType, private val noteType: Int, private val dismissCallback: DismissCallback?, @Suppress("UNUSED_PARAMETER") extra: Any? = null): BottomSheetDialogFragment(), View.OnClickListener {
 
+    constructor() : this(null, "", LinkFromType.NOTE_CLICK_LINK, -1, null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the fragment manager (a rotation, a restored process), the dialog has lost
+        // the link and the caller's callback it was built with, so it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = View.inflate(context, R.layout.dialog_relate_note_detail, null)
         // The scheme is normalized before parsing. The string template turns a null result into

@@ -22,6 +22,9 @@ import com.obnevio.jalnolix.bean.GraphNode
 import text2.AppUtils2
 
 class RelationNoteListDialog(private val graphNodes: List<GraphNode>): BottomSheetDialogFragment() {
+
+    constructor() : this(emptyList())
+
     /**
      * More nodes than this give a 270dp peek instead of 300dp.
      */
@@ -65,6 +68,13 @@ class RelationNoteListDialog(private val graphNodes: List<GraphNode>): BottomShe
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return ChildHolder(LayoutInflater.from(context).inflate(R.layout.item_list_dialog, parent, false))
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the fragment manager (a rotation, a restored process), the dialog has lost
+        // the nodes it was built with, so it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
