@@ -466,6 +466,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                     modifier,
                     isLinkedNotebook()
             ));
+            listView.setAdapter(listAdapter);
             // The scroll position is restored only when the first adapter is built, and only if
             // the SCROLL_POSITION argument is present; -1 marks it as absent.
             if (getArguments() != null && getArguments().getInt("SCROLL_POSITION", -1) != -1) {
@@ -473,7 +474,6 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                 int offset = getArguments().getInt("SCROLL_OFFSET_TOP", 0);
                 listView.setSelectionFromTop(index, offset);
             }
-            listView.setAdapter(listAdapter);
         } else {
             // Later results reuse the adapter and swap its cursor. The adapter is re-attached if
             // the list lost it.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
@@ -134,6 +135,25 @@ public class NoteSearchTest {
             assertEquals(1, results.getCount());
             assertEquals("n1", results.getGuid(0));
         }
+    }
+
+    @Test
+    public void theResultsListOpensAtTheScrollPositionItIsGiven() throws Exception {
+        String work = signedIn.notebook("Work");
+        for (int i = 3; i <= 30; i++) {
+            assertTrue(signedIn.saveNote("n" + i, work, "Note " + i, "text"));
+        }
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("SEARCH_CONTEXT", -1)).setup().get();
+        SearchResultsListFragment results = new SearchResultsListFragment();
+        Bundle args = new Bundle();
+        args.putInt("SCROLL_POSITION", 12); // as saveScrollPosition stores the list's first visible row
+        results.setArguments(args);
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, results).commitNow();
+        for (int i = 0; i < 100 && results.listAdapter == null; i++) {
+            idle();
+        }
+        idle();
+        assertEquals(12, ((ListView) results.getListView()).getFirstVisiblePosition());
     }
 
     private static void idle() throws InterruptedException {
