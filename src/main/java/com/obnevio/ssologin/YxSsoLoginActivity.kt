@@ -87,9 +87,7 @@ class YxSsoLoginActivity : ENActivity(){
             intent.putExtra("RESULT_DATA", path)
             intent.putExtra("RESULT_CODE", resultCode)
             intent.putExtra("RESULT_PACKAGE", appPackage)
-            if (appPackage.isNotEmpty()) {
-                intent.setPackage(appPackage)
-            }
+            intent.setPackage(appPackage.ifEmpty { packageName })
             sendBroadcast(intent)
         }catch (t:Throwable){
             val logger = Logger.INSTANCE

@@ -43,6 +43,7 @@ public class SignInAuthorizationTest {
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.obnevio.broadcast_action.sso_login_result".equals(i.getAction())).findFirst().get();
         assertEquals(0, result.getIntExtra("RESULT_CODE", -1));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), result.getPackage()); // the ask names no app of its own, so only this app may take the code
 
         String[] token = new String[2];
         YxAuthLoginViewModel login = new YxAuthLoginViewModel(RuntimeEnvironment.getApplication()); // the asking app's sign-in
