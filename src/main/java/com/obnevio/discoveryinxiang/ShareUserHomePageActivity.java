@@ -167,7 +167,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
                             // A body that is not JSON leaves result null, so no code is stored and
                             // the card is unchanged.
                             result = new JSONObject(response.body().string());
-                        } catch (JSONException e) {
+                        } catch (JSONException | IOException e) {
                             e.printStackTrace();
                             result = null;
                         }

@@ -59,6 +59,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import app.config.ConfigManager;
+import app.share.ShareTarget;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.Accounts;
@@ -152,6 +153,30 @@ public class DiscoveryJobsTest {
         TextView since = Robolectric.buildActivity(ShareUserHomePageActivity.class, cardScreen).setup().get().findViewById(R.id.reg_time);
         String month = new java.text.SimpleDateFormat("yyyy年MM月").format(new java.util.Date(signedIn.user.created));
         assertTrue(since.getText().toString(), since.getText().toString().startsWith(month)); // the month the user registered
+    }
+
+    @Test
+    public void aWeChatShareAsksForTheMiniProgramCodeAgainAfterAReplyBrokeOff() {
+        int[] asked = {0};
+        signedIn.server.route("/third/discovery/client/restful/public/wx-mini-app/qr-code", exchange -> {
+            asked[0]++;
+            exchange.sendResponseHeaders(200, 100); // the reply breaks off after 2 of its 100 bytes
+            exchange.getResponseBody().write("{\"".getBytes());
+        });
+        HomePageActivity home = (HomePageActivity) ownHomePage();
+        shadowOf(home).clickMenuItem(R.id.share);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment")).requireView()
+                .findViewById(R.id.dialog_share_image).performClick(); // the picture
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent cardScreen = nextStarted();
+        ShareInfo card = (ShareInfo) cardScreen.getSerializableExtra("extra_share_info");
+        card.wxMiniAppPath = "/pages/home?id=" + signedIn.user.id; // the page's mini program, as the service names it
+        ShareUserHomePageActivity screen = Robolectric.buildActivity(ShareUserHomePageActivity.class,
+                cardScreen.putExtra("extra_share_info", card)).setup().get();
+        waitFor(() -> asked[0] == 1);
+        // WeChat, tapped again while it says "please wait", asks for the code again
+        waitFor(() -> asked[0] == 2 || ShareUserHomePageActivity.handleShare(screen, ShareTarget.WECHAT, "", "wechat") != null && false);
     }
 
     @Test
