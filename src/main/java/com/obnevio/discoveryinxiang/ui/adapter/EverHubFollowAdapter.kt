@@ -68,7 +68,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun setUsers(followers: ArrayList<EverHubFollowUser>, hasMore: Boolean) {
-        // Adds to the users already held rather than replacing them.
+        this.users.clear()
         this.users.addAll(followers)
         this.hasMore = hasMore
         notifyDataSetChanged()
