@@ -1,12 +1,14 @@
 package com.obnevio.discoveryinxiang.ui.item;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public class FeedsBannerHolder extends RecyclerView.ViewHolder {
     /**
-     * Protected no-argument constructor, usable only in this package or by subclasses.
+     * Protected constructor, usable only in this package or by subclasses.
      */
-    protected FeedsBannerHolder() {
-        super(null);
+    protected FeedsBannerHolder(View itemView) {
+        super(itemView);
     }
 }
