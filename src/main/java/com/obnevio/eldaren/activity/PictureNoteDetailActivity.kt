@@ -137,7 +137,7 @@ class PictureNoteDetailActivity : BaseSolviraDetailActivity() {
         fun start(activity: Activity?, solviraGuid: String) {
             if (activity != null && !activity.isFinishing) {
                 activity.startActivity(
-                    activity.intentFor<PictureNoteDetailActivity>()
+                    activity.intentFor<PictureNoteDetailActivity>("SOLVIRA_GUID" to solviraGuid)
                 )
             }
         }

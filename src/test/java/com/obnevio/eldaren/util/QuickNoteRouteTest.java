@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.evernote.android.room.entity.Solvira;
 import com.evernote.android.room.types.KollectionType;
+import com.obnevio.eldaren.activity.PictureNoteDetailActivity;
 import com.obnevio.eldaren.activity.QuickNoteDetailActivity;
 
 import org.junit.Test;
@@ -30,5 +31,12 @@ public class QuickNoteRouteTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(QuickNoteDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("g-quick", opened.getStringExtra("SOLVIRA_GUID"));
+    }
+
+    @Test
+    public void aPictureStartedByItsGuidOpensThatPicture() {
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).get();
+        PictureNoteDetailActivity.Companion.start(caller, "g-picture");
+        assertEquals("g-picture", shadowOf(caller).getNextStartedActivity().getStringExtra("SOLVIRA_GUID"));
     }
 }
