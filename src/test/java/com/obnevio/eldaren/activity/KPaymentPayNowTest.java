@@ -74,10 +74,9 @@ public class KPaymentPayNowTest {
         for (int opening = 1; opening <= 3; opening++) {
             ActivityController<KPaymentActivity> controller = Robolectric.buildActivity(KPaymentActivity.class,
                     KPaymentActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "setting")).setup();
-            View upgrade = controller.get().findViewById(R.id.upgrade_now_container);
-            for (int i = 0; i < 100 && upgrade.getVisibility() != View.VISIBLE; i++) idle();
-            idle();
             RecyclerView plans = controller.get().findViewById(R.id.sku_list);
+            // the plans come from the service in the background; Upgrade now shows from the start
+            for (int i = 0; i < 100 && (plans.getChildCount() == 0 || plans.getChildAt(0).getHeight() == 0); i++) idle();
             assertTrue("opening " + opening + " shows the plan cards", plans.getChildCount() > 0 && plans.getChildAt(0).getHeight() > 0);
             controller.pause().stop().destroy();
         }
