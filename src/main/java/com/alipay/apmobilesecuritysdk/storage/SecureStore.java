@@ -121,9 +121,9 @@ public class SecureStore {
 									sdcardFileName);
 							// A directory at that path makes the write throw and is left alone.
 							file0.getParentFile().mkdirs();
-							FileOutputStream out = new FileOutputStream(file0);
-							out.write(json.getBytes("UTF-8"));
-							out.close();
+							try (FileOutputStream out = new FileOutputStream(file0)) {
+								out.write(json.getBytes("UTF-8"));
+							}
 						}
 					} catch (Exception e) {
 
