@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.evernote.Evernote;
@@ -137,6 +139,29 @@ public class ExportToNoteTest {
         assertEquals("Green tea at home.txt", text.getName());
         assertEquals("Green tea at home\n\nSteep two minutes.\nUse 80 degree water.\n",
                 new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void anExportedFileHasItsPathWhenItsDoneStateArrives() throws Exception {
+        Solvira page = savedPage();
+        ExportViewModel exports = new ExportViewModel();
+        List<String> pathsWhenDone = Collections.synchronizedList(new ArrayList<>());
+        // Each state reaches the observer as it is posted, as when the main thread takes it before the export goes on.
+        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
+            @Override public void executeOnDiskIO(Runnable runnable) { runnable.run(); }
+            @Override public void postToMainThread(Runnable runnable) { runnable.run(); }
+            @Override public boolean isMainThread() { return true; }
+        });
+        try {
+            exports.getStateLiveData().observeForever(state -> {
+                if (state == 1) pathsWhenDone.add(exports.getExportPath());
+            });
+            exports.requestExportToFile(page.getGuid(), 0, 1);
+            waitFor(() -> !pathsWhenDone.isEmpty());
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null);
+        }
+        assertEquals("Green tea at home.txt", new File(pathsWhenDone.get(0)).getName());
     }
 
     @Test

@@ -59,9 +59,9 @@ class ExportViewModel : BaseUniversalViewModel() {
             )
         }
         // State values are 0 exporting, 1 success, 2 failure. The value is posted, so observers
-        // get it on the main thread after this call returns.
-        stateLiveData.postValue(result)
+        // get it on the main thread, possibly before this call returns: errorCode is set first.
         this.errorCode = errorCode
+        stateLiveData.postValue(result)
     }
 
     private fun handleExportStreamFailed(response: Response<ResponseBody>) {
@@ -323,10 +323,11 @@ class ExportViewModel : BaseUniversalViewModel() {
                                         "app_router" + "EldarenExport#${tag} handleExportStreamSuccess save export stream success, path=$path"
                                     )
                                 }
-                                notifyExportState(1, 0)
                                 // exportPath is updated only on a successful save, so a failed or
-                                // cancelled export leaves the previous path in place.
+                                // cancelled export leaves the previous path in place. It is set
+                                // before the success state is posted, which the observer reads it on.
                                 exportPath = path
+                                notifyExportState(1, 0)
                             }
                         }
                     } else if (TextUtils.equals(
