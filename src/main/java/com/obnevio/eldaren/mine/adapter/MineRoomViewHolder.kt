@@ -123,7 +123,7 @@ class MineRoomViewHolder constructor(
      */
     private object AuthHeaderProvider : HeaderSource {
         override fun getHeaders() = mapOf(
-            Pair("auth", ServiceLocator.accountManager().account.info().avatarUrl ?: "")
+            Pair("auth", ServiceLocator.accountManager().account.info().authToken ?: "")
         )
     }
 }
