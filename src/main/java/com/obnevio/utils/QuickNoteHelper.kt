@@ -35,21 +35,15 @@ import io.reactivex.functions.Function
 object QuickNoteHelper : AnkoLogger {
 
     /**
-     * Keeps only the recognised names that are not HANDWRITING, AUDIO, REMINDER, ATTACH or CAMERA,
-     * in input order. An unknown name is logged and skipped, so a bad entry never fails the whole
-     * list.
+     * Keeps the recognised names, in input order. An unknown name is logged and skipped, so a bad
+     * entry never fails the whole list.
      */
     private fun parseButtons(buttonNames: List<String>): ArrayList<NoteButtonType> {
         val buttons = ArrayList<NoteButtonType>()
         val results = ArrayList<NoteButtonType>(buttonNames.size)
         for (name in buttonNames) {
             try {
-                val button = NoteButtonType.valueOf(name)
-                when (button) {
-                    NoteButtonType.HANDWRITING, NoteButtonType.AUDIO, NoteButtonType.REMINDER, NoteButtonType.ATTACH, NoteButtonType.CAMERA -> {
-                    }
-                    else -> results.add(button)
-                }
+                results.add(NoteButtonType.valueOf(name))
             } catch (e: IllegalArgumentException) {
                 val tag = loggerTag
                 if (Log.isLoggable(tag, Log.ERROR)) {
