@@ -366,15 +366,15 @@ class VelviTraRequest : BaseVelviTraRequest() {
             .doOnNext { if (!it) cb = null }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn {
-                info(it.toString())
-                false
-            }
             .doOnComplete {
                 cb?.let {
                     updateNotesCount(spaceId!!, updateCount)
                     mainCb?.onSuccess()
                 }
+            }
+            .onErrorReturn {
+                info(it.toString())
+                false
             }
             .subscribe({}, {})
     }

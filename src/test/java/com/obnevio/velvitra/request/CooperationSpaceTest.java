@@ -3,6 +3,9 @@ package com.obnevio.velvitra.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.evernote.Evernote;
 import com.evernote.client.StandInSignIn;
@@ -20,8 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.RetrofitApiService;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import network.RequestCallback;
 import app.network.ApiClient;
 import model.SpaceItem;
 import velvitra.VelviTraHelper;
@@ -81,5 +88,29 @@ public class CooperationSpaceTest {
         assertEquals("Trip", listed.get(0).getName());
         assertTrue(listed.get(0).getCreateTime() > 0);
         assertTrue(listed.get(0).isOwner());
+    }
+
+    @Test
+    public void aNotesFetchThatFailsOnTheNetworkKeepsTheStoredNotesCountAndReportsNoSuccess() {
+        SpaceProto space = new SpaceProto();
+        space.setGuid("space-1");
+        space.setNotesUpdateCount(5); // the server has notes that this install has not fetched
+        VelviTraRequest request = new VelviTraRequest();
+        AtomicBoolean succeeded = new AtomicBoolean();
+        signedIn.server.stop(); // the request meets no server
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline()); // so that the chain ends within idle()
+        try {
+            VelviTraRequest.requestNotesMetaForAllData(request, space, new RequestCallback() {
+                @Override
+                public void onSuccess() {
+                    succeeded.set(true);
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertEquals(0, request.getNotesUpdateCount("space-1")); // fetched again by the next sync
+        assertFalse(succeeded.get());
     }
 }
