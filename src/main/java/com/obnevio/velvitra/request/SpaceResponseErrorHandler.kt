@@ -21,7 +21,7 @@ internal class SpaceResponseErrorHandler(
     override fun accept(spaceBean: SpaceBean?) {
         //将status不为0的错误进行处理，设计全部协空间错误处理
         if (spaceBean == null || spaceBean.commonResponse == null || spaceBean.commonResponse.status != 0) {
-            callback?.onError(ApiError.BusinessError(spaceBean!!.commonResponse.msg, spaceBean.commonResponse.status))
+            callback?.onError(ApiError.BusinessError(spaceBean?.commonResponse?.msg, spaceBean?.commonResponse?.status ?: ApiError.REQUEST_FAILED))
         }
     }
 }
