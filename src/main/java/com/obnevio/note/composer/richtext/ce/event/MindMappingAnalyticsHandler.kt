@@ -16,8 +16,8 @@ class MindMappingAnalyticsHandler : CeEventHandler {
             val params = AnalyticsParams().apply {
                 label = ceEvent.label
                 screen = ceEvent.category
-                // A missing fragment or title still adds the property, sent as an empty note id.
-                addProperty(AnalyticsKey.NOTE_ID to (context.fragment?.displayTitle ?: ""))
+                // A missing fragment or note guid still adds the property, sent as an empty note id.
+                addProperty(AnalyticsKey.NOTE_ID to (context.fragment?.noteGuid ?: ""))
                 addProperty(AnalyticsKey.USER_ID to androidx.appcompat.view.AccountLookupUtils.userIdText("Global.accountManager()"))
             }
             // Screen and label are read back from params, so they equal the event's category and
