@@ -14,8 +14,10 @@ import androidx.fragment.app.Fragment;
 
 import com.evernote.client.StandInSignIn;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.richtext.ce.EditorController;
 import com.obnevio.eldaren.R;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.supernote.note.SuperNoteFragment;
 import com.obnevio.supernote.outline.ui.MindMapBlockEditorFragment;
 
 import org.junit.Rule;
@@ -24,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+
+import tiers.ServiceLevel;
 
 /** A mind map block in a super note: its editor opens over the note. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,65 @@ public class MindMapBlockEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("MindMapBlockEditorFragment"));
         assertTrue(note.isVisible());
+    }
+
+    /** In the block editor, the tinted button of the mode shown switches nothing; the outline button switches to the outline. */
+    @Test
+    public void theShownModesButtonKeepsTheModeAndTheOtherButtonSwitches() throws Exception {
+        ann.account.getInfo().setServiceLevel(ServiceLevel.BASIC, false); // as sign-in stores the user's level
+        NewNoteActivity screen = newSuperNoteFromTheHomeHeader();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT").getView().findViewById(R.id.mindMap_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MindMapBlockEditorFragment editor = (MindMapBlockEditorFragment) screen.getSupportFragmentManager().findFragmentByTag("MindMapBlockEditorFragment");
+        EditorController page = MindMapBlockEditorFragment.Companion.getComposer(editor).getBridge();
+        page.editorReady();
+        scriptsRun(editor);
+
+        editor.getView().findViewById(R.id.mind_map_block_btn_mindmap).performClick();
+        assertFalse(scriptsRun(editor).contains("switchmode"));
+
+        editor.getView().findViewById(R.id.mind_map_block_btn_outline).performClick();
+        String scripts = scriptsRun(editor);
+        assertTrue(scripts, scripts.contains("switchmode") && scripts.contains("'outline'"));
+    }
+
+    /** The editor page's analytics event in a super note goes out with the note's guid as its note id. */
+    @Test
+    public void aMindMapAnalyticsEventCarriesTheNotesGuid() throws Exception {
+        NewNoteActivity screen = newSuperNoteFromTheHomeHeader();
+        shadowOf(Looper.getMainLooper()).idle();
+        SuperNoteFragment note = (SuperNoteFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        note.noteTitle = "Trip plan";
+        assertTrue(note.mEditTextContent.getBridge().handleJavascriptEvent("mindMappingAnalytics",
+                "{\"category\":\"mindmap_editor\",\"action\":\"add_node\",\"label\":\"mode_mindmap\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String sent = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tracker")) {
+            if (item.msg.contains("action=add_node")) sent = item.msg;
+        }
+        assertFalse(note.getNoteGuid() == null || note.getNoteGuid().isEmpty());
+        assertTrue(sent, sent.contains("note_id=" + note.getNoteGuid()));
+    }
+
+    private String lastScript;
+
+    /** Stands in for the editor page: runs each script sent to it since the last call until none is left, and returns them all. */
+    private String scriptsRun(MindMapBlockEditorFragment editor) throws InterruptedException {
+        EditorController page = MindMapBlockEditorFragment.Companion.getComposer(editor).getBridge();
+        StringBuilder scripts = new StringBuilder();
+        for (int quiet = 0; quiet < 10; quiet++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            String js = shadowOf(MindMapBlockEditorFragment.Companion.getComposer(editor).webView).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(lastScript)) {
+                lastScript = js;
+                scripts.append(js).append('\n');
+                quiet = 0;
+                page.scriptDone();
+            }
+        }
+        return scripts.toString();
     }
 
     /** The home header's super note: a new one opened as the header's tap opens it. */

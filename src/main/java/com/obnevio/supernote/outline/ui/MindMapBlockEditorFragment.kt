@@ -283,6 +283,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
             (findCachedView(
                 R.id.mind_map_block_btn_back
             ) as ImageView).setOnClickListener(FinishClickListener(this))
+            // Each mode's button takes the listener of the mode it leaves.
             (findCachedView(
                 R.id.mind_map_block_btn_mindmap
             ) as ImageView).setOnClickListener(OutlineTabClickListener(this))

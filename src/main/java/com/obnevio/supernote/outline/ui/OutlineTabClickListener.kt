@@ -6,6 +6,8 @@ import tracking.EventTracker
 
 internal class OutlineTabClickListener(private val fragment: MindMapBlockEditorFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
+        // Switches only away from the outline; in the mind map this button's mode is already shown.
+        if (fragment.viewModel.modeLiveData.value != MindMapMode.OUTLINE) return
         // Passes false here, where the mind map tab passes the outline feature flag.
         MindMapBlockEditorFragment.getComposer(fragment)?.mindMapController?.apply {
             fragment.viewModel.toggleEditorMode(this, false)
