@@ -19,7 +19,9 @@ import com.obnevio.eldaren.R
 import com.obnevio.material.vip.common.bean.GroupInfo
 import com.obnevio.supernote.CloudFontViewModel
 
-class CloudFontBottomDialog(context: Context, private val callback: FormattingBarView.CeCommandDispatcher?) : DialogFragment(){
+class CloudFontBottomDialog(context: Context?, private val callback: FormattingBarView.CeCommandDispatcher?) : DialogFragment(){
+    constructor() : this(null, null)
+
     lateinit var cloudFontViewModel: CloudFontViewModel
     lateinit var cloudFontTabLayout: TabLayout
     lateinit var cloudFontViewPager: ViewPager
@@ -27,6 +29,9 @@ class CloudFontBottomDialog(context: Context, private val callback: FormattingBa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         cloudFontViewModel = ViewModelProviders.of(requireActivity()).get(CloudFontViewModel::class.java)
+        // Re-created by the fragment manager (a rotation, a restored process), the sheet has lost
+        // the caller's callback that a chosen font goes to, so it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -3,6 +3,8 @@ package com.obnevio.supernote.views;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -66,6 +69,18 @@ public class CloudFontSheetTest {
         assertNotEquals("the font is downloaded (last toast: " + ShadowToast.getTextOfLatestToast() + ")", "", path);
         byte[] served = getClass().getResourceAsStream("/standin/official-materials/Arvo-Regular.ttf").readAllBytes();
         assertArrayEquals(served, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    /** The sheet open over a screen that is re-created (a rotation, a restored process): the screen comes back, without the sheet. */
+    @Test
+    public void theSheetOverARecreatedScreenCloses() throws Exception {
+        ActivityController<EvernoteFragmentActivity> screen = Robolectric.buildActivity(EvernoteFragmentActivity.class).setup();
+        new CloudFontBottomDialog(screen.get(), null).show(screen.get().getSupportFragmentManager(), "cloud_font_dialog_fragment");
+        idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("cloud_font_dialog_fragment"));
+        screen.recreate();
+        idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("cloud_font_dialog_fragment"));
     }
 
     private static void idle() throws InterruptedException {
