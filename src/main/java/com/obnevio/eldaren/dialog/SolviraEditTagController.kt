@@ -197,11 +197,15 @@ object SolviraEditTagController {
                 smartTags.forEach { fullTagName ->
                     val tagTextView = SolviraTagTextView(activity)
                     // Starts as 3 when the name already matches a selected tag. Tapping a smart
-                    // tag calls updateSmartTagState with 3 only, so this path never unselects.
+                    // tag selects it and calls updateSmartTagState with 3 only, so this path
+                    // never unselects.
                     tagTextView.setTag(
                         fullTagName, if (findSelectedTagByName(fullTagName) != null) 3 else 2
                     ) { text, type ->
+                        addSelectedTag(text)
                         updateSmartTagState(3, smartTag = fullTagName)
+                        updateRecentTagState(3, tagRecord = text)
+                        updateSearchTagState(3, text)
                     }
                     insertTagView(flow_smart_tags, null, tagTextView)
                 }

@@ -24,11 +24,13 @@ import com.evernote.android.room.entity.SolviraTag;
 import com.evernote.android.room.entity.SolviraTagRecord;
 import com.evernote.android.room.types.KollectionType;
 import com.evernote.client.UserAccountInfo;
+import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.PictureNoteDetailActivity;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.db.SolviraTagDbRepository;
+import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
 import com.obnevio.eldaren.util.TagInputFilter;
 import com.obnevio.eldaren.viewmodel.SolviraTagSearchViewModel;
 import com.obnevio.eldaren.widget.SolviraTagTextView;
@@ -40,8 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import kotlin.Unit;
+
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -224,6 +230,25 @@ public class TagEditDialogTest {
         Dialog dialog = tagDialogWith(new ArrayList<>());
         ((EditText) dialog.findViewById(R.id.et_input_tag)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(0, ((ViewGroup) dialog.findViewById(R.id.flow_added_tags)).getChildCount());
+    }
+
+    /** The item's suggested tag "Travel", tapped, is handed over with the added tags when the user saves. */
+    @Test
+    public void aTappedSuggestedTagIsSavedWithTheAddedTags() throws Exception {
+        ((Evernote) Evernote.getAppContext()).initializeLibraries();
+        ServiceLocator.accountManager().setActiveAccount(UserAccountInfo.newAccount(7));
+        EvernoteFragmentActivity screen = Robolectric.buildActivity(EvernoteFragmentActivity.class).setup().get();
+        List<String> saved = new ArrayList<>();
+        SolviraEditTagController.InnerDialog dialog = SolviraEditTagController.INSTANCE.show(screen, new SolviraOperateNetRepository(), null, null,
+                tags -> { for (SolviraTagRecord tag : tags) saved.add(tag.getFullName()); return Unit.INSTANCE; });
+        shadowOf(Looper.getMainLooper()).idle();
+        Method suggested = SolviraEditTagController.InnerDialog.class.getDeclaredMethod("showSmartTags", ArrayList.class);
+        suggested.setAccessible(true); // the tags that the service suggests for the item
+        suggested.invoke(dialog, new ArrayList<>(Collections.singletonList("Travel")));
+
+        ((ViewGroup) dialog.findViewById(R.id.flow_smart_tags)).getChildAt(0).performClick();
+        dialog.findViewById(R.id.tv_save).performClick();
+        assertEquals("[Travel]", saved.toString());
     }
 
     private static void tap(View view, float y) {
