@@ -85,7 +85,8 @@ class NewTagDialogFragment : DialogFragment() {
         iv_clear.setOnClickListener(ClearTagNameClickListener())
         // Cancel dismisses without calling resultListener.
         tv_cancel.setOnClickListener(ClearNameClickListener())
-        btn_confirm.setOnClickListener(NewTagConfirmClickListener())
+        // The top-level listener checks the name before handing it on.
+        btn_confirm.setOnClickListener(com.obnevio.eldaren.fragment.NewTagConfirmClickListener(this))
         // The keyboard is requested only once the dialog is shown, so the field has a visible
         // window to take focus in.
         dialog?.setOnShowListener(TagDialogShowListener())

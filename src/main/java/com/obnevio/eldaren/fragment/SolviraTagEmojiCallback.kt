@@ -10,11 +10,12 @@ internal class SolviraTagEmojiCallback(
 ) : (String, String, Int) -> Unit {
 
     /**
-     * The rename dialog hands back the tag's old name and its field, which it started as the
-     * tag's emoji and name: the tag keeps its emoji and takes the rest of the field as its name.
+     * The rename dialog hands back the emoji it finds at the start of its field, which it started
+     * as the tag's emoji and name, and the name after it (the whole field when it finds none): the
+     * tag keeps its own emoji and takes the name, less that emoji, as its name.
      * The position argument is ignored; the one captured at construction is passed instead.
      */
-    override fun invoke(oldName: String, text: String, position: Int) {
+    override fun invoke(fieldEmoji: String, text: String, position: Int) {
         val emoji = node.data?.nodeEmoji() ?: ""
         fragment.viewModel.renameNode(
             node,

@@ -152,6 +152,13 @@ public class TagItemsTest {
         assertEquals("[B, T]", lettersOf(home));
     }
 
+    @Test
+    public void aNewTagNamedWithASlashIsRefusedAndItsDialogStaysOpen() throws Exception {
+        EldarenMainActivity home = addedFromTheTagsTab("Tea", "Tea/Green");
+        assertEquals("[Tea]", tagsShown(home));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The side bar's letters, as the Tags tab gives them to it. */
     private static String lettersOf(EldarenMainActivity home) {
         List<Character> letters = null;
