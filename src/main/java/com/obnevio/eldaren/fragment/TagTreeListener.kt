@@ -178,6 +178,9 @@ class TagTreeListener(
             val root = cntView.findViewById<ConstraintLayout>(R.id.ll_root)
             ConstraintSet().apply {
                 clone(root)
+                // The popup is reused, so the bottom links of its last showing go first.
+                clear(R.id.sv_operate_list, ConstraintSet.BOTTOM)
+                clear(R.id.fl_anchor, ConstraintSet.BOTTOM)
                 connect(R.id.sv_operate_list, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
                 connect(R.id.fl_anchor, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
                 if (canShowTop) {

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -117,6 +119,40 @@ public class SolviraTagFragmentTest {
         assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         RxBus.getDefault().removeSticky(SolviraRelationNode.class);
         host.destroy();
+    }
+
+    /** A tag's menu shown below a top row, then above a low row, then below again: each time the list and the row copy keep one link between them. */
+    @Test
+    public void aTagsMenuReusedAboveAndBelowKeepsOnlyTheLinksOfItsPlace() throws Exception {
+        List<SolviraTag> tags = new ArrayList<>();
+        for (char c = 'A'; c <= 'T'; c++) {
+            tags.add(new SolviraTag(200L + c, 0L, 0L, "", c + "tag", c + "TAG", 0, 0, 0L, 0L, 0L, 0));
+        }
+        Executors.newSingleThreadExecutor().submit(() ->
+                SolviraTagDbRepository.Companion.getInstance().insertTags(tags)).get();
+        SolviraTagFragment tab = new SolviraTagFragment();
+        EvernoteFragmentActivity host = Robolectric.buildActivity(EvernoteFragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tab).commitNow();
+        RecyclerView list = tab.requireView().findViewById(R.id.rv_label);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        list.getChildAt(0).performLongClick(); // room for the menu below only
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(R.id.fl_anchor, linksOf(menu, R.id.sv_operate_list).topToBottom);
+        list.getChildAt(list.getChildCount() - 1).performLongClick(); // room above
+        assertEquals(R.id.fl_anchor, linksOf(menu, R.id.sv_operate_list).bottomToTop);
+        assertEquals(R.id.sv_operate_list, linksOf(menu, R.id.fl_anchor).topToBottom);
+        assertEquals(ConstraintLayout.LayoutParams.UNSET, linksOf(menu, R.id.fl_anchor).bottomToTop);
+        list.getChildAt(0).performLongClick();
+        assertEquals(R.id.fl_anchor, linksOf(menu, R.id.sv_operate_list).topToBottom);
+        assertEquals(ConstraintLayout.LayoutParams.UNSET, linksOf(menu, R.id.sv_operate_list).bottomToTop);
+    }
+
+    private static ConstraintLayout.LayoutParams linksOf(View menu, int id) {
+        return (ConstraintLayout.LayoutParams) menu.findViewById(id).getLayoutParams();
     }
 
     private static void tap(View view, float y) {
