@@ -69,6 +69,7 @@ class GraphAuthFragment : BaseFragment() {
         }
         requireView().findViewById<AppCompatTextView>(R.id.auth_agree).setOnClickListener {
             trackAuthEvent("agree_authorization")
+            GraphAuthAgreeClickListener(this).onClick(it)
         }
     }
 

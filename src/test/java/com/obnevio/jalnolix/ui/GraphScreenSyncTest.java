@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.evernote.Pref;
 import com.evernote.client.SignedInAccount;
+import com.evernote.client.StandInSignIn;
 import com.obnevio.eldaren.R;
 import com.obnevio.jalnolix.sync.NodeGraphSyncService;
 
@@ -24,10 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ServiceServer;
 
 /**
- * Opening the graph screen shows its first page in the graph container and queues the graph sync once. The sync
- * test goes first: each start of the screen queues the sync, which no test runs to its end.
+ * Opening the graph screen shows its first page in the graph container and queues the graph sync once; the first
+ * page's Agree asks the service to authorize the graph. The sync test goes first: each start of the screen queues the
+ * sync, which no test runs to its end.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -49,6 +57,29 @@ public class GraphScreenSyncTest {
             if (job.getService().getClassName().equals(NodeGraphSyncService.class.getName())) graphJobs++;
         }
         assertEquals(1, graphJobs);
+    }
+
+    /** The stand-in serves no graph, so its answer to Agree is a refusal, which the page shows. */
+    @Test
+    public void theGraphsAuthorizationPageAsksTheServiceOnAgree() throws Exception {
+        ServiceServer server = StandInSignIn.startServer();
+        try {
+            Pref.ABTestSettings.CUSTOM_SERVICE_URL.set(server.url()); // the custom-service setting
+            signedIn.account.info().setServiceHost(server.url().substring(server.url().indexOf("://") + 3));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), JalnoLixActivity.class).putExtra("from", "from_graph");
+            JalnoLixActivity graph = Robolectric.buildActivity(JalnoLixActivity.class, intent).setup().get();
+            assertTrue(graph.getSupportFragmentManager().findFragmentById(R.id.graph_container) instanceof GraphAuthFragment);
+
+            graph.findViewById(R.id.auth_agree).performClick();
+            for (int i = 0; i < 100 && graph.mViewModel.getAuthorizedLiveData().getValue() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Boolean.FALSE, graph.mViewModel.getAuthorizedLiveData().getValue());
+            assertEquals(graph.getString(R.string.graph_auth_fail), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
