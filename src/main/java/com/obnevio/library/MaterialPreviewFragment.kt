@@ -149,7 +149,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             extension.equals(MaterialConstants.IMG, true) || extension.equals(MaterialConstants.GIF, true) -> {
                 commonPreviewImage?.isVisible = false
                 previewImage?.isVisible = true
-                Glide.with(this@MaterialPreviewFragment).load(File(material?.localFilePath)).into(previewImage!!)
+                Glide.with(this@MaterialPreviewFragment).load(material?.localFilePath?.let { File(it) }).into(previewImage!!)
             }
 
             MaterialConstants.ImgFileTypes.any { extension.contains(it, true) } -> {
@@ -171,7 +171,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 commonPreviewImage?.isVisible = false
                 // Only this branch makes the play button visible.
                 videoPlayButton?.isVisible = true
-                Glide.with(this@MaterialPreviewFragment).load(File(material?.localFilePath!!)).into(previewImage!!)
+                Glide.with(this@MaterialPreviewFragment).load(material?.localFilePath?.let { File(it) }).into(previewImage!!)
             }
 
             else -> {
@@ -202,7 +202,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             scope.launch {
-                val uri = Uri.fromFile(File(fragment.material?.localFilePath!!))
+                val uri = Uri.fromFile(File(fragment.material?.localFilePath ?: return@launch))
                 val intent = Intent(Intent.ACTION_VIEW)
                 //授予其他APP 操作 Uri 的权限
                 ComponentRegistry.getComponent(fragment, EvernoteComponent::class.java).composerComponent()?.grantUriPermission(

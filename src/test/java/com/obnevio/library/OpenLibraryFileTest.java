@@ -37,6 +37,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import material.cache.MaterialRepository;
 import model.ImportResult;
@@ -175,6 +178,26 @@ public class OpenLibraryFileTest {
         assertEquals("com.obnevio.action.CREATE_NEW_NOTE", create.getAction());
         CeNoteFragment note = (CeNoteFragment) newNoteShowingTheFile(create).get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
         assertEquals("beach.txt", note.getAttachments().get(0).mFileName);
+    }
+
+    /** A picture or a video that is not downloaded yet opens its preview (a grid cell opens it), with nothing to show or play. */
+    @Test
+    public void aPictureOrVideoNotYetDownloadedOpensAnEmptyPreview() {
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app on a phone
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        for (String extension : new String[]{"gif", "mp4"}) {
+            Material material = new Material();
+            material.name = "party";
+            material.extension = extension;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialPreviewActivity.class).putExtra("EXTRA_MATERIAL_INFO", material);
+            Activity preview = Robolectric.buildActivity(MaterialPreviewActivity.class, intent).setup().get();
+            assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_img).getVisibility());
+            View play = preview.findViewById(R.id.preview_video_play);
+            if (play.getVisibility() == View.VISIBLE) play.performClick(); // the video's
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     /** beach.txt, uploaded from another device. */
