@@ -50,7 +50,9 @@ public class SuggestedPicturesTest {
         Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         library.findViewById(R.id.library_container_suggest_library).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View tab = (View) library.findViewById(R.id.rv_water_fall).getParent().getParent(); // My library has its own box
+        RecyclerView list = library.findViewById(R.id.rv_water_fall);
+        waitFor(() -> list.getChildCount() > 0); // the tab's first pictures show before the user searches
+        View tab = (View) list.getParent().getParent(); // My library has its own box
         tab.findViewById(R.id.et_search).performClick();
         Intent box = shadowOf(library).getNextStartedActivityForResult().intent;
         shadowOf(library).receiveResult(box, Activity.RESULT_OK, new Intent().putExtra("search_content", words));
@@ -70,7 +72,7 @@ public class SuggestedPicturesTest {
     public void aFoundPictureOpensAndGoesToANewNote() throws Exception {
         Activity library = searched("red square");
         RecyclerView list = library.findViewById(R.id.rv_water_fall);
-        waitFor(() -> list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the tap's coroutine
@@ -92,7 +94,7 @@ public class SuggestedPicturesTest {
     public void aPaidPictureShowsItsPriceAndItsPurchaseEndsAtTheWalletsRefusal() throws Exception {
         Activity library = searched("orange triangle");
         RecyclerView list = library.findViewById(R.id.rv_water_fall);
-        waitFor(() -> list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the paywall
