@@ -3875,7 +3875,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
         try {
             if (!selectedNoteGuids.isEmpty()) {
+                // startMultiSelectNoteActionMode clears selectedNoteGuids, so a copy is taken first
+                // and put back afterwards.
+                val selectedNoteGuids: HashMap<Int, String> = HashMap(selectedNoteGuids)
                 startMultiSelectNoteActionMode(isSpecialViewType(), false)
+                this.selectedNoteGuids = selectedNoteGuids
             } else {
                 // startReminderActionMode may reset selectedLinkedNotes, so a copy is taken first
                 // and put back afterwards.
@@ -6632,13 +6636,13 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // Each receiver is unregistered at most once and then nulled. A failure is logged so the
         // teardown below still runs.
         try {
-            if (mActivity != null && syncReceiver != null) {
-                (mActivity as EvernoteFragmentActivity).unregisterReceiver(syncReceiver)
-                syncReceiver = null
+            if (mActivity != null && mSyncReceiver != null) {
+                (mActivity as EvernoteFragmentActivity).unregisterReceiver(mSyncReceiver)
+                mSyncReceiver = null
             }
-            if (mActivity != null && notebookRenamedReceiver != null) {
-                (mActivity as EvernoteFragmentActivity).unregisterReceiver(notebookRenamedReceiver)
-                notebookRenamedReceiver = null
+            if (mActivity != null && mNotebookRenamedReceiver != null) {
+                (mActivity as EvernoteFragmentActivity).unregisterReceiver(mNotebookRenamedReceiver)
+                mNotebookRenamedReceiver = null
             }
         } catch (e: Exception) {
             LOG7.errorWithThrowable(e, e)

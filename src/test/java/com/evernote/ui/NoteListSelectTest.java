@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -185,6 +188,30 @@ public class NoteListSelectTest {
         assertEquals("Journeys", title.getText().toString());
     }
 
+    /** A selection made in a notebook's list outlasts the screen's recreation (as on turning the device): the note stays selected and the selection's bar stays. */
+    @Test
+    public void aSelectionOutlastsTheListsRecreation() throws Exception {
+        String trips = signedIn.notebook("Trips");
+        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
+        ActivityController<DrawerNoteListActivity> screen = screenOf(trips);
+        selectRows((NoteListFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT"), "n1");
+        screen.recreate();
+        NoteListFragment list = (NoteListFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && (list.noteListAdapter == null || screen.get().mMode == null); i++) idle();
+        assertEquals(new HashSet<>(Arrays.asList("n1")), new HashSet<>(list.selectedNoteGuids.values()));
+        assertTrue(list.isActionModeActive());
+    }
+
+    /** A notebook's list, once closed, leaves none of its receivers (service level, notebook renamed) registered. */
+    @Test
+    public void aClosedListLeavesNoReceiverRegistered() throws Exception {
+        ActivityController<DrawerNoteListActivity> screen = screenOf(signedIn.notebook("Trips"));
+        screen.pause().stop().destroy();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(wrapper.getBroadcastReceiver().getClass().getName(), wrapper.getBroadcastReceiver() instanceof FreeTrialsReceiver || wrapper.getBroadcastReceiver() instanceof NoteListNotebookRenameReceiver);
+        }
+    }
+
     /** The list screen of a new notebook "Trips" holding the one note n1, opened as the notebook's row opens it. */
     private NoteListFragment listOfANotebookWithOneNote() throws Exception {
         String trips = signedIn.notebook("Trips");
@@ -194,10 +221,15 @@ public class NoteListSelectTest {
 
     /** The list screen of notebook trips, opened as the notebook's row opens it. */
     private NoteListFragment listOf(String trips) throws Exception {
+        DrawerNoteListActivity screen = screenOf(trips).get();
+        return (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+    }
+
+    /** The list screen of notebook trips, opened as the notebook's row opens it, with its controller. */
+    private ActivityController<DrawerNoteListActivity> screenOf(String trips) {
         Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", trips);
         ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
-        DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
-        return (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        return Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup();
     }
 
     /** The list's options menu as the toolbar shows it. */
