@@ -36,12 +36,14 @@ class WebPageInfoFetcher(private val context: Context) {
             if (elsImage.size > 0) {
                 imgUrl = elsImage[0].attr("abs:src")
             }
-            if (imgUrl.isNotEmpty()) {
-                val bitmap = loadBitmap(imgUrl)
-                val dataUri = toDataUri(bitmap, "jpeg")
-                dataUri?.let {
-                    webpageInfo.imageData = it
-                    webpageInfo.imageKey = webpageInfo.imageData.hashCode().toString()
+            runCatching {
+                if (imgUrl.isNotEmpty()) {
+                    val bitmap = loadBitmap(imgUrl)
+                    val dataUri = toDataUri(bitmap, "jpeg")
+                    dataUri?.let {
+                        webpageInfo.imageData = it
+                        webpageInfo.imageKey = webpageInfo.imageData.hashCode().toString()
+                    }
                 }
             }
 
