@@ -20,6 +20,7 @@ import com.obnevio.eldaren.R
  * 支付结果 Dialog
  */
 class PayResultDialog(val config: PayResultConfig) : DialogFragment() {
+    constructor() : this(PayResultConfig())
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -29,6 +30,9 @@ class PayResultDialog(val config: PayResultConfig) : DialogFragment() {
             STYLE_NORMAL,
             R.style.fullscreen_dialog_style
         )
+        // Re-created by the fragment manager (a rotation, a restored process), the dialog has lost
+        // the result it was built to show and its actions, so it closes.
+        if (bundle != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(

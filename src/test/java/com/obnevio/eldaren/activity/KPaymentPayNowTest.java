@@ -44,6 +44,29 @@ public class KPaymentPayNowTest {
     public void aRefusedPaymentShowsTheFailureDialog() throws InterruptedException {
         KPaymentActivity screen = Robolectric.buildActivity(KPaymentActivity.class,
                 KPaymentActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "")).setup().get();
+        Fragment failure = payRefused(screen);
+        assertEquals("Payment failed", ((TextView) failure.requireView().findViewById(R.id.title)).getText().toString());
+
+        ArrayList<View> back = new ArrayList<>(); // the dialog's back icon closes it
+        ((Toolbar) failure.requireView().findViewById(R.id.toolbar_back)).findViewsWithText(back, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        back.get(0).performClick();
+        idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("PayResultDialog"));
+    }
+
+    /** The failure dialog over a page that is re-created (a rotation, a restored process) closes. */
+    @Test
+    public void theFailureDialogOverARecreatedPageCloses() throws InterruptedException {
+        ActivityController<KPaymentActivity> page = Robolectric.buildActivity(KPaymentActivity.class,
+                KPaymentActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "")).setup();
+        payRefused(page.get());
+        page.recreate();
+        idle();
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("PayResultDialog"));
+    }
+
+    /** Upgrade now, the terms tip, Pay now; the service refuses, and the failure dialog shows. */
+    private static Fragment payRefused(KPaymentActivity screen) throws InterruptedException {
         View upgrade = screen.findViewById(R.id.upgrade_now_container);
         for (int i = 0; i < 100 && upgrade.getVisibility() != View.VISIBLE; i++) idle();
         assertEquals("Upgrade now shows once the plans have come", View.VISIBLE, upgrade.getVisibility());
@@ -60,13 +83,7 @@ public class KPaymentPayNowTest {
             failure = screen.getSupportFragmentManager().findFragmentByTag("PayResultDialog");
         }
         assertNotNull("the failure dialog shows", failure);
-        assertEquals("Payment failed", ((TextView) failure.requireView().findViewById(R.id.title)).getText().toString());
-
-        ArrayList<View> back = new ArrayList<>(); // the dialog's back icon closes it
-        ((Toolbar) failure.requireView().findViewById(R.id.toolbar_back)).findViewsWithText(back, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        back.get(0).performClick();
-        idle();
-        assertNull(screen.getSupportFragmentManager().findFragmentByTag("PayResultDialog"));
+        return failure;
     }
 
     @Test
