@@ -20,6 +20,7 @@ class SolviraShareActivity : EvernoteFragmentActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         dealShare()
     }
 

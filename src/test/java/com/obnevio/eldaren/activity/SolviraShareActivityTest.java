@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,21 @@ public class SolviraShareActivityTest {
         assertEquals("text/plain", next.getType());
         assertEquals("https://example.org/post/1", next.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(screen.isFinishing());
+    }
+
+    /** A second share that reaches the open screen (it is single-top) hands on the second text, not the first. */
+    @Test
+    public void aSecondShareReachingTheOpenScreenHandsOnItsOwnText() {
+        ((Evernote) Evernote.getAppContext()).initializeLibraries();
+        ServiceLocator.accountManager().setActiveAccount(UserAccountInfo.newAccount(7));
+        ActivityController<SolviraShareActivity> screen = Robolectric.buildActivity(SolviraShareActivity.class,
+                sharedText("https://example.org/post/1")).setup();
+        shadowOf(screen.get()).getNextStartedActivity();
+
+        screen.newIntent(sharedText("https://example.org/post/2"));
+
+        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals("https://example.org/post/2", next.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
