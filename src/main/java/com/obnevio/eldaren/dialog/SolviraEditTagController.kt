@@ -13,6 +13,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -82,7 +86,7 @@ object SolviraEditTagController {
         val solvira: Solvira?,
         val currentAddedTags: ArrayList<SolviraTagRecord>?,
         private val addTagsResult: (ArrayList<SolviraTagRecord>) -> Unit
-    ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
+    ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog), LifecycleOwner {
         private val tv_cancel get() = findViewById<View>(R.id.tv_cancel)!!
         private val tv_save get() = findViewById<View>(R.id.tv_save)!!
         private val et_input_tag get() = findViewById<android.widget.EditText>(R.id.et_input_tag)!!
@@ -107,6 +111,14 @@ object SolviraEditTagController {
             private val maxHeightRatio: Double =
                 (ConfigurationManager.getInstance().getConfig("added_tag_max_height_percent", 0.2) as Number).toDouble()
         }
+
+        // The view models are observed through the dialog: its lifecycle follows the activity's
+        // until the dialog is dismissed, which ends it and so drops its observers.
+        private val dialogLifecycle = LifecycleRegistry(this)
+        private val activityLifecycleObserver =
+            LifecycleEventObserver { _, event -> dialogLifecycle.handleLifecycleEvent(event) }
+
+        override fun getLifecycle(): Lifecycle = dialogLifecycle
 
         private var searchViewModel: SolviraTagSearchViewModel? = null
         private var tagViewModel: SolviraTagViewModel? = null
@@ -393,12 +405,12 @@ object SolviraEditTagController {
                 ViewModelProvider(activity).get(MainViewModel::class.java)
 
             tagViewModel?.tagTreeLiveData?.observe(
-                activity, Observer { tagTree ->
+                this, Observer { tagTree ->
                     labelAdapter.setNodes(tagTree.orEmpty())
                 }
             )
 
-            tagViewModel?.letterLiveData?.observe(activity, Observer<List<Char>> {
+            tagViewModel?.letterLiveData?.observe(this, Observer<List<Char>> {
                 side_bar.setSelectableChars(
                     ArrayList<String>(it.map { char -> char.toString() }).toTypedArray()
                 )
@@ -406,7 +418,7 @@ object SolviraEditTagController {
             })
             // the top tag trees go first in the list, as in the other tag dialog
             tagViewModel?.topTreesLiveData?.observe(
-                activity, Observer { pinyins ->
+                this, Observer { pinyins ->
                     labelAdapter.setNodesUnselectedFirst(pinyins.orEmpty())
                     // Scrolls to the top only on the first pinyin tree load. Later reloads, such
                     // as after a refresh event, keep the current place.
@@ -420,7 +432,7 @@ object SolviraEditTagController {
 
             // after a tag is created both trees are loaded again
             tagViewModel?.successLiveData?.observe(
-                activity, Observer {
+                this, Observer {
                     tagViewModel?.launchLoadSecondary()
                     tagViewModel?.launchLoadTertiary()
                 }
@@ -428,22 +440,22 @@ object SolviraEditTagController {
 
             tagViewModel?.selectedIndexLiveData
                 ?.observe(
-                    activity, Observer { position ->
+                    this, Observer { position ->
                         AppUtils.logDebug("initObserve: location position = $position")
                         scrollLabelToPosition(position)
                         scrollLabelTo(position)
                     }
                 )
-            tagViewModel?.observeTagChanges(activity)
+            tagViewModel?.observeTagChanges(this)
 
             tagViewModel?.positionLiveData?.observe(
-                activity, Observer { position ->
+                this, Observer { position ->
                     scrollLabelToPosition(position)
                 }
             )
 
             mainViewModel?.createTagEvent()
-                ?.observe(activity, Observer { create ->
+                ?.observe(this, Observer { create ->
                     if (create) {
                         showNewTagDialog(TreeNode(), false)
                         // Reset to false so the observer does not open the new-tag dialog again
@@ -453,14 +465,14 @@ object SolviraEditTagController {
                 })
 
             tagViewModel?.responseLiveData
-                ?.observe(activity, Observer { })
+                ?.observe(this, Observer { })
         }
 
         @SuppressLint("NotifyDataSetChanged")
         fun initSearchViewModel() {
             searchViewModel =
                 ViewModelProvider(activity).get(SolviraTagSearchViewModel::class.java)
-            searchViewModel?.resultLiveData?.observe(activity, Observer { data ->
+            searchViewModel?.resultLiveData?.observe(this, Observer { data ->
                 searchAdapter?.let {
                     searchPage = data
                     // 如果第一页，先清空数据
@@ -501,9 +513,16 @@ object SolviraEditTagController {
             setupListeners()
             setupSearchList()
             setupLabelList()
+            activity.lifecycle.addObserver(activityLifecycleObserver)
             initSearchViewModel()
             observeViewModels()
             fetchData()
+        }
+
+        override fun onStop() {
+            super.onStop()
+            activity.lifecycle.removeObserver(activityLifecycleObserver)
+            dialogLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         }
 
         /** Dims what lies behind the dialog, as the other tag dialog on this layout does. */

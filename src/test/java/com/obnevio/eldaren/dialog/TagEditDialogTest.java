@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +34,7 @@ import com.obnevio.eldaren.repository.db.SolviraTagDbRepository;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
 import com.obnevio.eldaren.util.TagInputFilter;
 import com.obnevio.eldaren.viewmodel.SolviraTagSearchViewModel;
+import com.obnevio.eldaren.viewmodel.SolviraTagViewModel;
 import com.obnevio.eldaren.widget.SolviraTagTextView;
 
 import org.junit.Test;
@@ -249,6 +251,22 @@ public class TagEditDialogTest {
         ((ViewGroup) dialog.findViewById(R.id.flow_smart_tags)).getChildAt(0).performClick();
         dialog.findViewById(R.id.tv_save).performClick();
         assertEquals("[Travel]", saved.toString());
+    }
+
+    /** Opened and cancelled twice on the same screen, the dialog leaves nothing following the screen's tag lists. */
+    @Test
+    public void aCancelledTagDialogNoLongerFollowsTheTagLists() throws Exception {
+        ((Evernote) Evernote.getAppContext()).initializeLibraries();
+        ServiceLocator.accountManager().setActiveAccount(UserAccountInfo.newAccount(7));
+        EvernoteFragmentActivity screen = Robolectric.buildActivity(EvernoteFragmentActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            Dialog dialog = SolviraEditTagController.INSTANCE.show(screen, new SolviraOperateNetRepository(), null, null, tags -> Unit.INSTANCE);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.findViewById(R.id.tv_cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+        }
+        assertFalse(new ViewModelProvider(screen).get(SolviraTagViewModel.class).getTagTreeLiveData().hasObservers());
     }
 
     private static void tap(View view, float y) {
