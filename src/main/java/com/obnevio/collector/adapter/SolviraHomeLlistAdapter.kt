@@ -163,6 +163,7 @@ class SolviraHomeLlistAdapter(
         }
     }
 
+    @SuppressLint("NotifyDataSetChanged")
     fun insertSolvira(solvira: Solvira, skipSwap: Boolean) {
         val solviraItem = wrapSolvira(solvira)
         items.add(0, solviraItem)
@@ -172,9 +173,10 @@ class SolviraHomeLlistAdapter(
         if (hasSpecialCard && !skipSwap && items.size > 2 && items[1].type == 2) {
             Collections.swap(items, 0, 1)
         }
-        // This rebinds every row instead of reporting one insertion, because every position has
-        // shifted by one.
-        notifyItemRangeChanged(0, items.size)
+        // This reports the whole list as changed instead of one insertion, because every position
+        // has shifted by one; a list shown from its top then shows the new row there, where one
+        // reported insertion would keep the old first row in place and the new row above it.
+        notifyDataSetChanged()
     }
 
     private fun wrapSolvira(solvira: Solvira): SolviraItem {
