@@ -43,7 +43,7 @@ public class AddCalendarEventActivity extends BaseActivity {
         }
         try {
             JSONObject jsonObject = new JSONObject(config);
-            JSONObject dialog_info = jsonObject.optJSONObject("dialog_info");
+            JSONObject dialog_info = jsonObject.getJSONObject("dialog_info");
             String title = dialog_info.optString("title");
             String desc = dialog_info.optString("desc");
             String neg_btn = dialog_info.optString("neg_btn");
@@ -76,6 +76,7 @@ public class AddCalendarEventActivity extends BaseActivity {
             }).create().show();
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -84,7 +85,7 @@ public class AddCalendarEventActivity extends BaseActivity {
         if (!TextUtils.isEmpty(calendar_config)) {
             try {
                 JSONObject jsonObject = new JSONObject(calendar_config);
-                JSONArray jsonArray = jsonObject.optJSONArray("calendar");
+                JSONArray jsonArray = jsonObject.getJSONArray("calendar");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jb = (JSONObject) jsonArray.get(i);
                     String title = jb.optString("title");
@@ -93,8 +94,8 @@ public class AddCalendarEventActivity extends BaseActivity {
                     long end_time = jb.optLong("end_time");
                     String url = jb.optString("url");
                     desc += "" + url;
-                    CalendarEventWriter.writeEvent(AddCalendarEventActivity.this, title, desc, start_time, end_time, DEFAULT_FLAGS);
-                    ToastUtils.makeToast(R.string.add_calendar_successful, Toast.LENGTH_LONG).show();
+                    boolean written = CalendarEventWriter.writeEvent(AddCalendarEventActivity.this, title, desc, start_time, end_time, DEFAULT_FLAGS);
+                    ToastUtils.makeToast(written ? R.string.add_calendar_successful : R.string.add_calendar_failed, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
