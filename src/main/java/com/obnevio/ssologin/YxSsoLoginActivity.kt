@@ -154,7 +154,9 @@ class YxSsoLoginActivity : ENActivity(){
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         initData()
+        initView()
 
     }
 

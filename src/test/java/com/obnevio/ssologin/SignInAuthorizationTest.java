@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.evernote.Pref;
 import com.evernote.client.NoteStoreClient;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +55,30 @@ public class SignInAuthorizationTest {
         login.requestSsoLogin(result.getStringExtra("RESULT_DATA"), (t, ok) -> { token[1] = ok ? t : "refused"; return Unit.INSTANCE; });
         waitFor(() -> token[1] != null);
         assertEquals("refused", token[1]); // the code serves once
+    }
+
+    /** The screen still open, a second app asks: its name shows, and Allow hands the code to that app alone. */
+    @Test
+    public void aSecondAskWhileTheScreenIsOpenIsAnsweredToTheSecondApp() throws Exception {
+        Pref.ABTestSettings.CUSTOM_SERVICE_URL.set(signIn.server.url());
+        ActivityController<YxSsoLoginActivity> controller = Robolectric.buildActivity(YxSsoLoginActivity.class, ask("Tea Diary", "org.example.tea")).setup();
+        controller.newIntent(ask("Book Club", "org.example.books")); // the screen is single-top: the ask reaches it
+        YxSsoLoginActivity screen = controller.get();
+        assertEquals(screen.getString(R.string.auth_login_associated, "Book Club"), ((TextView) screen.findViewById(R.id.tv_app_name)).getText().toString());
+        screen.findViewById(R.id.btn_auth).performClick();
+        waitFor(screen::isFinishing);
+        Intent result = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.obnevio.broadcast_action.sso_login_result".equals(i.getAction())).findFirst().get();
+        assertEquals(0, result.getIntExtra("RESULT_CODE", -1));
+        assertEquals("org.example.books", result.getPackage());
+    }
+
+    /** An app's ask as YxSsoLoginUtil.getYxCode makes it, naming the asking app's screen. */
+    private static Intent ask(String appName, String appPackage) {
+        return new Intent("com.obnevio.action.SSO_LOGIN", Uri.parse("obnevio://ssologin"))
+                .setClass(RuntimeEnvironment.getApplication(), YxSsoLoginActivity.class)
+                .putExtra("consumerKey", NoteStoreClient.getConsumerKey()).putExtra("appName", appName).putExtra("appDesc", "")
+                .putExtra("appIntent", new Intent().setClassName(appPackage, appPackage + ".MainActivity"));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
