@@ -18,6 +18,7 @@ import com.evernote.note.composer.richtext.ce.EditorController;
 import com.obnevio.eldaren.R;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.supernote.note.SuperNoteFragment;
+import com.obnevio.supernote.outline.bean.MindMapBlockAttachment;
 import com.obnevio.supernote.outline.ui.MindMapBlockEditorFragment;
 
 import org.junit.Rule;
@@ -29,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import bus.RxBus;
 
 import tiers.ServiceLevel;
 
@@ -109,6 +114,38 @@ public class MindMapBlockEditorTest {
         }
         assertFalse(note.getNoteGuid() == null || note.getNoteGuid().isEmpty());
         assertTrue(sent, sent.contains("note_id=" + note.getNoteGuid()));
+    }
+
+    /** OK in the block editor takes the page's picture of the mind map into the note as a PNG attachment. */
+    @Test
+    public void okPutsTheMindMapsPictureIntoTheNote() throws Exception {
+        NewNoteActivity screen = newSuperNoteFromTheHomeHeader();
+        shadowOf(Looper.getMainLooper()).idle();
+        SuperNoteFragment note = (SuperNoteFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        note.getView().findViewById(R.id.mindMap_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MindMapBlockEditorFragment editor = (MindMapBlockEditorFragment) screen.getSupportFragmentManager().findFragmentByTag("MindMapBlockEditorFragment");
+        EditorController page = MindMapBlockEditorFragment.Companion.getComposer(editor).getBridge();
+        page.editorReady();
+        scriptsRun(editor);
+
+        editor.getView().findViewById(R.id.mind_map_block_btn_ok).performClick();
+        Matcher query = Pattern.compile("noteEditor\\.sendData\\((\\d+),").matcher("");
+        for (int i = 0; i < 40 && !query.reset(String.valueOf(shadowOf(MindMapBlockEditorFragment.Companion.getComposer(editor).webView)
+                .getLastEvaluatedJavascript())).find(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the page answers (within its second) with the block's markup and its picture as a data URL
+        page.sendData(Integer.parseInt(query.group(1)), "{\"enml\":\"<div>Trip</div>\",\"base64\":\"data:image/png;base64,"
+                + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==\"}");
+        for (int i = 0; i < 50 && note.mDraft.getResources(false).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RxBus.getInstance().removeSticky(MindMapBlockAttachment.class);
+        assertEquals(1, note.mDraft.getResources(false).size());
+        assertEquals("image/png", note.mDraft.getResources(false).get(0).mMime);
     }
 
     private String lastScript;

@@ -3,6 +3,7 @@ package com.obnevio.supernote.outline.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.common.Either
 import com.evernote.android.ce.event.MindMapToolbarStatusEvent
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
@@ -90,7 +91,10 @@ class MindMapBlockEditorViewModel : ViewModel() {
 
     private suspend fun mindMapDataFromCeCoroutine(data: String): MindMapBlockAttachment? =
         withContext(Dispatchers.IO) {
-            Gson().fromJson(data, MindMapBlockAttachment::class.java)
+            when (val attachment = mindMapDataFromCe(data)) {
+                is Either.Right -> attachment.value
+                is Either.Left -> throw attachment.value
+            }
         }
 
     fun toggleEditorMode(jsBridge: EditorController, focus: Boolean) {
