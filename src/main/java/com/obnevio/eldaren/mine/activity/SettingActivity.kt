@@ -39,6 +39,7 @@ import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.bean.WechatBindingStatusBean
 import com.obnevio.eldaren.dialog.ActionListDialogController.ActionItem
 import com.obnevio.eldaren.dialog.ActionListDialogController
+import com.obnevio.eldaren.dialog.KTAlertDialogBuilder
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.membership.KMembershipDisplayInfoVM
 import com.obnevio.eldaren.mine.bean.UserExtendInfo
@@ -550,6 +551,22 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
                 progressDialog!!.setCancelable(false)
                 progressDialog!!.setCanceledOnTouchOutside(false)
                 progressDialog!!
+            }
+            903 -> {
+                // Confirming sends the same LOG_OUT as the action list does without confirmation.
+                KTAlertDialogBuilder(this)
+                    .setMessage(getString(R.string.mine_login_out_with_name, account.info().username))
+                    .setPositiveButton(R.string.setting_sign_out) { _, _ ->
+                        val intent = Intent().apply {
+                            action = "com.obnevio.action.LOG_OUT"
+                        }
+                        ServiceLocator.accountManager().putAccountInIntent(intent, this@SettingActivity.account)
+                        EvernoteService.start(intent)
+                        EldarenApiManager.instance.clearCache()
+                        showDialog(902)
+                    }
+                    .setNegativeButton(R.string.cancel, null)
+                    .create()
             }
             else -> null
         }

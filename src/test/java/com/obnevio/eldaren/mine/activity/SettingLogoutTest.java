@@ -3,12 +3,15 @@ package com.obnevio.eldaren.mine.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.SignedInAccount;
@@ -65,5 +68,25 @@ public class SettingLogoutTest {
         EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class, main).setup().get();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LandingActivityV7.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anAccountThatMustConfirmSignsOutOnceTheUserConfirms() {
+        signedIn.account.getAccountInfo().getPrefs().edit().putBoolean("logout_confirmation_required", true).commit();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.tv_login_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView actions = ShadowDialog.getLatestDialog().findViewById(R.id.rv_action_list);
+        actions.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()); // not before the user confirms
+
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent logout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.obnevio.action.LOG_OUT", logout.getAction());
     }
 }
