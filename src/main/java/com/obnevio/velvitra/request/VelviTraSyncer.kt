@@ -279,8 +279,8 @@ class VelviTraSyncer : BaseVelviTraRequest() {
     fun requestSpaceList(callback : SpaceCallback?) {
         val account = ServiceLocator.accountManager().account
         var canRequest: Boolean
-        // On each early exit the callback is cast to VelviTraJoinCallback, so on these paths it
-        // must be one. A null callback fails the cast.
+        // On each early exit and on a failed request the callback is cast to VelviTraJoinCallback,
+        // so on these paths it must be one. A null callback fails the cast.
         if(!account.isReadyToSync()) {
             (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(null)
             canRequest = false
@@ -355,6 +355,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                     callback?.onSpaceListReceived(bean)
 
                 }.doOnError {
+                    (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(it)
                 }.subscribe({},{},{}, io.reactivex.internal.functions.Functions.emptyConsumer())
 
 

@@ -2,6 +2,7 @@ package com.obnevio.velvitra.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import api.RetrofitApiService;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -32,6 +35,7 @@ import network.RequestCallback;
 import app.network.ApiClient;
 import model.SpaceItem;
 import velvitra.VelviTraHelper;
+import velvitra.VelviTraJoinHelper;
 
 /** A cooperation space made through the app's requests is listed for its owner and, once invited, for a member. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +116,29 @@ public class CooperationSpaceTest {
         }
         assertEquals(0, request.getNotesUpdateCount("space-1")); // fetched again by the next sync
         assertFalse(succeeded.get());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN") // the China service, for which the co-space list shows
+    public void aSpaceListRequestThatMeetsNoServerReportsTheFailure() {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        signedIn.server.stop(); // the request meets no server
+        // as VelviTraHelper.openSpace asks for the list before it opens a space from a message
+        new VelviTraSyncer().requestSpaceList(new VelviTraJoinHelper.VelviTraJoinCallback() {
+            @Override
+            public void onResult(Throwable error) {
+                failure.set(error);
+            }
+
+            @Override
+            public void onSpaceListReceived(SpaceBean bean) {
+            }
+
+            @Override
+            public void onAllSpacesSynced() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(failure.get());
     }
 }
