@@ -10,7 +10,7 @@ import java.io.File
 internal class DeleteMaterialSuccessConsumer<T>(@Suppress("RedundantModalityModifier") private final val material: Material, @Suppress("RedundantModalityModifier") private final val callback: MaterialCallback?, private val status: ImportResult) : Consumer<T> {
     override fun accept(o: T) {
         val rows = o as Int
-        // On zero rows nothing happens: the caller gets neither success nor error.
+        // On zero rows no local row or file was left to delete; the server's delete still succeeded.
         if (rows > 0) {
             if (Logger2.instance.isLoggable(android.util.Log.INFO, null)) Logger2.instance.log(android.util.Log.INFO, null, null, "delete localFilePath = ${material.localFilePath}, rowsAffected = $rows")
 
@@ -30,8 +30,7 @@ internal class DeleteMaterialSuccessConsumer<T>(@Suppress("RedundantModalityModi
                 }
 
             }
-
-            callback?.onSuccess(status)
         }
+        callback?.onSuccess(status)
     }
 }
