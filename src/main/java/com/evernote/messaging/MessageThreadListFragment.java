@@ -327,7 +327,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         if (listView != null) {
             if (twoPaneMode) {
                 listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-                Object selected = selectedPosition > 0 && selectedPosition <= listView.getCount() ? listView.getItemAtPosition(selectedPosition) : null;
+                Object selected = selectedPosition > 0 && selectedPosition < listView.getCount() ? listView.getItemAtPosition(selectedPosition) : null;
                 if (selected instanceof MessageThreadState) {
                     MessageThreadState thread = (MessageThreadState) selected;
                     lastSelectedThreadId = thread.lastReadMessageId;

@@ -289,6 +289,34 @@ public class MessageThreadInfoTest {
     }
 
     @Test
+    public void theChatsListTakesTheSecondPaneAfterTheChatOnItsTappedLastRowWasDeleted() throws Exception {
+        StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
+        StandInAccounts.signIn(ann.server, "cat@example.com", "secret");
+        send(ann.user.token, "{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Hello Bob</msg>\"}");
+        send(ann.user.token, "{\"recipients\":[{\"contactId\":\"cat@example.com\"}],\"body\":\"<msg>Hello Cat</msg>\"}");
+        messageSync(ann.account, MessageSyncService.SYNC_ACTION);
+        MineMessageActivity chats = Robolectric.buildActivity(MineMessageActivity.class, new Intent().putExtra("FRAGMENT_ID", 3750)).setup().get();
+        ListView list = chats.findViewById(R.id.thread_list_list_view);
+        await(() -> showsPart(list, "Hello Bob") && showsPart(list, "Hello Cat"));
+
+        // a tap on the last row, then that chat deleted: the list ends one row before the tapped one
+        int last = list.getCount() - 1;
+        list.performItemClick(list.getChildAt(last), last, 0L);
+        int row = rowOf(list, "Hello Bob");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0L);
+        chats.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.delete_chat_thread));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getCount() == last);
+
+        // the second pane shows: the tapped row is gone, so no row is selected
+        MessageThreadListFragment fragment = (MessageThreadListFragment) chats.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageThreadListFragment).findFirst().get();
+        fragment.onSyncVisibilityChanged(true);
+        assertEquals(ListView.INVALID_POSITION, list.getCheckedItemPosition());
+        assertTrue(showsPart(list, "Hello Cat"));
+    }
+
+    @Test
     public void eachChatsRowNamesThePeopleTheChatIsWith() throws Exception {
         StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
         StandInAccounts.signIn(ann.server, "cat@example.com", "secret");
