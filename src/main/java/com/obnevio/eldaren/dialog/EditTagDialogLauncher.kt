@@ -15,6 +15,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -100,7 +104,7 @@ object EditTagDialogLauncher {
         val picPaths: MutableList<String>,
         internal val addTagsResult: (ArrayList<SolviraTagRecord>) -> Unit,
         private val onCoverClick: () -> Unit
-    ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
+    ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog), LifecycleOwner {
 
         // 搜索结果适配器
         var editTagAdapter: SolviraEditTagAdapter? = null
@@ -164,6 +168,20 @@ object EditTagDialogLauncher {
             TagTreeAdapter(tagTreeConfig).apply {
                 isSelectMode = true
             }
+        }
+
+        // The view models are observed through the dialog: its lifecycle follows the activity's
+        // until the dialog is dismissed, which ends it and so drops its observers.
+        private val dialogLifecycle = LifecycleRegistry(this)
+        private val activityLifecycleObserver =
+            LifecycleEventObserver { _, event -> dialogLifecycle.handleLifecycleEvent(event) }
+
+        override fun getLifecycle(): Lifecycle = dialogLifecycle
+
+        override fun onStop() {
+            super.onStop()
+            activity.lifecycle.removeObserver(activityLifecycleObserver)
+            dialogLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         }
 
         override fun onCreate(savedInstanceState: Bundle?) {
@@ -232,11 +250,12 @@ object EditTagDialogLauncher {
                 adapter = treeAdapter
             }
 
-            // The view models are scoped to the activity, so every observer below follows the
-            // activity's lifecycle rather than the dialog's.
+            // The view models are scoped to the activity; every observer below follows the
+            // dialog's lifecycle, which ends when the dialog is dismissed.
+            activity.lifecycle.addObserver(activityLifecycleObserver)
             searchViewModel = ViewModelProvider(activity).get(SolviraTagSearchViewModel::class.java)
             searchViewModel?.resultLiveData?.observe(
-                activity,
+                this@EditTagDialog,
                 PageLoadObserver(this)
             )
 
@@ -244,38 +263,38 @@ object EditTagDialogLauncher {
             mainViewModel = ViewModelProvider(activity).get(MainViewModel::class.java)
             tagViewModel?.apply {
                 tagTreeLiveData?.observe(
-                    activity,
+                    this@EditTagDialog,
                     TagTreeListObserver(this@EditTagDialog)
                 )
                 letterLiveData?.observe(
-                    activity,
+                    this@EditTagDialog,
                     SideBarCharsObserver(this@EditTagDialog)
                 )
                 topTreesLiveData?.observe(
-                    activity,
+                    this@EditTagDialog,
                     TagListObserver3(this@EditTagDialog)
                 )
                 successLiveData?.observe(
-                    activity,
+                    this@EditTagDialog,
                     TagRefreshObserver(this@EditTagDialog)
                 )
                 selectedIndexLiveData?.observe(
-                    activity,
+                    this@EditTagDialog,
                     SelectedIndexObserver(this@EditTagDialog)
                 )
-                observeTagChanges(activity)
+                observeTagChanges(this@EditTagDialog)
                 nodeCountLiveData?.observe(
-                    activity,
+                    this@EditTagDialog,
                     TagPositionObserver(this@EditTagDialog)
                 )
             }
             mainViewModel?.loadingLiveData?.observe(
-                activity,
+                this@EditTagDialog,
                 ResetTreeObserver(this@EditTagDialog)
             )
 
             tagViewModel?.responseLiveData?.observe(
-                activity,
+                this@EditTagDialog,
                 ResponseToastObserver
             )
 

@@ -18,6 +18,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -70,7 +74,7 @@ class TagEditDialog(
      */
     val confirmCallback: (ArrayList<SolviraTagRecord>) -> Unit
 ) :
-    Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
+    Dialog(activity, R.style.SuperNoteFontStyleBottomDialog), LifecycleOwner {
 
     companion object {
         /**
@@ -712,6 +716,20 @@ class TagEditDialog(
         }
     }
 
+    // The view models are observed through the dialog: its lifecycle follows the activity's until
+    // the dialog is dismissed, which ends it and so drops its observers.
+    private val dialogLifecycle = LifecycleRegistry(this)
+    private val activityLifecycleObserver =
+        LifecycleEventObserver { _, event -> dialogLifecycle.handleLifecycleEvent(event) }
+
+    override fun getLifecycle(): Lifecycle = dialogLifecycle
+
+    override fun onStop() {
+        super.onStop()
+        activity.lifecycle.removeObserver(activityLifecycleObserver)
+        dialogLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_collection_edit_tag)
@@ -869,52 +887,55 @@ class TagEditDialog(
             layoutManager = LinearLayoutManager(context)
             adapter = tagTreeAdapter
         }
+        activity.lifecycle.addObserver(activityLifecycleObserver)
         searchViewModel = ViewModelProvider(activity)[SolviraTagSearchViewModel::class.java].also {
-            it.resultLiveData?.observe(activity, SolviraPageObserver(this))
+            it.resultLiveData?.observe(this, SolviraPageObserver(this))
         }
         tagViewModel = ViewModelProvider(activity)[SolviraTagViewModel::class.java]
         mainViewModel = ViewModelProvider(activity)[MainViewModel::class.java]
         // Each new tree rebuilds the adapter and resets the side bar to the letter of row 0.
-        tagViewModel?.tagTreeLiveData?.observe(activity) { tagList ->
+        tagViewModel?.tagTreeLiveData?.observe(this) { tagList ->
             tagTreeAdapter.setNodes(tagList.orEmpty())
             updateSideBarChar(0)
         }
 
-        tagViewModel?.letterLiveData?.observe(activity) { letters ->
+        tagViewModel?.letterLiveData?.observe(this) { letters ->
             findViewById<DLSideBar>(R.id.side_bar).setLetterData(letters)
         }
 
-        tagViewModel?.topTreesLiveData?.observe(activity) {
+        tagViewModel?.topTreesLiveData?.observe(this) {
             tagTreeAdapter.setNodesUnselectedFirst(it.orEmpty())
         }
 
         // After a tag is created, the loading indicator is hidden and all tags are fetched again.
-        tagViewModel?.successLiveData?.observe(activity) {
+        tagViewModel?.successLiveData?.observe(this) {
             mainViewModel?.loadingLiveData?.value = false
             tagViewModel?.launchLoadSecondary()
             tagViewModel?.launchLoadTertiary()
         }
 
-        tagViewModel?.selectedIndexLiveData?.observe(activity) {
+        tagViewModel?.selectedIndexLiveData?.observe(this) {
             scrollLabelTo(it)
         }
 
-        tagViewModel?.observeTagChanges(activity)
+        tagViewModel?.observeTagChanges(this)
 
-        tagViewModel?.nodeCountLiveData?.observe(activity) {
+        tagViewModel?.nodeCountLiveData?.observe(this) {
             it?.also { position ->
                 tagTreeAdapter.clearSelected()
                 tagTreeAdapter.positionForCheckLiveData.setValue(position)
             }
         }
 
+        // This one follows the activity itself: a load that outlasts the dialog still hides the
+        // activity's progress bar when it ends.
         mainViewModel?.loadingLiveData?.observe(activity) {
             if (it) EldarenNetLoadingUtil.showProgressBar(
                 activity
             ) else EldarenNetLoadingUtil.hideProgressBar(activity)
         }
 
-        tagViewModel?.responseLiveData?.observe(activity) {
+        tagViewModel?.responseLiveData?.observe(this) {
             AppUtils.logInfo("$it")
         }
         //已选择标签，超过最大高度后，内部可以滚动

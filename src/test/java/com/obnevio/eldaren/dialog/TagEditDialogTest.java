@@ -269,6 +269,38 @@ public class TagEditDialogTest {
         assertFalse(new ViewModelProvider(screen).get(SolviraTagViewModel.class).getTagTreeLiveData().hasObservers());
     }
 
+    /** Opened and cancelled twice on an item's screen, the item's tag dialog leaves nothing following the tag lists. */
+    @Test
+    public void aCancelledItemTagDialogNoLongerFollowsTheTagLists() throws Exception {
+        Dialog first = tagDialogWith(new ArrayList<>());
+        PictureNoteDetailActivity screen = (PictureNoteDetailActivity) ((TagEditDialog) first).getActivity();
+        first.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tagButton = screen.findViewById(R.id.iv_tag);
+        waitFor(() -> { tagButton.performClick(); return ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof TagEditDialog; });
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new ViewModelProvider(screen).get(SolviraTagViewModel.class).getTagTreeLiveData().hasObservers());
+    }
+
+    /** Opened and cancelled twice on one screen, the pictures' tag dialog leaves nothing following the tag lists. */
+    @Test
+    public void aCancelledPicturesTagDialogNoLongerFollowsTheTagLists() throws Exception {
+        ((Evernote) Evernote.getAppContext()).initializeLibraries();
+        ServiceLocator.accountManager().setActiveAccount(UserAccountInfo.newAccount(7));
+        EvernoteFragmentActivity screen = Robolectric.buildActivity(EvernoteFragmentActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            Dialog dialog = EditTagDialogLauncher.INSTANCE.show(screen, new SolviraOperateNetRepository(), null, null,
+                    new ArrayList<>(java.util.Collections.singletonList("tea.png")), tags -> Unit.INSTANCE, () -> Unit.INSTANCE, () -> Unit.INSTANCE);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.findViewById(R.id.tv_cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+        }
+        assertFalse(new ViewModelProvider(screen).get(SolviraTagViewModel.class).getTagTreeLiveData().hasObservers());
+    }
+
     private static void tap(View view, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, y, 0));
