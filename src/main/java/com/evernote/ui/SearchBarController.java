@@ -81,6 +81,8 @@ public class SearchBarController implements View.OnClickListener {
 
   private Runnable openedCallback;
   private Runnable preOpenCallback;
+  // The open search's callback: the action mode holds it only weakly, so it is kept here.
+  private ActionMode.Callback searchModeCallback;
 
   /**
    * Non-null only while the open transition runs; closeSearchMode cancels these mid-way.
@@ -435,6 +437,7 @@ public class SearchBarController implements View.OnClickListener {
       fragment.refreshOnStart();
       ViewGroup actionBar = fragment.getToolbar();
       ActionMode.Callback callback = new SearchActionModeCallback(this, query);
+      searchModeCallback = callback;
       actionBar.startActionMode(new WeakCallbackWrapper(callback));
     }
 
