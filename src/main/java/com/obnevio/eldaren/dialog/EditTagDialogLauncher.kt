@@ -15,10 +15,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -104,7 +100,7 @@ object EditTagDialogLauncher {
         val picPaths: MutableList<String>,
         internal val addTagsResult: (ArrayList<SolviraTagRecord>) -> Unit,
         private val onCoverClick: () -> Unit
-    ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog), LifecycleOwner {
+    ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
 
         // 搜索结果适配器
         var editTagAdapter: SolviraEditTagAdapter? = null
@@ -170,18 +166,13 @@ object EditTagDialogLauncher {
             }
         }
 
-        // The view models are observed through the dialog: its lifecycle follows the activity's
+        // The view models are observed through this owner: its lifecycle follows the activity's
         // until the dialog is dismissed, which ends it and so drops its observers.
-        private val dialogLifecycle = LifecycleRegistry(this)
-        private val activityLifecycleObserver =
-            LifecycleEventObserver { _, event -> dialogLifecycle.handleLifecycleEvent(event) }
-
-        override fun getLifecycle(): Lifecycle = dialogLifecycle
+        private val dialogLifecycle = TagDialogLifecycle(activity)
 
         override fun onStop() {
             super.onStop()
-            activity.lifecycle.removeObserver(activityLifecycleObserver)
-            dialogLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            dialogLifecycle.end()
         }
 
         override fun onCreate(savedInstanceState: Bundle?) {
@@ -252,10 +243,10 @@ object EditTagDialogLauncher {
 
             // The view models are scoped to the activity; every observer below follows the
             // dialog's lifecycle, which ends when the dialog is dismissed.
-            activity.lifecycle.addObserver(activityLifecycleObserver)
+            dialogLifecycle.follow()
             searchViewModel = ViewModelProvider(activity).get(SolviraTagSearchViewModel::class.java)
             searchViewModel?.resultLiveData?.observe(
-                this@EditTagDialog,
+                dialogLifecycle,
                 PageLoadObserver(this)
             )
 
@@ -263,38 +254,38 @@ object EditTagDialogLauncher {
             mainViewModel = ViewModelProvider(activity).get(MainViewModel::class.java)
             tagViewModel?.apply {
                 tagTreeLiveData?.observe(
-                    this@EditTagDialog,
+                    dialogLifecycle,
                     TagTreeListObserver(this@EditTagDialog)
                 )
                 letterLiveData?.observe(
-                    this@EditTagDialog,
+                    dialogLifecycle,
                     SideBarCharsObserver(this@EditTagDialog)
                 )
                 topTreesLiveData?.observe(
-                    this@EditTagDialog,
+                    dialogLifecycle,
                     TagListObserver3(this@EditTagDialog)
                 )
                 successLiveData?.observe(
-                    this@EditTagDialog,
+                    dialogLifecycle,
                     TagRefreshObserver(this@EditTagDialog)
                 )
                 selectedIndexLiveData?.observe(
-                    this@EditTagDialog,
+                    dialogLifecycle,
                     SelectedIndexObserver(this@EditTagDialog)
                 )
-                observeTagChanges(this@EditTagDialog)
+                observeTagChanges(dialogLifecycle)
                 nodeCountLiveData?.observe(
-                    this@EditTagDialog,
+                    dialogLifecycle,
                     TagPositionObserver(this@EditTagDialog)
                 )
             }
             mainViewModel?.loadingLiveData?.observe(
-                this@EditTagDialog,
+                dialogLifecycle,
                 ResetTreeObserver(this@EditTagDialog)
             )
 
             tagViewModel?.responseLiveData?.observe(
-                this@EditTagDialog,
+                dialogLifecycle,
                 ResponseToastObserver
             )
 

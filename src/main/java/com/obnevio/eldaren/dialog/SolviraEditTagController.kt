@@ -13,10 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -86,7 +82,7 @@ object SolviraEditTagController {
         val solvira: Solvira?,
         val currentAddedTags: ArrayList<SolviraTagRecord>?,
         private val addTagsResult: (ArrayList<SolviraTagRecord>) -> Unit
-    ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog), LifecycleOwner {
+    ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
         private val tv_cancel get() = findViewById<View>(R.id.tv_cancel)!!
         private val tv_save get() = findViewById<View>(R.id.tv_save)!!
         private val et_input_tag get() = findViewById<android.widget.EditText>(R.id.et_input_tag)!!
@@ -112,13 +108,9 @@ object SolviraEditTagController {
                 (ConfigurationManager.getInstance().getConfig("added_tag_max_height_percent", 0.2) as Number).toDouble()
         }
 
-        // The view models are observed through the dialog: its lifecycle follows the activity's
+        // The view models are observed through this owner: its lifecycle follows the activity's
         // until the dialog is dismissed, which ends it and so drops its observers.
-        private val dialogLifecycle = LifecycleRegistry(this)
-        private val activityLifecycleObserver =
-            LifecycleEventObserver { _, event -> dialogLifecycle.handleLifecycleEvent(event) }
-
-        override fun getLifecycle(): Lifecycle = dialogLifecycle
+        private val dialogLifecycle = TagDialogLifecycle(activity)
 
         private var searchViewModel: SolviraTagSearchViewModel? = null
         private var tagViewModel: SolviraTagViewModel? = null
@@ -405,12 +397,12 @@ object SolviraEditTagController {
                 ViewModelProvider(activity).get(MainViewModel::class.java)
 
             tagViewModel?.tagTreeLiveData?.observe(
-                this, Observer { tagTree ->
+                dialogLifecycle, Observer { tagTree ->
                     labelAdapter.setNodes(tagTree.orEmpty())
                 }
             )
 
-            tagViewModel?.letterLiveData?.observe(this, Observer<List<Char>> {
+            tagViewModel?.letterLiveData?.observe(dialogLifecycle, Observer<List<Char>> {
                 side_bar.setSelectableChars(
                     ArrayList<String>(it.map { char -> char.toString() }).toTypedArray()
                 )
@@ -418,7 +410,7 @@ object SolviraEditTagController {
             })
             // the top tag trees go first in the list, as in the other tag dialog
             tagViewModel?.topTreesLiveData?.observe(
-                this, Observer { pinyins ->
+                dialogLifecycle, Observer { pinyins ->
                     labelAdapter.setNodesUnselectedFirst(pinyins.orEmpty())
                     // Scrolls to the top only on the first pinyin tree load. Later reloads, such
                     // as after a refresh event, keep the current place.
@@ -432,7 +424,7 @@ object SolviraEditTagController {
 
             // after a tag is created both trees are loaded again
             tagViewModel?.successLiveData?.observe(
-                this, Observer {
+                dialogLifecycle, Observer {
                     tagViewModel?.launchLoadSecondary()
                     tagViewModel?.launchLoadTertiary()
                 }
@@ -440,22 +432,22 @@ object SolviraEditTagController {
 
             tagViewModel?.selectedIndexLiveData
                 ?.observe(
-                    this, Observer { position ->
+                    dialogLifecycle, Observer { position ->
                         AppUtils.logDebug("initObserve: location position = $position")
                         scrollLabelToPosition(position)
                         scrollLabelTo(position)
                     }
                 )
-            tagViewModel?.observeTagChanges(this)
+            tagViewModel?.observeTagChanges(dialogLifecycle)
 
             tagViewModel?.positionLiveData?.observe(
-                this, Observer { position ->
+                dialogLifecycle, Observer { position ->
                     scrollLabelToPosition(position)
                 }
             )
 
             mainViewModel?.createTagEvent()
-                ?.observe(this, Observer { create ->
+                ?.observe(dialogLifecycle, Observer { create ->
                     if (create) {
                         showNewTagDialog(TreeNode(), false)
                         // Reset to false so the observer does not open the new-tag dialog again
@@ -465,14 +457,14 @@ object SolviraEditTagController {
                 })
 
             tagViewModel?.responseLiveData
-                ?.observe(this, Observer { })
+                ?.observe(dialogLifecycle, Observer { })
         }
 
         @SuppressLint("NotifyDataSetChanged")
         fun initSearchViewModel() {
             searchViewModel =
                 ViewModelProvider(activity).get(SolviraTagSearchViewModel::class.java)
-            searchViewModel?.resultLiveData?.observe(this, Observer { data ->
+            searchViewModel?.resultLiveData?.observe(dialogLifecycle, Observer { data ->
                 searchAdapter?.let {
                     searchPage = data
                     // 如果第一页，先清空数据
@@ -513,7 +505,7 @@ object SolviraEditTagController {
             setupListeners()
             setupSearchList()
             setupLabelList()
-            activity.lifecycle.addObserver(activityLifecycleObserver)
+            dialogLifecycle.follow()
             initSearchViewModel()
             observeViewModels()
             fetchData()
@@ -521,8 +513,7 @@ object SolviraEditTagController {
 
         override fun onStop() {
             super.onStop()
-            activity.lifecycle.removeObserver(activityLifecycleObserver)
-            dialogLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            dialogLifecycle.end()
         }
 
         /** Dims what lies behind the dialog, as the other tag dialog on this layout does. */

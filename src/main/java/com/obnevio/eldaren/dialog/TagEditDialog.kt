@@ -18,10 +18,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -74,7 +70,7 @@ class TagEditDialog(
      */
     val confirmCallback: (ArrayList<SolviraTagRecord>) -> Unit
 ) :
-    Dialog(activity, R.style.SuperNoteFontStyleBottomDialog), LifecycleOwner {
+    Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
 
     companion object {
         /**
@@ -716,18 +712,13 @@ class TagEditDialog(
         }
     }
 
-    // The view models are observed through the dialog: its lifecycle follows the activity's until
-    // the dialog is dismissed, which ends it and so drops its observers.
-    private val dialogLifecycle = LifecycleRegistry(this)
-    private val activityLifecycleObserver =
-        LifecycleEventObserver { _, event -> dialogLifecycle.handleLifecycleEvent(event) }
-
-    override fun getLifecycle(): Lifecycle = dialogLifecycle
+    // The view models are observed through this owner: its lifecycle follows the activity's
+    // until the dialog is dismissed, which ends it and so drops its observers.
+    private val dialogLifecycle = TagDialogLifecycle(activity)
 
     override fun onStop() {
         super.onStop()
-        activity.lifecycle.removeObserver(activityLifecycleObserver)
-        dialogLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        dialogLifecycle.end()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -887,40 +878,40 @@ class TagEditDialog(
             layoutManager = LinearLayoutManager(context)
             adapter = tagTreeAdapter
         }
-        activity.lifecycle.addObserver(activityLifecycleObserver)
+        dialogLifecycle.follow()
         searchViewModel = ViewModelProvider(activity)[SolviraTagSearchViewModel::class.java].also {
-            it.resultLiveData?.observe(this, SolviraPageObserver(this))
+            it.resultLiveData?.observe(dialogLifecycle, SolviraPageObserver(this))
         }
         tagViewModel = ViewModelProvider(activity)[SolviraTagViewModel::class.java]
         mainViewModel = ViewModelProvider(activity)[MainViewModel::class.java]
         // Each new tree rebuilds the adapter and resets the side bar to the letter of row 0.
-        tagViewModel?.tagTreeLiveData?.observe(this) { tagList ->
+        tagViewModel?.tagTreeLiveData?.observe(dialogLifecycle) { tagList ->
             tagTreeAdapter.setNodes(tagList.orEmpty())
             updateSideBarChar(0)
         }
 
-        tagViewModel?.letterLiveData?.observe(this) { letters ->
+        tagViewModel?.letterLiveData?.observe(dialogLifecycle) { letters ->
             findViewById<DLSideBar>(R.id.side_bar).setLetterData(letters)
         }
 
-        tagViewModel?.topTreesLiveData?.observe(this) {
+        tagViewModel?.topTreesLiveData?.observe(dialogLifecycle) {
             tagTreeAdapter.setNodesUnselectedFirst(it.orEmpty())
         }
 
         // After a tag is created, the loading indicator is hidden and all tags are fetched again.
-        tagViewModel?.successLiveData?.observe(this) {
+        tagViewModel?.successLiveData?.observe(dialogLifecycle) {
             mainViewModel?.loadingLiveData?.value = false
             tagViewModel?.launchLoadSecondary()
             tagViewModel?.launchLoadTertiary()
         }
 
-        tagViewModel?.selectedIndexLiveData?.observe(this) {
+        tagViewModel?.selectedIndexLiveData?.observe(dialogLifecycle) {
             scrollLabelTo(it)
         }
 
-        tagViewModel?.observeTagChanges(this)
+        tagViewModel?.observeTagChanges(dialogLifecycle)
 
-        tagViewModel?.nodeCountLiveData?.observe(this) {
+        tagViewModel?.nodeCountLiveData?.observe(dialogLifecycle) {
             it?.also { position ->
                 tagTreeAdapter.clearSelected()
                 tagTreeAdapter.positionForCheckLiveData.setValue(position)
@@ -935,7 +926,7 @@ class TagEditDialog(
             ) else EldarenNetLoadingUtil.hideProgressBar(activity)
         }
 
-        tagViewModel?.responseLiveData?.observe(this) {
+        tagViewModel?.responseLiveData?.observe(dialogLifecycle) {
             AppUtils.logInfo("$it")
         }
         //已选择标签，超过最大高度后，内部可以滚动
