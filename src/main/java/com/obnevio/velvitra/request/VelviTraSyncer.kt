@@ -264,7 +264,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
     }
 
     /**
-     * Builds a one-space bean carrying the stored update count. syncSpaces therefore finishes
+     * Builds a one-space bean carrying the stored update counts. syncSpaces therefore finishes
      * after this single space.
      */
     fun syncSingleSpace(spaceId:String, callback:SpaceCallback?) {
@@ -272,6 +272,10 @@ class VelviTraSyncer : BaseVelviTraRequest() {
         val space = SpaceProto()
         space.guid = spaceId
         space.spaceUpdateCount = getUsn(spaceId)
+        space.notebooksUpdateCount = getNotebookUpdateCount(spaceId)
+        space.notesUpdateCount = getNotesUpdateCount(spaceId)
+        space.membersUpdateCount = getMemberUpdateCount(spaceId)
+        space.tombstoneUpdateCount = getTombstoneUpdateCount(spaceId)
         spaceBean.space.add(space)
         VelviTraSyncer.getInstance().syncSpaces(spaceBean,0,callback, SyncOffsets(),null,ArrayList())
     }

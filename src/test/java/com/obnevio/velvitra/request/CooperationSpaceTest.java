@@ -36,6 +36,7 @@ import app.network.ApiClient;
 import model.SpaceItem;
 import velvitra.VelviTraHelper;
 import velvitra.VelviTraJoinHelper;
+import xm.SpaceCallback;
 
 /** A cooperation space made through the app's requests is listed for its owner and, once invited, for a member. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,33 @@ public class CooperationSpaceTest {
         }
         assertEquals(0, request.getNotesUpdateCount("space-1")); // fetched again by the next sync
         assertFalse(succeeded.get());
+    }
+
+    @Test
+    public void aSingleSpaceSyncKeepsTheStoredCountsOfTheSpaceLists() {
+        String spaceId = new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst().getSpace().getGuid();
+        VelviTraSyncer syncer = VelviTraSyncer.Companion.getInstance();
+        syncer.updateNotesCount(spaceId, 5); // as the last full sync left it
+        AtomicBoolean synced = new AtomicBoolean();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline()); // so that the chain ends within idle()
+        try {
+            // as VelviTraRequestManager.checkNote brings a note's space up to date
+            syncer.syncSingleSpace(spaceId, new SpaceCallback() {
+                @Override
+                public void onSpaceListReceived(SpaceBean bean) {
+                }
+
+                @Override
+                public void onAllSpacesSynced() {
+                    synced.set(true);
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertTrue(synced.get());
+        assertEquals(5, syncer.getNotesUpdateCount(spaceId));
     }
 
     @Test
