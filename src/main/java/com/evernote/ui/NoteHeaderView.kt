@@ -571,6 +571,7 @@ open class NoteHeaderView(
         message.setGuid(guid)
         message.setTitle(title)
         message.setType(SyncItemType.NOTE)
+        account.getMessageUtil().queue(message, guid)
         return message
     }
 

@@ -380,11 +380,12 @@ object AppConfig {
         }
 
         /**
-         * Returning true lets every report be sent.
+         * Reports are sent only while shouldReportCrashes allows it, so not once the user turned
+         * automatic sending of crash logs off.
          */
         override fun shouldProcess(report: ErrorReport?): Boolean {
             hasAnyAccountSyncEnabled()
-            return true
+            return shouldReportCrashes()
         }
     }
 

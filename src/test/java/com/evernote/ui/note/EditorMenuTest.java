@@ -96,6 +96,13 @@ public class EditorMenuTest {
     }
 
     @Test
+    public void theNoteOfTheAccountsOwnNotebookIsOnTheAccountsShard() throws Exception {
+        open();
+        signIn.account.info().setShardId("s1"); // as the sign-in stores it
+        assertEquals("s1", note.mNoteHeaderView.resolveNotebook(signIn.account, "n1", "Packing list").getShardId()); // as the summary asks for it
+    }
+
+    @Test
     public void copyNoteLinkCopiesTheLinkOfTheOpenedNote() throws Exception {
         open();
         pick(R.id.copy_note_link);
