@@ -10,7 +10,7 @@ import java.io.File
 internal class DeleteMaterialLogSuccessConsumer<T>(@Suppress("RedundantModalityModifier") private final val material: Material, @Suppress("RedundantModalityModifier") private final val callback: MaterialCallback?, private val status: ImportResult) : Consumer<T> {
     override fun accept(o: T) {
         val rows = o as Int
-        // Zero rows means no file removal and no callback.
+        // Zero rows means no file removal; the server no longer holds the material either way.
         if (rows > 0) {
             // Logs only the row count, not the path.
             if (Logger2.instance.isLoggable(android.util.Log.INFO, null)) Logger2.instance.log(android.util.Log.INFO, null, null, "delete rowsAffected = $rows")
@@ -31,8 +31,7 @@ internal class DeleteMaterialLogSuccessConsumer<T>(@Suppress("RedundantModalityM
                 }
 
             }
-
-            callback?.onSuccess(status)
         }
+        callback?.onSuccess(status)
     }
 }

@@ -36,6 +36,7 @@ class NodeLinkRunnable(
                         true,
                         null
                     )
+                    onLinkChanged(Gson().fromJson(data, OpenNodeLinkEvent::class.java))
                 }
             }
             .setNegativeButton(android.R.string.cancel, null)

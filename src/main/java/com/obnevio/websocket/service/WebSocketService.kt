@@ -188,7 +188,8 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                 }
                 // At most 10 reconnects in a row come from failures. retryCount goes back to 0 in
                 // onClosed and after a handled message, so a connection that delivers a message
-                // gets a fresh budget. Once the cap is reached, nothing here reconnects again.
+                // gets a fresh budget. Once the cap is reached, only the network coming back
+                // reconnects (NetworkChangeReceiver).
                 if (retryCount < 10) {
                     retryCount++
                     connectSafely()
@@ -333,8 +334,8 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
         // 注册网络监听
         intentFilter = IntentFilter()
         intentFilter!!.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-        // The receiver only logs network availability and never reconnects; reconnecting comes
-        // only from onFailure.
+        // The receiver logs network availability and, once onFailure's retries are used up,
+        // reconnects when the network is available again.
         networkReceiver = NetworkChangeReceiver(connectionHelper)
         registerReceiver(networkReceiver, intentFilter)
     }
@@ -386,7 +387,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
     @Keep
     class SpeechToTextSuccessEvent(val id: String)
 
-    class NetworkChangeReceiver constructor(helper: ConnectionHelper?) : BroadcastReceiver(), AnkoLogger {
+    inner class NetworkChangeReceiver constructor(helper: ConnectionHelper?) : BroadcastReceiver(), AnkoLogger {
         override fun onReceive(context: Context, intent: Intent) {
             val connectivityManager =
                 Evernote.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -395,6 +396,10 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                 // logged as an exception.
                 if (connectivityManager.activeNetworkInfo!!.isAvailable) {
                     info { "网络可用" }
+                    if (retryCount >= 10 && webSocket == null && !closedOnPurpose) {
+                        retryCount = 0
+                        connectSafely()
+                    }
                 } else {
                     info { "网络不可用" }
                 }

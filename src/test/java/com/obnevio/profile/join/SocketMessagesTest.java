@@ -67,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,19 @@ public class SocketMessagesTest {
         assertEquals(View.VISIBLE, dot.getVisibility());
         option.performClick();
         assertEquals(0, WebSocketService.badgeCount());
+    }
+
+    /** With the network gone for a moment, each of the socket's retries fails at once; the network back, it connects again and brings the message. */
+    @Test
+    public void theSocketConnectsAgainWhenTheNetworkIsBack() throws Exception {
+        Pref.ABTestSettings.CUSTOM_SERVICE_URL.set("http://127.0.0.1:1"); // no network: nothing answers
+        ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class).create();
+        await(() -> ShadowLog.getLogsForTag("WebSocketService").stream().filter(l -> l.msg.contains("onFailure")).count() == 11);
+        Pref.ABTestSettings.CUSTOM_SERVICE_URL.set(ann.server.url());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MessageSocket.of(ann.server).push(ann.user.id, MessageSocket.SPACE, MessageSocket.data("2", "s1", ann.user, "Hello", "A message"));
+        await(() -> stored("Hello") != null);
+        socket.destroy();
     }
 
     @Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -146,6 +150,26 @@ public class MindMapBlockEditorTest {
         RxBus.getInstance().removeSticky(MindMapBlockAttachment.class);
         assertEquals(1, note.mDraft.getResources(false).size());
         assertEquals("image/png", note.mDraft.getResources(false).get(0).mMime);
+    }
+
+    /** A link entered in a node's link dialog is the one that the dialog shows when it opens again. */
+    @Test
+    public void aLinkSetOnANodeIsShownWhenItsDialogOpensAgain() throws Exception {
+        NewNoteActivity screen = newSuperNoteFromTheHomeHeader();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT").getView().findViewById(R.id.mindMap_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View link = screen.getSupportFragmentManager().findFragmentByTag("MindMapBlockEditorFragment").getView().findViewById(R.id.link);
+        link.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("https://example.com/trip");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        link.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.com/trip", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
     }
 
     private String lastScript;
