@@ -337,7 +337,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     @Volatile
     protected var pendingNotebookGuid: String? = null
 
-    protected var helpTask: HelpTask<Void>? = null
+    protected var helpTask: HelpTask<Void>? by this::mHelpTask
 
     protected var headerContainer: ViewGroup? = null
 
@@ -551,7 +551,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * This same map is handed to every NoteViewBinder, so cached avatars outlive a recreated
      * adapter.
      */
-    protected var avatarCache: MutableMap<String, HashMap<Int, AvatarInfo>> = ConcurrentHashMap()
+    protected var avatarCache: MutableMap<String, HashMap<Int, AvatarInfo>> by this::mAvatarCache
 
     protected var allowSorting: Boolean = false
 
@@ -633,7 +633,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * Set to -1 when no long-pressed row is recorded. onCreateActionMode then falls back to row 0
      * in the trash menu.
      */
-    protected var lastLongPressPosition: Int = -1
+    protected var lastLongPressPosition: Int by this::mLastLongPressPosition
 
     /**
      * Restored under the "NoteListFragment" key. BY_DATE_UPDATED_91 is used when nothing is
@@ -8214,8 +8214,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             return false
         }
 
-        // The title is cleared for every broadcast that gets past the checks above.
-        updateScreenTitle("")
+        // The title is shown again, unchanged, for every broadcast that gets past the checks above.
+        updateScreenTitle(screenTitle)
 
         val action = intent.action
         if ("com.obnevio.action.NOTEBOOK_UPDATED" == action) {

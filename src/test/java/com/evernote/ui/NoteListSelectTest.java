@@ -212,6 +212,41 @@ public class NoteListSelectTest {
         }
     }
 
+    /** In a notebook's list a long press on a note starts the selection with it, and the press's release (a tap, as the press's menu is empty) leaves it selected. */
+    @Test
+    public void aLongPressedNoteStaysSelectedOnItsRelease() throws Exception {
+        NoteListFragment list = listOfANotebookWithOneNote();
+        for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != 1); i++) idle();
+        int row = list.listView.getHeaderViewsCount() + 2; // the note's row, under the headers of the groups Reminders and Notes
+        list.listView.getChildAt(row).performLongClick();
+        list.listView.performItemClick(list.listView.getChildAt(row), row, 0L);
+        idle();
+        assertEquals(new HashSet<>(Arrays.asList("n1")), new HashSet<>(list.selectedNoteGuids.values()));
+        assertTrue(list.isActionModeActive());
+    }
+
+    /** In a tag's list, after a broadcast has come (a note saved, a sync), Rename tag offers the tag's name to edit. */
+    @Test
+    public void renameTagAfterABroadcastOffersTheTagsName() throws Exception {
+        assertTrue(signedIn.saveNote("n1", signedIn.notebook("Trips"), "Packing list", "passport", "travel"));
+        String travel;
+        try (Cursor c = signedIn.account.getDatabase().getReadableDatabase().rawQuery("SELECT guid FROM tags_table WHERE name=?", new String[]{"travel"})) {
+            assertTrue(c.moveToFirst());
+            travel = c.getString(0);
+        }
+        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 1).putExtra("KEY", travel)
+                .putExtra("NAME", "travel"); // as the tags' list opens it
+        ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
+        DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        NoteListFragment list = (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != 1); i++) idle();
+        list.onFragmentIntent(screen, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+        Menu menu = optionsMenu(list);
+        assertTrue(menu.findItem(R.id.rename_tag).isVisible() && list.onOptionsItemSelected(menu.findItem(R.id.rename_tag)));
+        idle();
+        assertEquals("travel", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
+    }
+
     /** The list screen of a new notebook "Trips" holding the one note n1, opened as the notebook's row opens it. */
     private NoteListFragment listOfANotebookWithOneNote() throws Exception {
         String trips = signedIn.notebook("Trips");

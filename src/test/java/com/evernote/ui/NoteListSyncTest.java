@@ -25,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -80,6 +82,24 @@ public class NoteListSyncTest {
         InputStream file = screen.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)); // left open: its close needs java.io opened
         String text = new String(file.readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(text, text.endsWith("\n<en-note><div>Boots</div></en-note>"));
+    }
+
+    /** The open list asks the service for its notes' avatars, and again on a return to it: an avatar the service no longer gives for a note is dropped. */
+    @Test
+    public void aReturnToTheListAsksForTheNotesAvatarsAnew() throws Exception {
+        assertTrue(signIn.sync()); // the default notebook
+        anotherInstallSendsThePackingList(signIn.account);
+        assertTrue(signIn.sync());
+        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", signIn.account.info().getDefaultNotebookGuid());
+        ServiceLocator.accountManager().putAccountInIntent(intent, signIn.account);
+        ActivityController<DrawerNoteListActivity> screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup();
+        NoteListFragment list = (NoteListFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != 1); i++) idle();
+        screen.pause().stop();
+        list.getAvatarCache().put("n1", new HashMap<>()); // as an earlier answer left it
+        screen.start().resume();
+        for (int i = 0; i < 100 && list.getAvatarCache().containsKey("n1"); i++) idle();
+        assertFalse(list.getAvatarCache().containsKey("n1"));
     }
 
     /** The user pulls the open list down, and the sync brings a note that another install of the user's sent to the service: the list shows it and its spinner ends. */
