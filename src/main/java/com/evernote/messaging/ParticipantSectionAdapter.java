@@ -3,9 +3,11 @@ package com.evernote.messaging;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.eldaren.R;
 
 import java.util.List;
@@ -74,6 +76,10 @@ public class ParticipantSectionAdapter extends SectionAdapter {
         TextView detailView = v.findViewById(android.R.id.text2);
         if (detailView != null) {
             detailView.setText(detail);
+        }
+        // A reused row takes the check mark of the person it now shows: checked while that person is selected to remove.
+        if (removable && v instanceof Checkable) {
+            ((Checkable) v).setChecked(((MessageThreadInfoFragment) ((EvernoteFragmentActivity) activity).getMainFragment()).participants.contains(item));
         }
         // Every section but the last ends with a spacer below its last row.
         int bottom = v.getPaddingTop() + (!lastSection && position == items.size()

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +87,34 @@ public class MessageThreadInfoTest {
             ListView list = thread.findViewById(R.id.message_thread_info_list_view);
             return list != null && shows(list, "Bob Baker");
         });
+    }
+
+    @Test
+    public void aCheckMarkInTheRemoveListStaysWithItsPersonWhenTheListScrolls() throws Exception {
+        // a chat with thirty people as the message sync stores it in Ann's database
+        SQLiteDatabase db = ann.account.getDatabase().getWritableDatabase();
+        for (int i = 1; i <= 30; i++) {
+            db.execSQL("INSERT INTO identities (identity_id, contact_id, name, contact_type, user_id) VALUES (?, ?, ?, ?, ?)",
+                    new Object[]{i, "p" + i + "@example.com", "Person " + i, 2, 1000 + i});
+            db.execSQL("INSERT INTO message_thread_participants (message_thread_id, participant_id) VALUES (?, ?)", new Object[]{7, i});
+        }
+        Activity remove = Robolectric.buildActivity(RemoveParticipantActivity.class, new Intent().putExtra("ExtraThreadId", 7L)).setup().get();
+        await(() -> remove.findViewById(R.id.message_thread_info_list_view) != null
+                && shows(remove.findViewById(R.id.message_thread_info_list_view), "Person 1"));
+        ListView list = remove.findViewById(R.id.message_thread_info_list_view);
+        int row = 0;
+        while (!shows(list.getChildAt(row), "Person 1")) row++;
+        list.performItemClick(list.getChildAt(row), row, 0L);
+
+        // a page down the reused rows show other people, none of them checked; back at the top Person 1 is
+        list.scrollListBy(list.getHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(!(list.getChildAt(i) instanceof Checkable) || !((Checkable) list.getChildAt(i)).isChecked());
+        }
+        list.scrollListBy(-list.getHeight());
+        row = 0;
+        while (row < list.getChildCount() && !shows(list.getChildAt(row), "Person 1")) row++;
+        assertTrue(((Checkable) list.getChildAt(row)).isChecked());
     }
 
     @Test
