@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * The viewers listeners of one account's notes, by note guid: setViewers hands a note's current
- * viewers to every listener of that note.
+ * viewers to every listener of that note, until the listener is unregistered.
  */
 public class PresenceManager {
 
@@ -25,6 +25,13 @@ public class PresenceManager {
             listeners.put(noteGuid, list);
         }
         list.add(listener);
+    }
+
+    public synchronized void unregisterViewersListener(String noteGuid, ViewersListener listener) {
+        List<ViewersListener> list = listeners.get(noteGuid);
+        if (list != null) {
+            list.remove(listener);
+        }
     }
 
     public void setViewers(PresenceInfo info) {

@@ -763,6 +763,9 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (contextType == ContextType.NOTE.getValue()) {
+            getAccount().getActions().getPresenceManager().unregisterViewersListener(noteGuid, viewersListener);
+        }
         // Finishes search action mode so it doesn't outlive the view.
         if (actionMode != null) {
             actionMode.finish();
