@@ -658,8 +658,6 @@ open class NoteHeaderView(
             val fromGuid = view.noteGuid
             val title = view.noteTitle
             val message = view.resolveNotebook(account, fromGuid, title)
-            account.getMessageUtil()
-                .queue(message, fromGuid)
             queue.enqueue(guid, message.getShardId())
         }
     }
